@@ -330,8 +330,8 @@ public class GifWebImageView extends WebImageView {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable instanceof WebImageDrawable) {
-            bitmap = ((WebImageDrawable) drawable).getBitmap();
+        } else if (drawable instanceof FadeDrawable) {
+            bitmap = ((FadeDrawable) drawable).getBitmap();
         }
         if (bitmap != null && bitmap != getDefaultBitmap()) {
             return true;

@@ -42,7 +42,7 @@ public class CorrectRequestModel extends BaseRequestModel{
 
     @Override
     protected String getRequestUrl() {
-        return "http://m.travelguide.example/nb/voiceguide/" + getCategoryName();
+        return getServerRoot() + getCategoryName();
     }
 
     @Override

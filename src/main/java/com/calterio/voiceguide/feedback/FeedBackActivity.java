@@ -182,7 +182,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
                             Collections.reverse(list);
                             mList = list;
                             mAdapter.notifyDataSetChanged();
-                            mListView.setSelection(mListView.getCount() - 1);
+                            mListView.getRefreshableView().setSelection(mListView.getRefreshableView().getCount() - 1);
                         }
                             
                     } catch (Exception e) {                        
@@ -212,7 +212,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
             // Appended at the end, the same end the reversed server list scrolls to.
             mList.add(mList.size(), new MsgModelItem(object));
             mAdapter.notifyDataSetChanged();
-            mListView.setSelection(mAdapter.getCount() - 1);
+            mListView.getRefreshableView().setSelection(mAdapter.getCount() - 1);
             // Cleared only after the item is added; on a JSONException the text stays in the box.
             mEditText.setText("");
         } catch (JSONException e) {

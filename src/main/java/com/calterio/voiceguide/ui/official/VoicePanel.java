@@ -225,7 +225,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 			voiceList = (PullToRefreshListView) findViewById(R.id.official_voice_list_view);
 			voiceList.setAdapter(mListAdapter);
 			voiceList.setOnItemClickListener(mItemClickListener);
-			voiceList.setOnItemLongClickListener(this);
+			voiceList.getRefreshableView().setOnItemLongClickListener(this);
 			voiceList.setMode(Mode.DISABLED);
 			mLastClickState = null;
 			mLastClickView = null;

@@ -1,0 +1,5 @@
+// Stand-in for the AnyShare SDK (com.lenovo.anyshare): only the members the app code calls.
+package com.lenovo.anyshare;
+
+public class ExecutorContext {
+}
