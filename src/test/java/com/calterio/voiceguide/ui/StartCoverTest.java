@@ -1,0 +1,73 @@
+package com.calterio.voiceguide.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calterio.voiceguide.AppTestSupport;
+import com.calterio.voiceguide.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** J1: the start from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartCoverTest {
+
+	private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+
+	@Test
+	public void splashLeadsToHomeWithTheServersPackages() {
+		AppTestSupport.phone();
+		StartCover cover = Robolectric.buildActivity(StartCover.class, LAUNCH).setup().get();
+		AppTestSupport.idle(1000);
+		assertNull("the splash stays 1.5 s", shadowOf(cover).peekNextStartedActivity());
+		AppTestSupport.runUntil("the splash", 5000, () -> shadowOf(cover).peekNextStartedActivity() != null);
+		assertTrue(cover.isFinishing());
+
+		MainTab main = AppTestSupport.follow(cover, MainTab.class);
+		View root = main.getWindow().getDecorView();
+		AppTestSupport.runUntil("Home's packages", 20000, () -> shownText(root, "日语"));
+		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.main_tab_button_home)).isChecked());
+	}
+
+	@Test
+	public void withoutStorageADialogClosesTheApp() {
+		AppTestSupport.phone();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		StartCover cover = Robolectric.buildActivity(StartCover.class, LAUNCH).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(cover.getString(R.string.insert_sdcard), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle(2000);
+		assertTrue(cover.isFinishing());
+		assertNull(shadowOf(cover).peekNextStartedActivity());
+	}
+
+	static boolean shownText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shownText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
