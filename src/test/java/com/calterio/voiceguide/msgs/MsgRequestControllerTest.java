@@ -58,7 +58,9 @@ public class MsgRequestControllerTest {
 		AppTestSupport.runUntil("the feedback cache", 20000, () -> DbManager.getInstance().getCache(key) != null);
 
 		MsgRequestModel cached = new MsgRequestModel("feedback", 0);
-		cached.parseJson(DbManager.getInstance().getCache(key), cached.makeCacheRequestTask());
+		DataRequestTask cacheTask = cached.makeCacheRequestTask();
+		cacheTask.setRequestType(2);
+		cached.parseJson(DbManager.getInstance().getCache(key), cacheTask);
 		ArrayList<JsonModelItem> list = cached.getModelItemList();
 		boolean mine = false;
 		for (JsonModelItem item : list) {
