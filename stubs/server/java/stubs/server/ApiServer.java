@@ -658,7 +658,8 @@ public final class ApiServer {
                     continue;
                 }
                 m.put("read", true);
-                l.add(obj("msg_content", m.get("msg_content"), "staff_id", m.get("staff_id"),
+                // newest first: FeedBackActivity reverses the list to show the newest at the bottom
+                l.add(0, obj("msg_content", m.get("msg_content"), "staff_id", m.get("staff_id"),
                         "from_user", m.get("from_user"), "timestamp", m.get("timestamp")));
             }
         }

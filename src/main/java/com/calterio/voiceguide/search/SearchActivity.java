@@ -343,7 +343,13 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         if(mLastClickState.isCollection()) {
             mFavController.deleteFav(mLastClickState);
             mLastClickState.setCollection(false);
-            VoiceGuideApplication.getInstance().getmVoiceArchive().getFavList().remove(mLastClickState);
+            // Matched by id: a favourite read back from t_fav is another object than the archive's.
+            for (Statement fav : VoiceGuideApplication.getInstance().getmVoiceArchive().getFavList()) {
+                if (fav.getId().equals(mLastClickState.getId())) {
+                    VoiceGuideApplication.getInstance().getmVoiceArchive().getFavList().remove(fav);
+                    break;
+                }
+            }
             v.setImageResource(R.drawable.fav_disable);
         } else {
             mLastClickState.setCollection(true);

@@ -99,6 +99,7 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 						topicHtmlView.loadUrl(callback);
 				} else {
 					mCallBack = callback;
+					mLogining = true;
 					AccountActivity.open(WebViewActivity.this, trigger);
 				}
 				override = true;

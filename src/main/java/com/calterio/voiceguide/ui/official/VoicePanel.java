@@ -487,7 +487,13 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 			mFavController.deleteFav(mLastClickState);
 			// In favourites mode voiceDataList is this same list, so the row disappears. The
 			// remove call below then finds nothing and returns false.
-			favList.remove(mLastClickState);
+			// Matched by id: a favourite read back from t_fav is another object than the scene's.
+			for (Statement fav : favList) {
+				if (fav.getId().equals(mLastClickState.getId())) {
+					favList.remove(fav);
+					break;
+				}
+			}
 			if (isFavPage) {
 				voiceDataList.remove(mLastClickState);
 				VoiceGuideApplication.getInstance().getmVoiceArchive().getFavList().remove(mLastClickState);

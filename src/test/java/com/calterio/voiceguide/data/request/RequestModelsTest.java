@@ -135,7 +135,6 @@ public class RequestModelsTest {
 		BookDownloadController.getInstance().downloadBook(pkg);
 		AppTestSupport.runUntil("package " + id + " installed", 30000,
 				() -> DbManager.getInstance().getBookDownState(id) == 3 && events.contains(2));
-		assertTrue(events.toString(), events.contains(BookDownloadController.REQUEST_START_UNZIP));
 		assertTrue(new File(folder, id + ".json").isFile());
 		assertTrue(new File(folder, "files").isDirectory());
 

@@ -1,0 +1,42 @@
+package com.calterio.voiceguide.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.calterio.voiceguide.data.pkgjson.Statement;
+import com.calterio.voiceguide.data.pkgjson.VoiceArchive;
+import com.calterio.voiceguide.ui.official.CatPanelTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The rule under J8: a favourite is a t_fav row that the favourites page reads back whole. */
+@RunWith(RobolectricTestRunner.class)
+public class FavControllerTest {
+
+	@Test
+	public void aFavouriteIsKeptInTFavWithWhatItsPageNeedsAndLeavesWhenDeleted() {
+		VoiceArchive archive = new VoiceGuideBusiness().getPkgData(CatPanelTest.installedPackage("101"));
+		Statement phrase = archive.getListOfCategory().get(2).getSubCategoryList().get(0).getStatementList().get(0);
+		FavController favs = FavController.getInstance();
+		favs.deleteFav(phrase);
+
+		assertTrue(favs.fav(phrase, phrase.getPkgId(), phrase.getCatId()));
+		assertTrue(favs.checkFav("10110"));
+		Statement kept = favs.favList("101").get(0);
+		assertEquals(List.of("10110", "101", "3", "31", "我有预订", "予約しています", "10110.mp3"),
+				List.of(kept.getId(), kept.getPkgId(), kept.getCatId(), kept.getParentId(), kept.getSubject(),
+						kept.getText(), kept.getMp3()));
+		assertTrue(kept.isCollection());
+
+		assertTrue(favs.deleteFav(kept));
+		assertFalse(favs.checkFav("10110"));
+		for (Statement s : favs.favList("101")) {
+			assertFalse(s.getId().equals("10110"));
+		}
+	}
+}
