@@ -64,6 +64,8 @@ public final class ApiServer {
     private final List<Map<String, String>> corrections = new ArrayList<>();
     private final Map<String, List<Map<String, Object>>> comments = new HashMap<>();
     private final List<Object> statEvents = new ArrayList<>();
+    /** Overrides app.json's "ver" while set; reset() clears it. */
+    private volatile String latestVersion;
 
     public ApiServer(File dataDir, int port) {
         this.dataDir = dataDir;
@@ -132,6 +134,7 @@ public final class ApiServer {
     /** Forgets messages, corrections, added comments and statistics events (seed comments return). */
     @SuppressWarnings("unchecked")
     public synchronized void reset() {
+        latestVersion = null;
         messages.clear();
         corrections.clear();
         statEvents.clear();
@@ -146,6 +149,11 @@ public final class ApiServer {
                 comments.put(e.getKey(), l);
             }
         }
+    }
+
+    /** Makes checkupdate.php answer this version instead of app.json's, until reset(). */
+    public void setLatestVersion(String ver) {
+        latestVersion = ver;
     }
 
     /** Each correction's params: pkg_id, scene_lv1, scene_lv2, from, to, content. */
@@ -470,7 +478,7 @@ public final class ApiServer {
                 return trans(p);
             case "checkupdate.php": {
                 Map<String, Object> app = readJson(new File(dataDir, "app.json"));
-                return obj("ver", str(app.get("ver")), "url", url(app.get("url")), "new", str(app.get("new")));
+                return obj("ver", latestVersion != null ? latestVersion : str(app.get("ver")), "url", url(app.get("url")), "new", str(app.get("new")));
             }
             case "get_ad.php": {
                 List<Object> l = new ArrayList<>();

@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.calterio.voiceguide.ui.my.MyFragment;
+import com.calterio.voiceguide.ui.official.HomeFragmentForList;
+import com.calterio.voiceguide.ui.translate.TransFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,9 +35,30 @@ public final class AppTestSupport {
 	}
 
 	public static ApiServer phone() {
+		freshProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(AppTestSupport::mediaInfo);
 		return ApiServer.startShared();
+	}
+
+	/**
+	 * Each test is a new start of the app: the tab fragments that MainTab's BottomBar keeps in
+	 * statics would otherwise still belong to the MainTab of an earlier test.
+	 */
+	private static void freshProcess() {
+		clearStatic(HomeFragmentForList.class, "mHomeFragment");
+		clearStatic(MyFragment.class, "mHomeFragment");
+		clearStatic(TransFragment.class, "mTransFragment");
+	}
+
+	private static void clearStatic(Class<?> cls, String field) {
+		try {
+			Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {

@@ -394,6 +394,7 @@ public final class VoiceGuideBusiness implements IBusiness {
 		if (file.exists()) {
 			file.delete();
 		}
+		file.getParentFile().mkdirs();
 		file.createNewFile();
 		final MusicPlayback musicPlayback = MusicPlayback.getInstance();
 		// MusicPlayback is a shared singleton, so a clip still playing is reset before the player

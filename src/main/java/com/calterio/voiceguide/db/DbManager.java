@@ -94,6 +94,21 @@ public class DbManager {
 	}
 	
 	/**
+	 * 清除全部缓存数据
+	 */
+	public synchronized void clearCache(){
+		try{
+			mDb.open();
+			mDb.delete("t_cache", null);
+		}catch (Exception e){
+		}finally{
+			if(mDb!=null){
+				mDb.close();
+			}
+		}
+	}
+	
+	/**
 	 * 获取某个导览包的下载状态
 	 */
 	public synchronized int getBookDownState(String id){

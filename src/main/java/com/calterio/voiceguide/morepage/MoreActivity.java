@@ -10,15 +10,21 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calterio.base.MfwBaseApplication;
+import com.calterio.base.utils.FileUtils;
+import com.calterio.base.utils.ImageCache;
 import com.calterio.uniloginsdk.LoginCommon;
 import com.calterio.uniloginsdk.UniLogin;
 import com.calterio.voiceguide.Config;
 import com.calterio.voiceguide.R;
 import com.calterio.voiceguide.account.AccountActivity;
 import com.calterio.voiceguide.appwall.AppWallActivity;
+import com.calterio.voiceguide.clickevents.ClickEventCommon;
+import com.calterio.voiceguide.clickevents.ClickEventController;
 import com.calterio.voiceguide.clickevents.ClickTriggerModel;
+import com.calterio.voiceguide.db.DbManager;
 import com.calterio.voiceguide.feedback.FeedBackActivity;
 import com.calterio.voiceguide.main.VoiceGuideBaseActivity;
 import com.calterio.voiceguide.morepage.about.AboutActivity;
@@ -27,6 +33,8 @@ import com.calterio.voiceguide.msgs.MsgRequestController;
 import com.calterio.voiceguide.ui.share.sdk.ShareAuthActivity;
 import com.calterio.voiceguide.ui.widget.MyWebImageView;
 import com.calterio.voiceguide.web.WebViewActivity;
+
+import java.io.File;
 
 /**
  * Settings page with the account header, unread-message count, share, feedback, about, cache, and
@@ -256,16 +264,42 @@ public class MoreActivity extends VoiceGuideBaseActivity implements View.OnClick
 
         }
 
-        startActivity(intent);
+        // Absent AnyShare has nothing to answer that action (and no launch intent leaves null).
+        try { startActivity(intent); } catch (Exception e) {}
     }
 
     private void showClearDialog(){
+        new android.app.AlertDialog.Builder(this).setTitle("清除缓存").setMessage("是否清除缓存的数据和图片？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        clearCache();
+                    }
+                })
+                .setNegativeButton("取消", null).show();
     }
 
+    /**
+     * Removes the cached answers (t_cache), the files of the cache folder (the folder itself stays,
+     * as the players write into it) and the image cache; the event carries the number of images.
+     */
     private void clearCache(){
+        File imageDir = new File(ImageCache.getInstance().getFilePath("")).getParentFile();
+        String[] images = imageDir.list();
+        DbManager.getInstance().clearCache();
+        File[] files = new File("/sdcard/mfo/voiceguide/cache").listFiles();
+        if (files != null) {
+            for (File f : files) {
+                FileUtils.deleteFileOrFolderContent(f);
+            }
+        }
+        ImageCache.getInstance().clear();
+        Toast.makeText(this, "缓存已清除", Toast.LENGTH_SHORT).show();
+        sendClearCacheEvent(String.valueOf(images == null ? 0 : images.length), ClickEventCommon.STATUS_SUCCESS);
     }
 
     private void sendClearCacheEvent(String size,String type){
+        ClickEventController.sendCleanCacheEvent(this, trigger, Integer.parseInt(type), size);
     }
 
     class MsgThread extends Thread{

@@ -567,7 +567,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 				// The guard skips the percent when the total is unknown (0), avoiding a divide by
 				// zero. 30 of 120 gives 25%.
 				if (totalProgress > 0) {
-					int percent = (progress * 100) / totalProgress;
+					int percent = (int) (progress * 100L / totalProgress);
 					pkgState.setText("下载中" + percent + "%");
 				}
 				item.setDown_state(2);

@@ -423,7 +423,8 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							Toast.makeText(activity,
 									item.getName() + "语言包安装完成",
 									Toast.LENGTH_LONG).show();
-							CatPanel.open(activity, business.getPkgData(item),
+							// Only while Home is in front; a preview watching the download opens it itself.
+							if (isResumed()) CatPanel.open(activity, business.getPkgData(item),
 									trigger);
 							break;
 						}
@@ -656,10 +657,10 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				p.setVisibility(View.VISIBLE);
 				pkgState.setVisibility(View.VISIBLE);
 				if(BookDownloadController.getInstance().isDownloading(item)){
-					// Progress comes from the temp file size against the package size. A missing
+					// Progress comes from the cache file size against the package size. A missing
 					// file has length 0, so it shows 0%. For example, 3,145,728 of 10,485,760
 					// bytes gives 30. A file already at or past the full size also shows 0.
-					File f = new File("/sdcard/mfo/voiceguide/tmp/"+item.getLanId()+".tmp");
+					File f = new File("/sdcard/mfo/voiceguide/cache/"+StringUtils.md5(item.getFileAddress()));
 					int progress = 0;
 					if(f.length()<item.getSize()){
 						progress =(int)(f.length()*100/item.getSize());

@@ -563,7 +563,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 					// neither overwrites the paused label nor flips the state back to 2. For
 					// example, 3,000,000 of 12,000,000 bytes shows 25%.
 					if (totalSize > 0 && item.getDown_state() != 1) {
-						int percent = (curSize * 100) / totalSize;
+						int percent = (int) (curSize * 100L / totalSize);
 						down_button.setText(percent + "%" + "下载中");
 						item.setDown_state(2);
 					}

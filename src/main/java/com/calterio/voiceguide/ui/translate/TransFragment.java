@@ -88,6 +88,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
     private String transTime;
 
     private TransModelItem transResultitem;
+    private TransCacheInfo transInfo;
 
     private boolean speakDownedFlag;
 
@@ -453,7 +454,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
     private void saveTransCacheText() {
         DBTranslateCache cacheDB = new DBTranslateCache();
         cacheDB.createDb();
-        TransCacheInfo info = new TransCacheInfo();
+        TransCacheInfo info = transInfo = new TransCacheInfo();
         // Each translation stores a new record keyed by the current milliseconds, and the same
         // value is kept for the voice record.
         transTime = String.valueOf(System.currentTimeMillis());
@@ -471,16 +472,11 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
     private void saveTransCacheVoice() {
         DBTranslateCache cacheDB = new DBTranslateCache();
         cacheDB.createDb();
-        TransCacheInfo info = new TransCacheInfo();
-        // This reuses the transTime set by saveTransCacheText, so the voice record carries the
-        // same time as the text record. It must therefore run after a text save.
-        info.setTime(transTime);
-        info.setFromlan(transfrom.getSelectedItem().toString());
-        info.setTolan(transto.getSelectedItem().toString());
-        info.setContent(transtext.getText().toString());
-        info.setResult(translatedText);
-        info.setVoice(getCacheVoice());
-        cacheDB.insertTransInfo(info);
+        // This replaces the record saveTransCacheText stored (same time, languages, text and
+        // result) by one with the voice. It must therefore run after a text save.
+        transInfo.setVoice(getCacheVoice());
+        cacheDB.deleteTransInfo(transTime);
+        cacheDB.insertTransInfo(transInfo);
     }
 
     @Override

@@ -122,6 +122,7 @@ public class TransPage {
 				if (cacheVoice.exists()) {
 					cacheVoice.delete();
 				}
+				cacheVoice.getParentFile().mkdirs();
 				cacheVoice.createNewFile();
 				// 从字节数组写到文件
 				FileOutputStream fileOutput = null;

@@ -19,14 +19,14 @@ import com.calterio.voiceguide.R;
 public final class TransProgressDialog extends Dialog {
 
     /**
-     * There is one shared dialog, text view and animation, all from the latest createDialog call.
-     * Instance methods act on the shared dialog and return it, not this.
+     * The latest createDialog result; setTitile and setMessage return it, not this. Each dialog
+     * keeps its own text view and animation.
      */
     private static TransProgressDialog mDialog = null;
 
-    private static TextView tvMsg;
+    private TextView tvMsg;
 
-    private static Animation loadingAnimation;
+    private Animation loadingAnimation;
 
     private Context context = null;
 
@@ -56,22 +56,21 @@ public final class TransProgressDialog extends Dialog {
         lp.alpha = 0.9f;
         dialogWindow.setAttributes(lp);
 
-        loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.trans_loading_anim);
+        mDialog.loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.trans_loading_anim);
 
-        tvMsg = (TextView) mDialog.findViewById(R.id.loading_tipText);
-        tvMsg.setText(message);
+        mDialog.tvMsg = (TextView) mDialog.findViewById(R.id.loading_tipText);
+        mDialog.tvMsg.setText(message);
 
         return mDialog;
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // The spin restarts on every focus change, whether focus is gained or lost, on the latest
-        // created dialog.
+        // The spin restarts on every focus change, whether focus is gained or lost.
         if (mDialog == null) {
             return;
         }
-        ImageView imageView = (ImageView) mDialog.findViewById(R.id.loading_img);
+        ImageView imageView = (ImageView) findViewById(R.id.loading_img);
         imageView.startAnimation(loadingAnimation);
     }
 
