@@ -140,7 +140,7 @@ public class BookDownloadControllerTest {
 
 	/** Where the app keeps the package's archive while it downloads. */
 	public static File cacheFile(String id) {
-		String url = AppTestSupport.phone().getBaseUrl() + "/files/pkg/" + id + ".zip";
+		String url = ApiServer.startShared().getBaseUrl() + "/files/pkg/" + id + ".zip";
 		return new File("/sdcard/mfo/voiceguide/cache/" + StringUtils.md5(url));
 	}
 

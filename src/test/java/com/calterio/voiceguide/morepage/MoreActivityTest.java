@@ -89,27 +89,23 @@ public class MoreActivityTest {
 		ApiServer server = AppTestSupport.phone();
 		server.reset();
 		server.addStaffMessage("日语包已更新");
-		Config.appWallShow = true;
-		try {
-			MoreActivity more = openMore();
-			TextView unread = (TextView) more.findViewById(R.id.myMessageLayout);
-			AppTestSupport.runUntil("the unread count", 10000,
-					() -> ("1" + more.getString(R.string.new_msg)).contentEquals(unread.getText()));
-			assertEquals(View.VISIBLE, more.findViewById(R.id.myMfwLoginLayout).getVisibility());
+		MoreActivity more = openMore();
+		TextView unread = (TextView) more.findViewById(R.id.myMessageLayout);
+		AppTestSupport.runUntil("the unread count", 10000,
+				() -> ("1" + more.getString(R.string.new_msg)).contentEquals(unread.getText()));
+		assertEquals(View.VISIBLE, more.findViewById(R.id.myMfwLoginLayout).getVisibility());
 
-			assertOpens(more, R.id.myMessageLayout, MsgListActivity.class);
-			assertOpens(more, R.id.my_user_info_layout, AccountActivity.class);
-			assertOpens(more, R.id.more_share_layout, ShareAuthActivity.class);
-			assertOpens(more, R.id.more_feedback_layout, FeedBackActivity.class);
-			assertOpens(more, R.id.more_about_layout, AboutActivity.class);
-			// another app that is not installed: its page in the browser
-			more.findViewById(R.id.more_app_wengweng).performClick();
-			Intent web = shadowOf(more).getNextStartedActivity();
-			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-			assertEquals("http://m.travelguide.example/app/?type=wengweng", web.getStringExtra("url"));
-		} finally {
-			Config.appWallShow = false;
-		}
+		assertOpens(more, R.id.myMessageLayout, MsgListActivity.class);
+		assertOpens(more, R.id.my_user_info_layout, AccountActivity.class);
+		assertOpens(more, R.id.more_share_layout, ShareAuthActivity.class);
+		assertOpens(more, R.id.more_feedback_layout, FeedBackActivity.class);
+		assertOpens(more, R.id.more_about_layout, AboutActivity.class);
+		// another app that is not installed: its page in the browser
+		assertTrue(more.findViewById(R.id.more_app_wengweng).isShown());
+		more.findViewById(R.id.more_app_wengweng).performClick();
+		Intent web = shadowOf(more).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://m.travelguide.example/app/?type=wengweng", web.getStringExtra("url"));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class StartCoverTest {
 
 		MainTab main = AppTestSupport.follow(cover, MainTab.class);
 		View root = main.getWindow().getDecorView();
-		AppTestSupport.runUntil("Home's packages", 20000, () -> shownText(root, "日语"));
+		AppTestSupport.runUntil("Home's packages", 20000, () -> shownText(root, "日语") || shownText(root, "韩语"));
 		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.main_tab_button_home)).isChecked());
 	}
 

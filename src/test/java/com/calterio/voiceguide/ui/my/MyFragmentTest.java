@@ -24,7 +24,6 @@ import com.calterio.voiceguide.data.response.PkgModelItem;
 import com.calterio.voiceguide.db.DbManager;
 import com.calterio.voiceguide.ui.MainTab;
 import com.calterio.voiceguide.ui.official.CatPanel;
-import com.calterio.voiceguide.ui.official.HomeFragmentForListTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,8 +44,12 @@ public class MyFragmentTest {
 
 	@After
 	public void tearDown() {
-		tabs.get().finish();
-		tabs.pause().stop().destroy();
+		if (tabs != null) {
+			tabs.get().finish();
+			tabs.pause().stop().destroy();
+		}
+		// 韩语 downloaded last would head Home's first tab (installed first, newest first)
+		forget("102");
 	}
 
 	@Test
@@ -126,7 +129,6 @@ public class MyFragmentTest {
 	/** MainTab, switched to the My tab. */
 	private ListView openMy() {
 		AppTestSupport.phone();
-		HomeFragmentForListTest.closeEarlierMainTab();
 		tabs = Robolectric.buildActivity(MainTab.class).setup();
 		tabs.get().findViewById(R.id.main_tab_button_my).performClick();
 		AppTestSupport.idle(200);

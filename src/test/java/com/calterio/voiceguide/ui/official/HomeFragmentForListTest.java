@@ -9,10 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -27,8 +24,6 @@ import com.calterio.voiceguide.data.response.PkgModelItem;
 import com.calterio.voiceguide.db.DbManager;
 import com.calterio.voiceguide.morepage.MoreActivity;
 import com.calterio.voiceguide.ui.MainTab;
-import com.calterio.voiceguide.ui.my.MyFragment;
-import com.calterio.voiceguide.ui.translate.TransFragment;
 import com.calterio.voiceguide.web.WebViewActivity;
 
 import org.junit.After;
@@ -61,6 +56,8 @@ public class HomeFragmentForListTest {
 		if (home != null) {
 			close(home);
 		}
+		// 韩语 downloaded last would head Home's first tab (installed first, newest first)
+		forget("102");
 	}
 
 	@Test
@@ -153,12 +150,13 @@ public class HomeFragmentForListTest {
 
 		// offline: what the last answer left in the cache
 		Properties config = MfwCommon.getProperties();
+		String serverRoot = config.getProperty("server_root");
 		config.setProperty("server_root", "http://127.0.0.1:9/nb/voiceguide/");
 		try {
 			home = openHome();
 			AppTestSupport.idle(1000);
 		} finally {
-			config.setProperty("server_root", root);
+			config.setProperty("server_root", serverRoot);
 		}
 		ListView out = (ListView) home.get().findViewById(R.id.official_package_list_view);
 		assertTrue(names(out).contains("韩语（上次）"));
@@ -175,7 +173,6 @@ public class HomeFragmentForListTest {
 
 	/** MainTab on Home, once its first list is in. */
 	static ActivityController<MainTab> openHome() {
-		closeEarlierMainTab();
 		ActivityController<MainTab> controller = Robolectric.buildActivity(MainTab.class).setup();
 		AppTestSupport.runUntil("Home's list", 20000, () -> {
 			ListView out = (ListView) controller.get().findViewById(R.id.official_package_list_view);
@@ -188,22 +185,6 @@ public class HomeFragmentForListTest {
 	static void close(ActivityController<MainTab> home) {
 		home.get().finish();
 		home.pause().stop().destroy();
-	}
-
-	/**
-	 * The tabs are app-wide single fragments, shown by a new MainTab only once the MainTab holding
-	 * them is gone. One an earlier test left open is closed here, as the phone closes an old screen.
-	 */
-	public static void closeEarlierMainTab() {
-		Instrumentation instrumentation = new Instrumentation();
-		for (Fragment tab : new Fragment[] {HomeFragmentForList.getInstance(), MyFragment.getInstance(), TransFragment.getInstance()}) {
-			Activity earlier = tab.getActivity();
-			if (earlier != null && !earlier.isDestroyed()) {
-				earlier.finish();
-				instrumentation.callActivityOnPause(earlier);
-				instrumentation.callActivityOnDestroy(earlier);
-			}
-		}
 	}
 
 	static List<String> names(ListView list) {

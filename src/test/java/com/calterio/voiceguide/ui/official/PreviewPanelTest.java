@@ -57,6 +57,8 @@ public class PreviewPanelTest {
 		if (home != null) {
 			close(home);
 		}
+		// 韩语 downloaded last would head Home's first tab (installed first, newest first)
+		forget("102");
 	}
 
 	@Test
