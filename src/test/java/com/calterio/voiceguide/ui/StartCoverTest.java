@@ -1,16 +1,22 @@
 package com.calterio.voiceguide.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calterio.voiceguide.AppTestSupport;
@@ -20,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1: the start from the launcher. */
+/** J1: the start from the launcher, the tabs and the quit prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartCoverTest {
 
@@ -41,7 +49,45 @@ public class StartCoverTest {
 		MainTab main = AppTestSupport.follow(cover, MainTab.class);
 		View root = main.getWindow().getDecorView();
 		AppTestSupport.runUntil("Home's packages", 20000, () -> shownText(root, "日语") || shownText(root, "韩语"));
-		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.main_tab_button_home)).isChecked());
+		assertTrue(((RadioButton) main.findViewById(R.id.main_tab_button_home)).isChecked());
+
+		main.findViewById(R.id.main_tab_button_trans).performClick();
+		AppTestSupport.idle(500);
+		assertTrue(main.findViewById(R.id.trans_text).isShown());
+		main.findViewById(R.id.main_tab_button_my).performClick();
+		AppTestSupport.idle(500);
+		assertTrue(main.findViewById(R.id.my_pkg_list).isShown());
+		main.findViewById(R.id.main_tab_button_home).performClick();
+		AppTestSupport.idle(500);
+		assertTrue(main.findViewById(R.id.viewpager).isShown());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.confirm_quit), shadowOf(quit).getMessage().toString());
+		assertFalse(main.isFinishing());
+		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle(100);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void onWifiWithoutTheRoadBookAppTheSplashOffersItOnce() {
+		AppTestSupport.phone();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		StartCover cover = Robolectric.buildActivity(StartCover.class, LAUNCH).setup().get();
+		AppTestSupport.idle(2000);
+		assertTrue(cover.findViewById(R.id.installTravelGuideLayout).isShown());
+		assertNull(shadowOf(cover).peekNextStartedActivity());
+		cover.findViewById(R.id.startBtn).performClick();
+		assertEquals(MainTab.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+
+		StartCover again = Robolectric.buildActivity(StartCover.class, LAUNCH).setup().get();
+		AppTestSupport.idle(2000);
+		assertFalse(again.findViewById(R.id.installTravelGuideLayout).isShown());
+		assertEquals(MainTab.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
