@@ -179,6 +179,7 @@ public class AsyncDataRequest {
                     task.deal();
                 } catch (RuntimeException e) {
                     MfwLog.e(TAG, "task failed: " + e);
+                    task.getTaskListener().onRequestException(task);
                 } finally {
                     finished(task);
                 }
