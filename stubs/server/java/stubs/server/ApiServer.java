@@ -18,7 +18,7 @@
  * Messages, corrections, comments and statistics events live in memory while it runs.
  *
  * Tests: ApiServer.startShared() (port 18765, once per JVM). Alone:
- *   java -cp <classes> stubs.server.ApiServer [port]      (working directory /work/main)
+ *   java -cp <classes> stubs.server.ApiServer [port]      (working directory: the project's root)
  */
 package stubs.server;
 
@@ -609,15 +609,14 @@ public final class ApiServer {
     }
 
     /**
-     * Looks the sentence up among all packages' phrases, on either side; the answer is the other
-     * side and that phrase's audio. Among several matches, the package whose lang_id is the
-     * foreign side of the request (to for Chinese input, from for foreign input) wins.
+     * Looks the sentence up among the phrases, on either side, of the packages whose lang_id is
+     * the foreign side of the request (to for Chinese input, from for foreign input); the answer
+     * is the other side and that phrase's audio.
      */
     private Object trans(Map<String, String> p) throws Refused {
         String text = required(p, "text", "请输入要翻译的内容").trim();
         String from = str(p.get("from")).toLowerCase();
         String to = str(p.get("to")).toLowerCase();
-        Map<String, Object> first = null;
         for (String id : pkgIds()) {
             Map<String, Object> pkg = pkg(id);
             String lang = str(pkg.get("lang_id")).toLowerCase();
@@ -633,19 +632,12 @@ public final class ApiServer {
                 } else {
                     continue;
                 }
-                Map<String, Object> answer = obj("text", result, "speak", audioUrl(id, s[0]));
                 if (!lang.isEmpty() && want.startsWith(lang)) {
-                    return answer;
-                }
-                if (first == null) {
-                    first = answer;
+                    return obj("text", result, "speak", audioUrl(id, s[0]));
                 }
             }
         }
-        if (first == null) {
-            throw new Refused("没有找到这句话的翻译");
-        }
-        return first;
+        throw new Refused("没有找到这句话的翻译");
     }
 
     private Object msgList(Map<String, String> p) {

@@ -318,9 +318,11 @@ public class MoreActivity extends VoiceGuideBaseActivity implements View.OnClick
                 mDataRequestHandler.postDelayed(new Runnable(){
                     @Override
                     public void run() {
-                        // With zero unread messages, the label keeps whatever text it already had.
+                        // With zero unread messages, the label reads as it does before any message came.
                         if (count > 0) {
                             myMessageLayout.setText(String.valueOf(count) + getString(R.string.new_msg));
+                        } else {
+                            myMessageLayout.setText(R.string.my_msg);
                         }
                     }
                 }, 50);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ApiServer;
 
@@ -28,8 +29,12 @@ public class MsgListActivityTest {
 		ApiServer server = AppTestSupport.phone();
 		server.reset();
 		server.addStaffMessage("日语包已更新");
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		more.findViewById(R.id.myMessageLayout).performClick();
+		ActivityController<MoreActivity> moreScreen = Robolectric.buildActivity(MoreActivity.class).setup();
+		MoreActivity more = moreScreen.get();
+		TextView unread = (TextView) more.findViewById(R.id.myMessageLayout);
+		AppTestSupport.runUntil("the unread count", 10000,
+				() -> ("1" + more.getString(R.string.new_msg)).contentEquals(unread.getText()));
+		unread.performClick();
 		MsgListActivity center = AppTestSupport.follow(more, MsgListActivity.class);
 		ListView list = (ListView) center.findViewById(R.id.msg_list_view);
 		AppTestSupport.runUntil("the messages", 10000, () -> list.getAdapter().getCount() == 1);
@@ -37,6 +42,10 @@ public class MsgListActivityTest {
 		assertEquals("日语包已更新", text(row, R.id.msg_item_content_tv));
 		assertEquals(center.getString(R.string.msg_list_from_staff), text(row, R.id.msg_item_from_tv));
 		assertEquals(View.GONE, center.findViewById(R.id.msg_list_empty_tv).getVisibility());
+		// read: back on More the row reads as it did before any message came
+		moreScreen.pause().resume();
+		AppTestSupport.runUntil("the row without a count", 10000,
+				() -> more.getString(R.string.my_msg).contentEquals(unread.getText()));
 	}
 
 	@Test

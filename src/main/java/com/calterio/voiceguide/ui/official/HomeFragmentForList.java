@@ -456,6 +456,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 										.findViewById(R.id.pkg_state_flag);
 								statusImage
 										.setImageResource(R.drawable.down_state_fail);
+								statusImage.setVisibility(View.VISIBLE);
 								TextView state = (TextView) view.findViewById(R.id.pkg_state);
 								state.setVisibility(View.GONE);
 								item.setDown_state(1);

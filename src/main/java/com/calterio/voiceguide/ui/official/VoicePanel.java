@@ -299,6 +299,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 			voiceDataList = subCatList.get(index).getStatementList();
 			// 标记已收藏的语句
 			for (Statement newVoice: voiceDataList) {
+				newVoice.setCollection(false);
 				for (Statement favStatement: favList)
 				{
 					if (favStatement.getId().equals(newVoice.getId()))

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -111,6 +112,23 @@ public class HomeFragmentForListTest {
 		View row = out.getAdapter().getView(pos, null, out);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.pkg_state_flag).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.download_progressbar).getVisibility());
+	}
+
+	/** A failed download shows the fail flag on its row, which can be tapped again. */
+	@Test
+	public void aFailedDownloadShowsTheFailFlagOnItsRow() {
+		AppTestSupport.phone();
+		forget("102");
+		home = openHome();
+		ListView out = (ListView) home.get().findViewById(R.id.official_package_list_view);
+		View row = out.getAdapter().getView(position(out, "韩语"), null, out);
+		PkgModelItem item = (PkgModelItem) row.getTag();
+		item.setFileAddress("http://127.0.0.1:9/files/pkg/102.zip");
+		row.findViewById(R.id.pkg_state_layout).performClick();
+		ImageView flag = (ImageView) row.findViewById(R.id.pkg_state_flag);
+		AppTestSupport.runUntil("the failure", 20000, () -> ((PkgModelItem) row.getTag()).getDown_state() == 1);
+		assertEquals(View.VISIBLE, flag.getVisibility());
+		assertEquals(R.drawable.down_state_fail, shadowOf(flag.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

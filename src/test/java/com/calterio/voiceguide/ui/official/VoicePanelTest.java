@@ -73,20 +73,28 @@ public class VoicePanelTest {
 	public void aStarredPhraseIsListedUnderFavouritesUntilUnstarred() {
 		CatPanel cat = openCatPanel("101");
 		ActivityController<VoicePanel> scene = openScene(cat, 1);
-		View row = row(scene.get(), "你好");
-		click(scene.get(), row);
-		row.findViewById(R.id.fav_btn).performClick();
+		for (String subject : Arrays.asList("你好", "早上好")) {
+			View row = row(scene.get(), subject);
+			click(scene.get(), row);
+			row.findViewById(R.id.fav_btn).performClick();
+		}
 		assertTrue(FavController.getInstance().checkFav("10101"));
 		back(scene);
-		assertEquals(Arrays.asList("你好"), subjects(openScene(cat, 0).get()));
+		assertEquals(Arrays.asList("早上好", "你好"), subjects(openScene(cat, 0).get()));
 
-		// another day: the favourites come back from t_fav; unstarring in the scene drops it
+		// another day: the favourites come back from t_fav; one unstarred on the favourites page
+		// shows unstarred in the scene, and unstarring in the scene drops the other
 		PkgModelItem pkg = CatPanelTest.installedPackage("101");
 		cat = CatPanelTest.reopenCatPanel(pkg);
+		back(openScene(cat, 1));
 		ActivityController<VoicePanel> favourites = openScene(cat, 0);
-		assertEquals(Arrays.asList("你好"), subjects(favourites.get()));
+		assertEquals(Arrays.asList("早上好", "你好"), subjects(favourites.get()));
+		View row = row(favourites.get(), "早上好");
+		click(favourites.get(), row);
+		row.findViewById(R.id.fav_btn).performClick();
 		back(favourites);
 		scene = openScene(cat, 1);
+		assertFalse(((Statement) row(scene.get(), "早上好").getTag()).isCollection());
 		row = row(scene.get(), "你好");
 		click(scene.get(), row);
 		row.findViewById(R.id.fav_btn).performClick();
