@@ -59,8 +59,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
-		// Both the down and the up event reach this case, so listeners run twice per press.
+		// Both the down and the up event reach this case; the listeners run on the down event only,
+		// so once per press.
 		case KeyEvent.KEYCODE_BACK:
+			if (event.getAction() != KeyEvent.ACTION_DOWN)
+				break;
 			// the first listener that consumes the back key stops further dispatch
 			for (BackPressListener listener : backPressListeners) {
 				// A listener may remove itself here only if it returns true; otherwise the loop's

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.calterio.base.BaseActivity;
+import com.calterio.base.statistics.event.EventSender;
 import com.calterio.voiceguide.AppTestSupport;
 import com.calterio.voiceguide.R;
 
@@ -27,9 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ApiServer;
 
 /** J1: the start from the launcher, the tabs and the quit prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +69,14 @@ public class StartCoverTest {
 		main.findViewById(R.id.main_tab_button_home).performClick();
 		AppTestSupport.idle(500);
 		assertTrue(main.findViewById(R.id.viewpager).isShown());
+
+		int[] backs = {0};
+		BaseActivity.BackPressListener layer = () -> ++backs[0] > 0;
+		main.registerBackPressListener(layer);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("a layer that takes Back hears one press once", 1, backs[0]);
+		main.removeBackPressListener(layer);
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,6 +118,47 @@ public class StartCoverTest {
 		AppTestSupport.idle(2000);
 		assertTrue(cover.isFinishing());
 		assertNull(shadowOf(cover).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aLaunchAfterComingBackIsTimedFromThatReturn() throws Exception {
+		ApiServer server = AppTestSupport.phone();
+		ActivityController<MainTab> main = Robolectric.buildActivity(MainTab.class).setup();
+		Thread.sleep(1100);
+		main.pause();
+		AppTestSupport.idle(5100);
+		long back = System.currentTimeMillis() / 1000;
+		main.resume();
+		long backEnd = System.currentTimeMillis() / 1000;
+		Thread.sleep(1100);
+		main.pause();
+		main.resume();
+		Thread.sleep(1100);
+		main.pause();
+		AppTestSupport.idle(5100);
+
+		EventSender.getInstance().sendCache(true);
+		AppTestSupport.runUntil("the launch event", 10000, () -> !launchesSince(server, back).isEmpty());
+		for (long launchTime : launchesSince(server, back)) {
+			assertTrue(launchTime + " is after the return at " + back + ".." + backEnd, launchTime <= backEnd);
+		}
+		main.get().finish();
+	}
+
+	/** The launch times (s) the stand-in received that are not before {@code since}. */
+	@SuppressWarnings("unchecked")
+	private static List<Long> launchesSince(ApiServer server, long since) {
+		List<Long> l = new ArrayList<Long>();
+		for (Object o : server.getStatEvents()) {
+			Map<String, Object> e = (Map<String, Object>) o;
+			if ("launch".equals(e.get("event_code"))) {
+				long t = Long.parseLong(String.valueOf(((Map<String, Object>) e.get("params")).get("launch_time")));
+				if (t >= since) {
+					l.add(t);
+				}
+			}
+		}
+		return l;
 	}
 
 	static boolean shownText(View v, String text) {

@@ -113,6 +113,7 @@ public class MfwClickAgent {
 			// The quit runnable has already fired, so this resume begins a new launch.
 			if (_Quit == true) {
 				_LaunchTime = _IntoPageTime;
+				_Quit = false;
 			}
 
 			// Cancels the pending quit, so pages switched within QUIT_TIME stay in one launch.
