@@ -98,11 +98,12 @@ public class DataRequestEngine {
     /**
      * 异步图片装载请求
      */
-    public void requestFileImage(DataRequestTask task, Handler observer) {
+    public synchronized void requestFileImage(DataRequestTask task, Handler observer) {
         if (task != null) {
             // A second request for a URL that already has a running file-image task is not queued
             // and gets no index. Its observer is attached to the running task by URL and receives
-            // that task's messages, with the running task in Message.obj.
+            // that task's messages, with the running task in Message.obj. The lock keeps the
+            // running task from taking its URL observers between the check and the attach.
             DataRequestTask runningTask = mFileImageRequest.getRunningTask(task.getUrl());
             if (runningTask != null) {
                 addExtrasTaskObserver(task.getUrl(), observer);
@@ -120,7 +121,7 @@ public class DataRequestEngine {
 
     }
 
-    public void requestHttpImage(DataRequestTask task, Handler observer) {
+    public synchronized void requestHttpImage(DataRequestTask task, Handler observer) {
         if (task != null) {
             // Same URL de-duplication as requestFileImage, checked only against the HTTP image
             // queue.
@@ -250,7 +251,7 @@ public class DataRequestEngine {
         mCacheRequest.cancelAllTask();
     }
 
-    public void addTaskCategoryObserver(String requestCategory,
+    public synchronized void addTaskCategoryObserver(String requestCategory,
                                         Handler observer) {
         ArrayList<Handler> observers = mTaskCategoryObservers
                 .get(requestCategory);
@@ -277,7 +278,7 @@ public class DataRequestEngine {
      * Clears the handler from every category and from the per-index map. Handlers attached by URL
      * for duplicate image requests are not touched.
      */
-    public void removeObserver(Handler observer) {
+    public synchronized void removeObserver(Handler observer) {
         for (Map.Entry<String, ArrayList<Handler>> entry : mTaskCategoryObservers
                 .entrySet()) {
             ArrayList<Handler> observers = entry.getValue();
@@ -309,12 +310,11 @@ public class DataRequestEngine {
     }
 
     /**
-     * Only the first index found for this handler is removed. Any other indices mapped to the same
-     * handler stay registered.
+     * Removes every index mapped to this handler, one per task it observes.
      */
     private synchronized void removeTaskIndexObserver(Handler observer) {
-        int index = mTaskIndexObservers.indexOfValue(observer);
-        if (index != -1) {
+        int index;
+        while ((index = mTaskIndexObservers.indexOfValue(observer)) != -1) {
             int key = mTaskIndexObservers.keyAt(index);
             mTaskIndexObservers.remove(key);
         }
@@ -324,7 +324,7 @@ public class DataRequestEngine {
      * Returns a copy so the dispatch loops iterate over their own list rather than the stored one.
      * Returns null when the category is null or has no observers.
      */
-    private CopyOnWriteArrayList<Handler> getTaskCategoryObserver(
+    private synchronized CopyOnWriteArrayList<Handler> getTaskCategoryObserver(
             String requestCategory) {
         CopyOnWriteArrayList<Handler> observers = null;
         if (requestCategory != null) {
@@ -337,7 +337,7 @@ public class DataRequestEngine {
         return observers;
     }
 
-    private void addExtrasTaskObserver(String url, Handler observer) {
+    private synchronized void addExtrasTaskObserver(String url, Handler observer) {
         // a null handler would break the callback loops later
         if (observer == null)
             return;
@@ -353,12 +353,16 @@ public class DataRequestEngine {
      * Null or empty URLs have no URL observers and yield null. Removing the list means later
      * messages for that URL reach only newly added observers.
      */
-    private ArrayList<Handler> removeExtrasTaskObserver(String url) {
+    private synchronized ArrayList<Handler> removeExtrasTaskObserver(String url) {
         return (url == null || url.equals("")) ? null : extraTaskObservers.remove(url);
     }
 
-    private ArrayList<Handler> getExtrasTaskObserver(String url) {
-        return (url == null || url.equals("")) ? null : extraTaskObservers.get(url);
+    /**
+     * Returns a copy, so a worker iterates its own list while requests attach more observers.
+     */
+    private synchronized ArrayList<Handler> getExtrasTaskObserver(String url) {
+        ArrayList<Handler> extras = (url == null || url.equals("")) ? null : extraTaskObservers.get(url);
+        return extras == null ? null : new ArrayList<Handler>(extras);
     }
 
     private synchronized Handler getTaskIndexObserver(int nIndex) {
