@@ -258,9 +258,9 @@ public class FadeDrawable extends Drawable {
                     dHeight =
                             lp.height - webImageView.getPaddingTop()
                                     - webImageView.getPaddingBottom();
-                    setBounds(webImageView.getPaddingLeft(), webImageView.getPaddingTop(), dWidth
-                            - webImageView.getPaddingRight(), dHeight
-                            - webImageView.getPaddingBottom());
+                    // The view draws its drawable inside the padding already, so the bounds start
+                    // at 0 and take the content size.
+                    setBounds(0, 0, dWidth, dHeight);
 
                 }
             }
@@ -303,9 +303,9 @@ public class FadeDrawable extends Drawable {
 
                 mMatrix = new Matrix();
 
-                // CENTER applies the fit scale even above 1. Other types only shrink, so a bitmap
-                // smaller than the bounds is centered at its natural size.
-                if (scale < 1 || scaleType == ScaleType.CENTER) {
+                // FIT_CENTER applies the fit scale even above 1. Other types only shrink, so a
+                // bitmap smaller than the bounds is centered at its natural size.
+                if (scale < 1 || scaleType == ScaleType.FIT_CENTER) {
                     mMatrix.setScale(scale, scale);
                     if (baseX) {
                         dy = (dHeight - bHeight * scale) * 0.5f;

@@ -240,6 +240,7 @@ public class GifWebImageView extends WebImageView {
         needMatchParent = a.getBoolean(R.styleable.image_needMatchParent, false);
         needFadeIn = a.getBoolean(R.styleable.image_needFadeIn, true);
         defaultBitId = a.getResourceId(R.styleable.image_defaultBitmap, 0);
+        a.recycle();
         // Default bitmaps are decoded once per resource id and shared by all instances through the
         // static table.
         if (defaultBitId != 0 && !defaultBitmaps.containsKey(defaultBitId)) {

@@ -138,6 +138,7 @@ public class WebImageView extends ImageView {
                 R.styleable.image_densityScale, false);
         this.defaultBitmapScaleType = array.getInt(
                 R.styleable.image_defaultBitmapScaleType, D_FIT_XY);
+        array.recycle();
         init();
     }
 
