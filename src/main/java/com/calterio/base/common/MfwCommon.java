@@ -16,8 +16,7 @@ public class MfwCommon {
 	 */
 	private static Properties properties = null;
 	static {
-		try {
-			InputStream in = MfwCommon.class.getClassLoader().getResourceAsStream("config.properties");
+		try (InputStream in = MfwCommon.class.getClassLoader().getResourceAsStream("config.properties")) {
 			if (in != null) {
 				properties = new Properties();
 				properties.load(in);

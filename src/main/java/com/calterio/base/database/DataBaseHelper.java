@@ -73,8 +73,8 @@ public abstract class DataBaseHelper {
 	}
 	
 	/**
-	 * Runs the statements in order without a transaction; the first SQLException skips the rest
-	 * and deletes the database file.
+	 * Runs the statements in order without a transaction; the first SQLException skips the rest,
+	 * closes the database and deletes its file.
 	 */
 	public synchronized void initWithSQLs(String[] sqls){
 		try {
@@ -83,6 +83,7 @@ public abstract class DataBaseHelper {
 				mDb.execSQL(sqls[i]);
 			}
 		}catch(SQLException e){
+			close();
 			File f = new File(mFile);
 			f.delete();
 		}
@@ -129,7 +130,7 @@ public abstract class DataBaseHelper {
 				MfwLog.d("DataBaseHelper", "insert mDb == null)-->>");
 			}
 		} else {
-			long r = mDb.insert(table, null, values);
+			long r = mDb.insert(table, nullColumnHack, values);
 			if (MfwCommon.DEBUG) {
 				MfwLog.d("DataBaseHelper", "insert -r->>" + r);
 			}

@@ -10,6 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -156,7 +159,7 @@ public class ImageCache {
                      // JPEG at quality 80 is used, so any alpha channel in the bitmap is not kept
                      // on disk.
                      bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
-                     return true;
+                     result = true;
                  } catch (Exception e) {
                      e.printStackTrace();
                  } finally {
@@ -253,8 +256,18 @@ public class ImageCache {
 			public void run() {
 				File dir = new File(mDiskCachePath);
 		        File[] fileList = dir.listFiles();
-		        // One third rounded down, taken in listFiles order: with 2001 files, the first 667
-		        // are deleted.
+		        // One third rounded down, the least recently used first: with 2001 files, the 667
+		        // with the oldest modification times are deleted.
+		        final Map<File, Long> modTimes = new HashMap<File, Long>();
+		        for (File f : fileList) {
+		            modTimes.put(f, f.lastModified());
+		        }
+		        Arrays.sort(fileList, new Comparator<File>() {
+		            @Override
+		            public int compare(File a, File b) {
+		                return modTimes.get(a).compareTo(modTimes.get(b));
+		            }
+		        });
 		        int count = fileList.length / 3;
 		        for( int i = 0; i < count; i++ ) {
 		            fileList[i].delete();
