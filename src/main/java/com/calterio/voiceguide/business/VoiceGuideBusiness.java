@@ -274,7 +274,7 @@ public final class VoiceGuideBusiness implements IBusiness {
 		
 		// Walks lang to pkg to category to subcategory to voice. Only favourites (collection='1')
 		// that hang two category levels below an installed package row are returned.
-		String sql = "select l.name, v.uId, v.parentId, v.author, v.collection, v.hot, v.original, v.translation, v.voiceLen"
+		String sql = "select l.name, v.uId, v.parentId, v.author, v.collection, v.hot, v.original, v.translation, v.voiceLen, v.voice, v.voicePath"
 				+ " from lang as l, pkg as p, cat as c, cat as c1, voice as v"
 				+ " where l.id=p.lanId and p.uId=c.parentId and c.uId=c1.parentId and c1.uId=v.parentId and v.collection='1'";
 		DBAdapter dbAdapter = null;
@@ -519,6 +519,7 @@ public final class VoiceGuideBusiness implements IBusiness {
 		if (file.exists()) {
 			file.delete();
 		}
+		file.getParentFile().mkdirs();
 		file.createNewFile();
 		final MusicPlayback musicPlayback = MusicPlayback.getInstance();
 		if (musicPlayback.getPlayer() != null

@@ -41,6 +41,7 @@ public class DBTranslateCache {
 		} else {
 			if(mDb !=null){
 				mDb.close();
+				mDb = null;
 			}
 		}
 	}
@@ -75,7 +76,7 @@ public class DBTranslateCache {
 		return transInfoList;
 	}
 
-	/**插入翻译数据，已存在时按内容更新
+	/**插入翻译数据，已存在时按时间更新
 	 * @param info 要插入的翻译数据
 	 * @return 始终返回true
 	 */
@@ -96,10 +97,10 @@ public class DBTranslateCache {
 				// 先往表里添加数据，当添加不成功时更新数据
 				long effectCount = 0;
 				// time is the primary key, so insert returns -1 when a row with the same time
-				// already exists. The update then matches rows by content, not by time.
+				// already exists. The update then rewrites that row.
 				effectCount = mDb.insert("trans", null, values);
 				if (effectCount == -1) {
-					mDb.update("trans", values, "content=?", new String[] { String.valueOf(info.getContent()) });
+					mDb.update("trans", values, "time=?", new String[] { String.valueOf(info.getTime()) });
 				}
 				mDb.setTransactionSuccessful();
 			}

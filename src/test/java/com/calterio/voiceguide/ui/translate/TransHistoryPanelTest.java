@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calterio.voiceguide.AppTestSupport;
 import com.calterio.voiceguide.R;
+import com.calterio.voiceguide.business.VoiceGuideBusiness;
 import com.calterio.voiceguide.db.DBTranslateCache;
 import com.calterio.voiceguide.db.TransCacheInfo;
 import com.calterio.voiceguide.ui.MainTab;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
@@ -41,6 +43,8 @@ public class TransHistoryPanelTest {
 		AppTestSupport.phone();
 		TransFragmentTest.freshInstall();
 		DBTranslateCache db = new DBTranslateCache();
+		db.createDb();
+		// created again on the same object, as a second save would
 		db.createDb();
 		save(db, "1700000000001", "你好", "Hello", new byte[] { 1, 2, 3 });
 		save(db, "1700000000002", "谢谢", "Thank you", new byte[] { 4, 5, 6 });
@@ -68,6 +72,17 @@ public class TransHistoryPanelTest {
 		ArrayList<TransCacheInfo> left = db.queryTransCache();
 		assertEquals(1, left.size());
 		assertEquals("你好", left.get(0).getContent());
+	}
+
+	@Test
+	public void aSavedRowPlaysBeforeAnyCacheFolderExists() throws Exception {
+		AppTestSupport.phone();
+		TransFragmentTest.freshInstall();
+		TransCacheInfo info = new TransCacheInfo();
+		info.setVoice(new byte[] { 7, 8 });
+		new VoiceGuideBusiness().playVoice(RuntimeEnvironment.getApplication(), info);
+		assertArrayEquals(new byte[] { 7, 8 },
+				Files.readAllBytes(Paths.get(TransFragmentTest.CACHE_DIR, "music.cache")));
 	}
 
 	private static void save(DBTranslateCache db, String time, String content, String result, byte[] voice) {
