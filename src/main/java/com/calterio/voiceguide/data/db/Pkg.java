@@ -301,7 +301,7 @@ public final class Pkg extends DBData {
 
 	@Override
 	protected int doDelete() {
-		return database.update(DB_TABLE, getContentValue(), getWhereClause(), null);
+		return database.delete(DB_TABLE, getWhereClause(), null);
 	}
 
 	/**

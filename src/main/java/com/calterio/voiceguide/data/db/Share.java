@@ -71,6 +71,7 @@ public class Share {
 			while (c.moveToNext()){
 				blob = c.getBlob(0);
 			}
+			c.close();
 			
 		 }catch (Exception e) {
 			e.printStackTrace();
@@ -119,6 +120,7 @@ public class Share {
 					temp.setRecorded(true);
 					mShareList.add(temp);
 				}
+				c.close();
 				adapter.setTransationSuccessful();
 			}catch (Exception e) {
 				e.printStackTrace();

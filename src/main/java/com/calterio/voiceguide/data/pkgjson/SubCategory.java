@@ -17,8 +17,8 @@ public final class SubCategory extends Category {
 	private LinkedList<Statement> listOfStatement;
 
 	/**
-	 * Shadows the inherited parentId. The constructor gives both the same value, and the getter
-	 * and setter below touch only this one.
+	 * Shadows the inherited parentId. The constructor and the setter below give both the same
+	 * value; the getter reads this one.
 	 */
 	private String parentId;
 
@@ -58,6 +58,7 @@ public final class SubCategory extends Category {
 
 	@Override
 	public void setParentId(String parentId) {
+		super.setParentId(parentId);
 		this.parentId = parentId;
 	}
 
