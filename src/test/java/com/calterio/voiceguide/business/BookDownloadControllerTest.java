@@ -2,6 +2,7 @@ package com.calterio.voiceguide.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -11,6 +12,7 @@ import android.os.Message;
 
 import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
+import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.utils.FileUtils;
 import com.calterio.base.utils.StringUtils;
 import com.calterio.voiceguide.AppTestSupport;
@@ -24,17 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.server.ApiServer;
 
@@ -107,6 +114,40 @@ public class BookDownloadControllerTest {
 		AppTestSupport.runUntil("103 installed", 20000, () -> DbManager.getInstance().getBookDownState("103") == ModelPkgDown.DOWN_STATE_COMPLETE);
 		assertTrue("unzipped from the kept bytes", new File(PKG + "103/103.jsoN").isFile());
 		assertTrue(new File(PKG + "103/files/10304.mp3").isFile());
+		forget("103");
+	}
+
+	@Test
+	public void anInstallThatFailsIsReportedAsAFailureOnly() throws Exception {
+		PkgModelItem pkg = serverPackage("103");
+		forget("103");
+		BookDownloadController.getInstance();
+		// the downloaded archive of a package that brings no scene images
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("103/103.json"));
+			out.write(Files.readAllBytes(Paths.get("stubs/server/data/pkg/103/103.json")));
+		}
+		write(cacheFile("103"), zip.toByteArray());
+		DbManager.getInstance().saveBookDown(pkg, ModelPkgDown.DOWN_STATE_DOWNLOADING);
+		HttpRequestTask task = new HttpRequestTask();
+		task.setTag(pkg);
+		Message msg = new Message();
+		msg.obj = task;
+		final List<Integer> events = new ArrayList<Integer>();
+		ArrayList<Handler> handlers = new ArrayList<Handler>();
+		handlers.add(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				events.add(m.what);
+			}
+		});
+
+		PackageInstallController.getInstance().installPkg(msg, handlers);
+		AppTestSupport.runUntil("the install's end", 20000, () -> !events.isEmpty());
+		AppTestSupport.idle(500);
+		assertEquals(Arrays.asList(3), events);
+		assertNotEquals(ModelPkgDown.DOWN_STATE_COMPLETE, DbManager.getInstance().getBookDownState("103"));
 		forget("103");
 	}
 

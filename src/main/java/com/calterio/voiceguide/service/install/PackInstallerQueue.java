@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.ListIterator;
 
 /**
- * Queue of installers whose head (index 0) is the next task, as returned by getTask. Add, remove
- * and get calls lock on this instance.
+ * Queue of installers whose head (index 0) is the next task, as returned by getTask. Add, remove,
+ * move and get calls lock on this instance.
  */
 public class PackInstallerQueue {
     public final static int TASK_NONE = 0;        
@@ -51,7 +51,7 @@ public class PackInstallerQueue {
      * Overwrites the element at index 0 rather than inserting. On an empty queue set throws, and
      * false is returned.
      */
-    public boolean moveTaskToHead(PackageInstaller task) {
+    public synchronized boolean moveTaskToHead(PackageInstaller task) {
         boolean isSuccess = false;
         
         try {

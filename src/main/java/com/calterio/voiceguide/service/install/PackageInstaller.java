@@ -235,10 +235,9 @@ public final class PackageInstaller implements ZipFileHandler.ZipFileListener{
 						return;
 					}
 					
-					// insert data into db
-					insertToDb(archive, temp);
-					
-					publishOnComplete(mTag);
+					// insert data into db; a failure has already been reported to the listener
+					if (insertToDb(archive, temp))
+						publishOnComplete(mTag);
 					break;
 				}
 			}
@@ -260,8 +259,8 @@ public final class PackageInstaller implements ZipFileHandler.ZipFileListener{
 		FileHandler.deleteFileOrFolderContent(deleted);
 	}
 	
-	// insert data into db
-	private void insertToDb(VoiceArchive archive, File rootPath){
+	// insert data into db; false once the failure has been reported
+	private boolean insertToDb(VoiceArchive archive, File rootPath){
 		// Writes one "cat" row per Category, with icons, and one per SubCategory, without icons.
 		// Images come from <package>/images.
 		mDbInstance = DbManager.getInstance();
@@ -300,9 +299,9 @@ public final class PackageInstaller implements ZipFileHandler.ZipFileListener{
 				catData.setParentId(category.getParentId());
 				catData.setName(category.getName());
 				catData.setIcon(iconBitmapData);
-				catData.setIconLen("" + iconFile.length());
+				catData.setIconLen("" + iconBitmapData.length);
 				catData.setSelIcon(selIconBitmapData);
-				catData.setSelIconLen("" + selIconFile.length());
+				catData.setSelIconLen("" + selIconBitmapData.length);
 				mDbInstance.insert("cat", catData);
 				
 				LinkedList<SubCategory> subCategoryList = category.getSubCategoryList();
@@ -329,7 +328,8 @@ public final class PackageInstaller implements ZipFileHandler.ZipFileListener{
 			
 			publishOnException(e.getMessage());
 			e.printStackTrace();
-			return;
+			return false;
 		}
+		return true;
 	}
 }
