@@ -80,22 +80,26 @@ public final class SyncData {
 	}
 	
 	public void startSync() {
-		// syncing blocks a second start on this instance. It is cleared only at the end of a
-		// completed pass.
+		// syncing blocks a second start on this instance. It is cleared when a pass ends, however
+		// it ends, and a new start clears an earlier stop.
 		if(!syncing) {
 			syncing = true;
+			isStop = false;
 			
 			if(startInThread) {
 				Thread thread = new Thread() {
 					public void run() {
 						sync();
+						syncing = false;
 					}
 				};
 				
 				thread.start();
 			}
-			else
+			else {
 				sync();
+				syncing = false;
+			}
 		}
 	}
 	
