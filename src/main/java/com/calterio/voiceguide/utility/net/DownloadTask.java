@@ -13,6 +13,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -37,7 +38,7 @@ public final class DownloadTask {
      * Never reset, so after stop() a later start() on this instance writes one chunk and then
      * halts.
      */
-    private boolean isStop;
+    private volatile boolean isStop;
     private Context context;
     private String downloadInfoFile;
     private String downloadFile;
@@ -140,11 +141,14 @@ public final class DownloadTask {
         if (listener != null) listener.onStarted(info);
     }
 
-    private void publishComplete(DownloadInfo info) {
+    private void publishComplete(DownloadInfo info) throws IOException {
         File downloadTmp = new File(info.getTmpPath(), downloadFile);
         File targetPath = new File(info.getTargetPath());
         targetPath.mkdirs();
-        downloadTmp.renameTo(new File(targetPath.getAbsolutePath(), info.getTargetFile()));
+        // A failed move keeps the data under its download name and ends as an exception.
+        if (!downloadTmp.renameTo(new File(targetPath.getAbsolutePath(), info.getTargetFile()))) {
+            throw new IOException("The download could not be moved to " + targetPath);
+        }
         // The info file goes after the data file is moved, so the next start() begins fresh.
         downloadTmp.delete();
         cleanDownloadInfo(new File(info.getTmpPath(), downloadInfoFile));
@@ -178,17 +182,26 @@ public final class DownloadTask {
 
             HttpClient mHttpClient = new DefaultHttpClient(mHttpParams);
             HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
+            int status = mHttpResponse.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
+                throw new IOException("The server answered " + status);
+            }
+            // A 200 answer ignored the range and sends the whole file, which replaces the partial data.
+            if (status == HttpStatus.SC_OK) {
+                begin = 0;
+                total = 0;
+            }
             HttpEntity entity = mHttpResponse.getEntity();
             // A ranged response's length covers only the remaining bytes. For example, begin 4000
-            // plus content length 6000 gives 10000.
-            long total_length = begin + entity.getContentLength();
+            // plus content length 6000 gives 10000. An unknown length (-1) stays -1.
+            long total_length = entity.getContentLength() < 0 ? -1 : begin + entity.getContentLength();
 
             entity.getContentType().getValue();
             info.setTotalSize(total_length);
 
             bis = new BufferedInputStream(entity.getContent());
-            // Opened in append mode so new bytes follow the existing partial data.
-            fos = new FileOutputStream(f, true);
+            // Opened in append mode when resuming, so new bytes follow the existing partial data.
+            fos = new FileOutputStream(f, begin > 0);
 
             byte[] buffer = new byte[buffer_size];
             int offset = -1;
@@ -205,9 +218,9 @@ public final class DownloadTask {
                 }
             }
 
-            // Only an exact byte count completes. A manual stop leaves the partial file and info
-            // in place and makes no callback.
-            if (total == total_length) {
+            // Only an exact byte count, or the end of a body of unknown length, completes. A manual
+            // stop leaves the partial file and info in place and makes no callback.
+            if (total == total_length || (total_length < 0 && !isStop)) {
                 publishComplete(info);
             } else {
                 // not completed: a manual stop keeps the partial download file
