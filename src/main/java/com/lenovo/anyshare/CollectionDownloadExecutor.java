@@ -217,6 +217,8 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
             tmpFile = StorageUtils.getTempFile(task.getTargetFile().getName() + ".tmp");
             writer = new RandomAccessFile(tmpFile, "rw");
             writer.seek(progress.downloadedLength);
+            // Bytes past the start offset, left by an earlier run on the same temp name, are cut off.
+            writer.setLength(progress.downloadedLength);
             com.lenovo.anyshare.SpeedCalculator speedCalculator = new com.lenovo.anyshare.SpeedCalculator(
                     progress.totalLength, progress.downloadedLength);
             InputStream is = response.getEntity().getContent();
@@ -259,9 +261,10 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
         } finally {
             AppUtils.closeQuietly(writer);
             // The temp file becomes the final file only when the byte count matches the total
-            // exactly. Otherwise it stays under its temp name.
-            if (tmpFile != null && progress.totalLength == progress.downloadedLength) {
-                tmpFile.renameTo(file);
+            // exactly. Otherwise it stays under its temp name; a failed rename is code 7.
+            if (tmpFile != null && progress.totalLength == progress.downloadedLength
+                    && !tmpFile.renameTo(file)) {
+                throw new DownloadException(7, file.toString());
             }
         }
     }

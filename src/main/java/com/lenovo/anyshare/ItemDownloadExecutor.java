@@ -39,6 +39,8 @@ class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor 
             tmpFile = StorageUtils.getTempFile(task.getTargetFile().getName() + ".tmp");
             writer = new RandomAccessFile(tmpFile, "rw");
             writer.seek(length);
+            // Bytes past the start offset, left by an earlier run on the same temp name, are cut off.
+            writer.setLength(length);
             SpeedCalculator speedCalculator = new SpeedCalculator(task.getTotalLength(),
                     task.getCompletedLength());
             InputStream is = response.getEntity().getContent();
@@ -74,9 +76,11 @@ class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor 
                     + task.getTargetFile().toString());
         } finally {
             AppUtils.closeQuietly(writer);
-            // A partial temp file is kept under its temp name for a later resume.
-            if (tmpFile != null && task.getTotalLength() == task.getCompletedLength()) {
-                tmpFile.renameTo(task.getTargetFile());
+            // A partial temp file is kept under its temp name for a later resume; a failed rename
+            // is code 7.
+            if (tmpFile != null && task.getTotalLength() == task.getCompletedLength()
+                    && !tmpFile.renameTo(task.getTargetFile())) {
+                throw new DownloadException(7, task.getTargetFile().toString());
             }
         }
     }
