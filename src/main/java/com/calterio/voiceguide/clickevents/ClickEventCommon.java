@@ -216,7 +216,7 @@ public class ClickEventCommon{
 	public static final String MFWClick_VoiceGuide_Key_description = "description";
 	public static final String MFWClick_VoiceGuide_Key_sentence_id = "sentence_id";
 	public static final String MFWClick_VoiceGuide_Key_pkg_id = "pkg_id";
-	public static final String MFWClick_VoiceGuide_Key_pkg_name = "pag_name";
+	public static final String MFWClick_VoiceGuide_Key_pkg_name = "pkg_name";
 	public static final String MFWClick_VoiceGuide_Key_share_to = "share_to";
 	public static final String MFWClick_VoiceGuide_Key_keyword = "keyword";
 	public static final String MFWClick_VoiceGuide_Key_page = "page";

@@ -27,9 +27,9 @@ public class ClickEventController {
 	}
 
 	private static void sendEvent(Context context, String eventName, ArrayList<EventItemModel> list, ClickTriggerModel currentTriggerPoint) {
-		// Nothing is sent when the param list is empty or the trigger model is null. Each sender
-		// must add at least one param and pass a non-null trigger point for an event to go out.
-		if (list == null || list.size() <= 0 || currentTriggerPoint == null) {
+		// Nothing is sent when the param list or the trigger model is null. An empty list sends the
+		// event with the trigger model's params only.
+		if (list == null || currentTriggerPoint == null) {
 			return;
 		}
 
