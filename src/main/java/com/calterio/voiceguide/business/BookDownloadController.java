@@ -48,7 +48,7 @@ public class BookDownloadController {
 	 * @param handler
 	 *            handler
 	 */
-	public void addObserver(String bookId, Handler handler) {
+	public synchronized void addObserver(String bookId, Handler handler) {
 		// A handler is added once per book but may be registered under several books.
 		if (mObservers.containsKey(bookId)) {
 			ArrayList<Handler> lst = mObservers.get(bookId);
@@ -66,7 +66,7 @@ public class BookDownloadController {
 	 * 
 	 * @param handler
 	 */
-	public void removeObserver(Handler handler) {
+	public synchronized void removeObserver(Handler handler) {
 		// Removes the handler from every book; emptied lists stay in the map.
 		for (Map.Entry<String, ArrayList<Handler>> entry : mObservers.entrySet()) {
 			if (entry.getValue().contains(handler)) {
@@ -80,7 +80,7 @@ public class BookDownloadController {
 	 * 
 	 * @param bookId
 	 */
-	public void removeObserverByBookId(String bookId) {
+	public synchronized void removeObserverByBookId(String bookId) {
 		if (mObservers.containsKey(bookId)) {
 			mObservers.remove(bookId);
 		}
@@ -336,7 +336,7 @@ public class BookDownloadController {
 	 * msg.obj must carry an HttpRequestTask tagged with a PkgModelItem; any exception is swallowed
 	 * and nothing is sent. Books without observers get nothing.
 	 */
-	private void dispatchMessages(Message msg) {
+	private synchronized void dispatchMessages(Message msg) {
 		try {
 			HttpRequestTask task = (HttpRequestTask)msg.obj;
 			PkgModelItem model = (PkgModelItem) task.getTag();

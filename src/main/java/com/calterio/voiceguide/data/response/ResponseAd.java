@@ -125,15 +125,14 @@ public class ResponseAd extends JsonModelItem {
 
     protected void processJsonMessage(JSONObject jsonObject) throws Exception {
         mAdTitle = jsonObject.getString("title");
-        // Downloads the image over HTTP while parsing, so this call blocks until the request
-        // finishes. If it fails, the title is already set but mImageUrl, mAdUrl, sort, is_outer
-        // and mCtime are not.
-        mAdIcon = new BitmapDrawable(ImageHelper.bytesToBitmap(getImage(jsonObject.getString("img"))));
         mImageUrl = jsonObject.getString("img");
         mAdUrl = jsonObject.getString("url");
         sort = jsonObject.getInt("sort");
         is_outer = jsonObject.getInt("is_outer");
         mCtime = jsonObject.getString("ctime");
+        // Downloads the image over HTTP while parsing, so this call blocks until the request
+        // finishes. If it fails, the other fields are already set and only the icon stays null.
+        mAdIcon = new BitmapDrawable(ImageHelper.bytesToBitmap(getImage(jsonObject.getString("img"))));
     }
 
 
@@ -141,13 +140,18 @@ public class ResponseAd extends JsonModelItem {
         URL url = new URL(urlpath);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
-        // 6 * 1000 ms = 6 seconds to establish the connection.
+        // 6 * 1000 ms = 6 seconds to establish the connection, and as long for each read.
         conn.setConnectTimeout(6 * 1000);
+        conn.setReadTimeout(6 * 1000);
         byte[] data = null;
         // Any status other than 200 returns null instead of throwing.
-        if (conn.getResponseCode() == 200) {
-            InputStream inStream = conn.getInputStream();
-            data = readStream(inStream);
+        try {
+            if (conn.getResponseCode() == 200) {
+                InputStream inStream = conn.getInputStream();
+                data = readStream(inStream);
+            }
+        } finally {
+            conn.disconnect();
         }
         return data;
     }
