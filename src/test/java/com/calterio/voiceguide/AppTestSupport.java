@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.calterio.voiceguide.corret.CorrectErrorActivity;
 import com.calterio.voiceguide.ui.my.MyFragment;
 import com.calterio.voiceguide.ui.official.HomeFragmentForList;
 import com.calterio.voiceguide.ui.translate.TransFragment;
@@ -43,12 +44,14 @@ public final class AppTestSupport {
 
 	/**
 	 * Each test is a new start of the app: the tab fragments that MainTab's BottomBar keeps in
-	 * statics would otherwise still belong to the MainTab of an earlier test.
+	 * statics would otherwise still belong to the MainTab of an earlier test, and the phrase
+	 * handed to the error report would still be there.
 	 */
 	private static void freshProcess() {
 		clearStatic(HomeFragmentForList.class, "mHomeFragment");
 		clearStatic(MyFragment.class, "mHomeFragment");
 		clearStatic(TransFragment.class, "mTransFragment");
+		clearStatic(CorrectErrorActivity.class, "mItem");
 	}
 
 	private static void clearStatic(Class<?> cls, String field) {

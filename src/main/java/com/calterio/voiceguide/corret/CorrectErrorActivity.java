@@ -22,7 +22,8 @@ public class CorrectErrorActivity extends VoiceGuideBaseActivity implements View
 
     /**
      * open() hands the statement over through the static mItem rather than the intent, so the
-     * activity must be started through this method; onCreate dereferences mItem unguarded.
+     * activity must be started through this method. A screen recreated in a new process has no
+     * mItem and closes at once.
      */
     public static void open(Context context, Statement item, String pkgId, String catId) {
         mItem = item;
@@ -42,6 +43,10 @@ public class CorrectErrorActivity extends VoiceGuideBaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mItem == null) {
+            finish();
+            return;
+        }
         mPkgId = getIntent().getStringExtra("pkgId");
         mCatId = getIntent().getStringExtra("catId");
         setContentView(R.layout.activity_correct);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,5 +78,16 @@ public class CorrectErrorActivityTest {
 		assertEquals("请输入纠错信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(correct.isFinishing());
 		assertTrue(server.getCorrections().isEmpty());
+	}
+
+	@Test
+	public void theScreenRecreatedInANewProcessCloses() {
+		AppTestSupport.phone();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		CorrectErrorActivity.open(from, new Statement(), "101", "1");
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		AppTestSupport.phone(); // the system killed the app while the screen was in the background
+		CorrectErrorActivity again = Robolectric.buildActivity(CorrectErrorActivity.class, intent).setup(new Bundle()).get();
+		assertTrue(again.isFinishing());
 	}
 }
