@@ -55,8 +55,10 @@ public class UrlJump {
         
         if ("/mobile/public/sharejump.php".equals(uri.getPath())) {
             if (type != null) {
-                // A non-numeric type throws NumberFormatException.
-                switch (Integer.parseInt(type)) {
+                // A non-numeric type is ignored like an unknown one.
+                int typeId = 0;
+                try { typeId = Integer.parseInt(type); } catch (NumberFormatException e) {}
+                switch (typeId) {
                     case TYPE_MSG:
                         MsgListActivity.open(mContext, preTriggerModel);
                         classname = (String) ClickEventCommon.getClassNameToPageName().get(MsgListActivity.class.getName());

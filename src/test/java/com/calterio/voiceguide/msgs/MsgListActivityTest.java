@@ -1,6 +1,8 @@
 package com.calterio.voiceguide.msgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -53,6 +55,9 @@ public class MsgListActivityTest {
 		ApiServer server = AppTestSupport.phone();
 		server.reset();
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		// a type that is no number opens nothing
+		UrlJump.parseUrl(from, "http://m.travelguide.example/mobile/public/sharejump.php?type=msg", null);
+		assertNull(shadowOf(from).getNextStartedActivity());
 		UrlJump.parseUrl(from, "http://m.travelguide.example/mobile/public/sharejump.php?type=6", null);
 		MsgListActivity center = AppTestSupport.follow(from, MsgListActivity.class);
 		View empty = center.findViewById(R.id.msg_list_empty_tv);
