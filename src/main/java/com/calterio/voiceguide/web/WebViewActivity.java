@@ -212,13 +212,10 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 		setContentView(R.layout.topic_detail_view);
 		type = getIntent().getIntExtra("type", OTHER);
 		fromPage = getIntent().getStringExtra("from");
-		// For THEME, TRAVELNOTE_COMMENT and BANNER, no extras are read here, so mUrl stays null.
-		if (type != THEME && type != TRAVELNOTE_COMMENT && type != BANNER) {
-			mTitle = getIntent().getStringExtra("title");
-			mUrl = getIntent().getStringExtra("url");
-			mImageUrl = getIntent().getStringExtra("imageUrl");
-			mText = getIntent().getStringExtra("text");
-		}
+		mTitle = getIntent().getStringExtra("title");
+		mUrl = getIntent().getStringExtra("url");
+		mImageUrl = getIntent().getStringExtra("imageUrl");
+		mText = getIntent().getStringExtra("text");
 
 		// Views and listeners are bound only when there is a URL. With an empty one, every view
 		// field stays null.
@@ -345,7 +342,7 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 			}
 		});
 
-		if (type != TRAVELNOTE_COMMENT || type != HOTEL) {
+		if (type != TRAVELNOTE_COMMENT && type != HOTEL) {
 			topicShareButton.setVisibility(View.VISIBLE);
 			topicShareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -414,6 +411,9 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 		int action = ev.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
+			// Without a URL the bar was never set up, so there is nothing to widen.
+			if (bottom_bar == null)
+				break;
 			int x = (int) ev.getRawX();
 			int y = (int) ev.getRawY();
 			if (lRect == null) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -159,11 +160,27 @@ public class WebViewActivityTest {
 		UniLogin.Logout();
 	}
 
-	/** The browser as a caller opens it (WebViewActivity.open), with the system's lifecycle. */
+	@Test
+	public void aBannerLoadsItsPageAndAScreenWithoutAPageTakesTouches() {
+		String page = "http://127.0.0.1:18765/files/web/index.html";
+		WebViewActivity banner = browser(page, WebViewActivity.BANNER).get();
+		assertEquals(page, shadowOf((MfwWebView) banner.findViewById(R.id.topicHtmlView)).getLastLoadedUrl());
+
+		// a recommended road book whose link carries no page opens the browser empty
+		WebViewActivity empty = browser(null, WebViewActivity.OTHER).get();
+		empty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertFalse(empty.isFinishing());
+	}
+
 	private static ActivityController<WebViewActivity> browser(String url) {
+		return browser(url, WebViewActivity.OTHER);
+	}
+
+	/** The browser as a caller opens it (WebViewActivity.open), with the system's lifecycle. */
+	private static ActivityController<WebViewActivity> browser(String url, int type) {
 		AppTestSupport.phone();
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		WebViewActivity.open(from, url, "", "test", "", null);
+		WebViewActivity.open(from, url, "", type, "test", "", null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
 	}
