@@ -713,17 +713,16 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         RequestModel model = task.getModel();
         if (model instanceof TransRequestModel) {
             switch (status) {
-            // Only status 2 is handled; for any other status the progress dialog shown by
-            // transSearchText is left as it is.
+            // A failed or canceled request (3, 4) only takes the progress dialog away.
             case 2:
                 if(MfwCommon.DEBUG) MfwLog.d("VoiveGuide_searchtrans","handleDataRequestTaskMessage new String(task.getResponse())-->>"+new String(task.getResponse()));
                 try {
                     // The response bytes are decoded as UTF-8 before parsing. Any exception here,
                     // including from the view updates below, is swallowed and leaves the panel
-                    // unchanged.
+                    // unchanged; the progress dialog is gone first.
+                    try{mProgressDialog.dismiss(); } catch(Exception e) {};
                     model.parseJson(new String(task.getResponse(), "UTF-8"), task);
                     transResultitem = ((TransRequestModel)model).getmItem();
-                    try{mProgressDialog.dismiss(); } catch(Exception e) {};
                     // A null item or empty text leaves the prompt visible, so the user can tap it
                     // again.
                     if(transResultitem != null && !TextUtils.isEmpty(transResultitem.getText())) {
@@ -745,6 +744,10 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
                     }
                 } catch (Exception e) {
                 }
+                break;
+            case 3:
+            case 4:
+                try{mProgressDialog.dismiss(); } catch(Exception e) {};
                 break;
             default:
                 break;

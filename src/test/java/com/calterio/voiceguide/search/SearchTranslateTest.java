@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calterio.base.common.MfwCommon;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.JsonModelItem;
 import com.calterio.voiceguide.AppTestSupport;
@@ -30,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Properties;
 
 /** J11's online-translation panel: searching a language package offers the query's translation and its audio. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,18 @@ public class SearchTranslateTest {
 		TextView offer = (TextView) search.findViewById(R.id.search_trans_from_tv);
 		assertTrue(offer.isShown());
 		assertEquals("在线翻译“你好”", offer.getText().toString());
+		// the server out of reach: the failed request takes its progress dialog away
+		Properties config = MfwCommon.getProperties();
+		String root = config.getProperty("server_root");
+		config.setProperty("server_root", "http://127.0.0.1:9/nb/voiceguide/");
+		try {
+			offer.performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			AppTestSupport.runUntil("the progress dialog gone", 20000, () -> !progress.isShowing());
+		} finally {
+			config.setProperty("server_root", root);
+		}
 		offer.performClick();
 		TextView result = (TextView) search.findViewById(R.id.search_trans_to_tv);
 		AppTestSupport.runUntil("the translation", 20000, () -> result.getText().length() > 0);
