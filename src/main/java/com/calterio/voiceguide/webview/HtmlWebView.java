@@ -179,11 +179,10 @@ public class HtmlWebView extends WebView{
 												
 											}
 										}
-									}).setNegativeButton("取消", null);
-						}
-						// ACTION_DIAL only opens the dialer with the number filled in. It is
-						// skipped when all three parts are empty.
-						if (!TextUtils.isEmpty(tel)) {
+									}).setNegativeButton("取消", null).show();
+						} else if (!TextUtils.isEmpty(tel)) {
+							// Without an extension, ACTION_DIAL only opens the dialer with the
+							// number filled in. It is skipped when all three parts are empty.
 							Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 									.parse("tel:" + tel));
 							mContext.startActivity(intent);						

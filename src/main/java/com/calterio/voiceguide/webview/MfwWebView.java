@@ -199,6 +199,7 @@ public class MfwWebView extends WebView{
 	@Override
 	public void onResume()
 	{
+		super.onResume();
 		// The flag is cleared whether or not login succeeded, so the callback URL loads at most
 		// once, and only while logged in.
 		if(mLogining)
