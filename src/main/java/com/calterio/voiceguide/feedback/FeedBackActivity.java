@@ -145,10 +145,8 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
             switch (what) {
                 case 2:// 任务成功
                     mProgressDialog.hide();
-                    // addItem reads the edit box, so it must run before the box is cleared; it
-                    // echoes whatever the box holds now, which can differ from what was sent if
-                    // the user typed meanwhile.
-                    addItem();
+                    // addItem echoes the text that was sent, whatever the box holds now.
+                    addItem(((SubmitMsgRequestModel) model).getContent());
                     // After 500 ms, all messages are requested again through MsgRequestController.
                     mDelayHandler.postDelayed(new Runnable() {
 
@@ -195,11 +193,11 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
               
     }
     
-    private void addItem() {
+    private void addItem(String content) {
         JSONObject object = new JSONObject();
         
         try {
-            object.put("msg_content", mEditText.getText().toString());
+            object.put("msg_content", content);
             object.put("staff_id", mStaffId);
             object.put("from_user", true);
             // Seconds since the epoch as a string, e.g. 1700000000123 ms becomes "1700000000"; the
@@ -213,8 +211,10 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
             mList.add(mList.size(), new MsgModelItem(object));
             mAdapter.notifyDataSetChanged();
             mListView.getRefreshableView().setSelection(mAdapter.getCount() - 1);
-            // Cleared only after the item is added; on a JSONException the text stays in the box.
-            mEditText.setText("");
+            // Cleared only after the item is added, and only while the box still holds the sent
+            // text; on a JSONException the text stays in the box.
+            if (content.equals(mEditText.getText().toString()))
+                mEditText.setText("");
         } catch (JSONException e) {
             
         }

@@ -16,6 +16,10 @@ public class SubmitMsgRequestModel extends BaseRequestModel {
 		mStaffId = staffId;
 	}
 
+	public String getContent() {
+		return mContent;
+	}
+
 	@Override
 	protected String getCategoryName() {
 		return "msg_submit.php";
