@@ -171,16 +171,15 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 		intent.putExtra("parentId", parentId);
 		intent.putExtra("bgUrl", bgUrl);
 		intent.putExtra("click_trigger_model", trigger);
-		if (cat != null) {
-			// A null category leaves the static field unchanged rather than clearing it.
-			mCat = cat;
-		}
+		// A null category (the favourites tile) clears the static field, so the page shows favourites.
+		mCat = cat;
 		context.startActivity(intent);
 	}
 
 	// 跳转到收藏
 	public static void open(Context context) {
 		Intent intent = new Intent(context, VoicePanel.class);
+		mCat = null;
 		context.startActivity(intent);
 	}
 
@@ -293,7 +292,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 	private void setVoiceList(int index) {
 
 		if (!isFavPage) {
-			if (subCatList.get(index) == null) {
+			if (index >= subCatList.size() || subCatList.get(index) == null) {
 				return;
 			}
 			voiceDataList = subCatList.get(index).getStatementList();
@@ -364,8 +363,8 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		LongclickForCopy(view);
-		// Returning false reports the long-press as not consumed.
-		return false;
+		// Consumed, so the item click does not also fire on release.
+		return true;
 	}
 
 	private OnClickListener mItemBtnClickListener = new OnClickListener() {

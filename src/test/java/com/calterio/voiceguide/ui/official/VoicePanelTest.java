@@ -27,11 +27,13 @@ import android.widget.TextView;
 import com.calterio.voiceguide.AppTestSupport;
 import com.calterio.voiceguide.R;
 import com.calterio.voiceguide.business.FavController;
+import com.calterio.voiceguide.data.pkgjson.Category;
 import com.calterio.voiceguide.data.pkgjson.Statement;
 import com.calterio.voiceguide.data.response.PkgModelItem;
 import com.calterio.voiceguide.utility.audio.MusicPlayback;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -143,7 +145,25 @@ public class VoicePanelTest {
 		assertEquals("你好 こんにちは", clip(voice));
 	}
 
+	@Test
+	public void favouritesOpenWhileASceneIsStillAliveAndASceneWithoutSubScenesOpensEmpty() throws Exception {
+		CatPanel cat = openCatPanel("101");
+		ActivityController<VoicePanel> scene = openScene(cat, 1);
+		scene.get().onBackPressed();
+		VoicePanel favourites = openScene(cat, 0).get();
+		assertEquals(cat.getString(R.string.fav), title(favourites));
+
+		VoicePanel.open(cat, "101", new Category("101", "9", new JSONObject("{\"name\":\"空\"}")), null, null);
+		VoicePanel empty = start(cat, VoicePanel.class).get();
+		assertEquals("空", title(empty));
+		assertEquals(new ArrayList<String>(), subjects(empty));
+	}
+
 	// ---- helpers ----
+
+	private static String title(VoicePanel voice) {
+		return ((TextView) voice.findViewById(R.id.official_voice_title_text)).getText().toString();
+	}
 
 	/** Taps the grid tile (0 favourites, i scene i) and starts the phrase page it opens. */
 	public static ActivityController<VoicePanel> openScene(CatPanel cat, int tile) {
