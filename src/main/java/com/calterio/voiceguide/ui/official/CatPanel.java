@@ -475,6 +475,8 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
 										CatPanel.this.getResources(),
 										R.drawable.view_corner_icon),
 								DPIUtil.dip2px(5), 0, 0, 0));
+            }else{
+                cornerIcon.setVisibility(View.GONE);
             }
 
             return convertView;

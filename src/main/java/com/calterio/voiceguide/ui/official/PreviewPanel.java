@@ -52,6 +52,7 @@ import com.calterio.voiceguide.data.request.model.RecommendRoadBookRequestModel;
 import com.calterio.voiceguide.data.response.PkgModelItem;
 import com.calterio.voiceguide.data.response.PreviewModelItem;
 import com.calterio.voiceguide.data.response.RecommendRoadbookModelItem;
+import com.calterio.voiceguide.db.DbManager;
 import com.calterio.voiceguide.main.VoiceGuideBaseActivity;
 import com.calterio.voiceguide.ui.share.sdk.ShareEvent;
 import com.calterio.voiceguide.ui.share.sdk.ShareModelItem;
@@ -104,7 +105,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 	private HttpRequestTask mGetVoiceTask;
 	private DataRequestTask mRequestTask;
 	/**
-	 * Static so the item handed to open(Context, PkgModelItem, ...) outlives the Intent; every
+	 * Static so the item handed to (or built by) open(...) outlives the Intent; every
 	 * instance reads this one shared field, and onCreate finishes at once while it is null.
 	 */
 	private static PkgModelItem item;
@@ -150,6 +151,15 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 		intent.putExtra("bgUrl", bgUrl);
 		intent.putExtra("name", name);
 		intent.putExtra("click_trigger_model", trigger);
+		// The screen shows the shared item, so one is built from these values and the stored state.
+		PkgModelItem tempitem = new PkgModelItem();
+		tempitem.setLanId(parentId);
+		tempitem.setUserOld(usered);
+		tempitem.setCover_small(bgUrl);
+		tempitem.setName(name);
+		tempitem.setDown_state(DbManager.getInstance().getBookDownState(parentId));
+		item = tempitem;
+		VoiceGuideApplication.getInstance().setCurrentPkgItem(item);
 		context.startActivity(intent);
 	}
 
@@ -641,6 +651,8 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 				cornerIcon.setVisibility(View.VISIBLE);
 				cornerIcon.setImageBitmap(ImageUtils.getRoundCornerBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.view_corner_icon),
 						DPIUtil.dip2px(5), 0f, 0f, 0f));
+			} else {
+				cornerIcon.setVisibility(View.GONE);
 			}
 			return convertView;
 		}

@@ -46,6 +46,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
+import stubs.server.ApiServer;
+
 /** J5 previewing a package, and J4 a download from the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPanelTest {
@@ -155,6 +157,19 @@ public class PreviewPanelTest {
 		started(watching, CatPanel.class);
 		assertNull("a second grid", shadowOf(main).getNextStartedActivity());
 		assertTrue(watching.isFinishing());
+	}
+
+	@Test
+	public void aPreviewOpenedByItsPackageIdShowsThatPackage() {
+		ActivityController<PreviewPanel> first = openPreview();
+		PreviewPanel.open(first.get(), "101", false, ApiServer.startShared().getBaseUrl() + "/files/img/cover_101.png", "日语", null);
+		PreviewPanel preview = start(first, PreviewPanel.class).get();
+		assertFalse(preview.isFinishing());
+		assertEquals("日语", ((TextView) preview.findViewById(R.id.official_preview_title_text)).getText().toString());
+		ListView samples = (ListView) preview.findViewById(R.id.preview_list_view);
+		AppTestSupport.runUntil("the samples", 20000, () -> samples.getAdapter() != null);
+		View row = samples.getAdapter().getView(0, null, samples);
+		assertEquals("こんにちは", ((TextView) row.findViewById(R.id.list_item_to_tv)).getText().toString());
 	}
 
 	/** Home's row of 韩语, not yet downloaded, opens its preview; Home goes to the background. */
