@@ -150,8 +150,12 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
                     mProgressDialog.dismiss();
                 } catch (Exception ex) {
                 }
-                play();
-                saveTransCacheVoice();
+                // Only audio fetched for this result is played and saved; trans.cache may still
+                // hold the previous translation's.
+                if (speakDownedFlag) {
+                    play();
+                    saveTransCacheVoice();
+                }
 
             }
         }
@@ -299,8 +303,8 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // This is posted even when the download throws. The dialog then always
-                        // closes, and playback and the voice save still run.
+                        // This is posted even when the download throws, so the dialog always
+                        // closes; playback and the voice save then run only after a download.
                         handler.sendEmptyMessage(GET_SPEAK_COMPLETE);
                     }
 
@@ -362,6 +366,8 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing plays, so the looping animation is ended here.
+            handler.sendEmptyMessage(SPEAK_COMPLETE);
         }
     }
 

@@ -247,12 +247,12 @@ public class TransHistoryPanel extends VoiceGuideBaseActivity implements
 							animationDrawable.start();
 						}						
 						
-						// A playback failure is only logged, and the animation started above keeps
-						// running.
+						// A playback failure is logged, and the animation started above is ended.
 						try {
 							business.playVoice(TransHistoryPanel.this, info.getVoice(),handler);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(SPEAK_COMPLETE);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

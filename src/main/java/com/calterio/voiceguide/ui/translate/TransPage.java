@@ -26,7 +26,7 @@ public class TransPage {
 		URL url = new URL(uri);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoInput(true);
 		conn.setConnectTimeout(10000);
 		conn.connect();
 		int code = conn.getResponseCode();

@@ -53,6 +53,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import stubs.server.ApiServer;
+
 /** J12: MainTab's Translate tab against the API server stand-in; its saving, error and refusal rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TransFragmentTest {
@@ -140,6 +142,29 @@ public class TransFragmentTest {
 		for (TransCacheInfo row : saved) {
 			assertEquals("谢谢", row.getContent());
 			assertNotNull("row " + row.getTime() + " lost its audio", row.getVoice());
+		}
+	}
+
+	/** Audio that cannot be fetched (the network went away) leaves the last translation's audio unplayed and unsaved. */
+	@Test
+	public void audioNotFetchedIsNotTakenFromTheLastTranslation() throws Exception {
+		assertEquals("Hello", translate("你好").getText().toString());
+		main.findViewById(R.id.trans_speak).performClick();
+		waitForProgress("the speech");
+		assertEquals("Thank you", translate("谢谢").getText().toString());
+		MusicPlayback.getInstance().close();
+		ApiServer.startShared().stop();
+		try {
+			main.findViewById(R.id.trans_speak).performClick();
+			waitForProgress("the failed speech");
+		} finally {
+			ApiServer.startShared();
+		}
+		assertFalse(played());
+		ArrayList<TransCacheInfo> saved = history();
+		assertEquals(2, saved.size());
+		for (TransCacheInfo row : saved) {
+			assertEquals(row.getContent(), "你好".equals(row.getContent()), row.getVoice() != null);
 		}
 	}
 
