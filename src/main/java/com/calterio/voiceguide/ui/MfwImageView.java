@@ -34,6 +34,7 @@ public class MfwImageView extends ImageView {
 				System.gc();
 			}
 		}		
+		typedArray.recycle();
 	}
 
 	public MfwImageView(Context context) {

@@ -24,7 +24,7 @@ public class MyWebImageView extends WebImageView{
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		final Drawable d = getDrawable();
-		if (d != null && !(d instanceof BitmapDrawable)) {
+		if (d instanceof MyWebImageView.WebImageDrawable) {
 			((MyWebImageView.WebImageDrawable) d).updata(bm);
 		} else {
 			setImageDrawable(new MyWebImageView.WebImageDrawable(bm));

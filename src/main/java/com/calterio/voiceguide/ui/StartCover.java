@@ -216,8 +216,9 @@ public class StartCover extends Activity {
 	}
 
 	private void getProperties() {
+		InputStream properties = null;
 		try {			
-			InputStream properties = this.getAssets().open("properties");
+			properties = this.getAssets().open("properties");
 			BufferedReader br = new BufferedReader(new InputStreamReader(properties, "GBK"));
 			String line;
 
@@ -236,6 +237,14 @@ public class StartCover extends Activity {
 				e.printStackTrace();
 			}
 		} catch (Throwable e) {
+		} finally {
+			// Closing the asset stream also releases the reader built on it.
+			try {
+				if (properties != null) {
+					properties.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 

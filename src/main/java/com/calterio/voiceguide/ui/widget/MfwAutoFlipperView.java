@@ -238,7 +238,8 @@ public class MfwAutoFlipperView implements Runnable {
 					@Override
 					public void onClick(View v) {
 
-						UrlJump.parseUrl(mContext, item.getToUrl(), trigger
+						// The four-argument constructor sets no trigger.
+						UrlJump.parseUrl(mContext, item.getToUrl(), trigger == null ? null : trigger
 								.clone().setTriggerPoint("banner"));
 
 						ClickEventController.sendBannerClickEvent(mContext, trigger, "首页", item.getToUrl(),item.getTitle());

@@ -176,11 +176,13 @@ public class WebImageCache {
 
         Bitmap bitmap = null;
         SoftReference<CachedBitmap> softRef = mMemoryCache.get(getCacheKey(url));
+        // Held once, so the collector cannot clear it between the check and the reads.
+        CachedBitmap cached = softRef == null ? null : softRef.get();
         // Only memory is checked here. A hit refreshes both the memory timestamp and the file
         // time, so neither the 2 s clearing nor the oldest-file eviction picks it soon.
-        if (softRef != null && softRef.get() != null) {
-            bitmap = softRef.get().mBitmap;
-            softRef.get().mRecentUsedStamp = System.currentTimeMillis();
+        if (cached != null) {
+            bitmap = cached.mBitmap;
+            cached.mRecentUsedStamp = System.currentTimeMillis();
             updateModTime(url);
         }
 

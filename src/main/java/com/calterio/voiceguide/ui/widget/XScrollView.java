@@ -151,8 +151,8 @@ public class XScrollView extends ScrollView {
             curMoveY = curY;
 
             // Horizontal travel since DOWN is compared with vertical travel since DOWN. A mostly
-            // rightward move lets the parent intercept and skips the rest.
-            if (offsetX > curY - downY) {
+            // sideways move lets the parent intercept and skips the rest.
+            if (Math.abs(offsetX) > Math.abs(curY - downY)) {
                 requestDisallowInterceptTouchEvent(false);
                 break;
             } else if (Math.abs(offsetY) > 3) {
@@ -191,6 +191,8 @@ public class XScrollView extends ScrollView {
                                 firstVisibleItemTop = location1[1];
                             }
                         }
+                        // The list is at its top when it cannot scroll further up.
+                        listViewInTop = !getCurrentView().canScrollVertically(-1);
                         if (listViewInTop && offsetY < 0) {
                             flag = true;
                         } else if (!listViewInTop) {
