@@ -558,8 +558,8 @@ public class DataRequestEngine {
         }
 
         @Override
-        public void onRequestProgress(DataRequestTask task, int nContetntLength,
-                                      int nGetContetntLength) {
+        public void onRequestProgress(DataRequestTask task, int done,
+                                      int total) {
             Handler requestObserver;
             Message message;
             requestObserver = getTaskIndexObserver(task.getIndex());
@@ -568,8 +568,8 @@ public class DataRequestEngine {
                 message.obj = task;
                 // arg1 carries the first length argument and arg2 the second, as received from the
                 // task.
-                message.arg1 = nContetntLength;
-                message.arg2 = nGetContetntLength;
+                message.arg1 = done;
+                message.arg2 = total;
                 message.what = REQUEST_INPROGRESS;
                 requestObserver.sendMessage(message);
             }
@@ -593,8 +593,8 @@ public class DataRequestEngine {
                     for (Handler observer : observers) {
                         message = Message.obtain();
                         message.obj = task;
-                        message.arg1 = nContetntLength;
-                        message.arg2 = nGetContetntLength;
+                        message.arg1 = done;
+                        message.arg2 = total;
                         message.what = REQUEST_INPROGRESS;
                         observer.sendMessage(message);
                     }
@@ -605,7 +605,7 @@ public class DataRequestEngine {
 
         @Override
         public void onResponseProgress(DataRequestTask task,
-                                       int nResponseLength, int nGetResponseLength) {
+                                       int done, int total) {
             Handler requestObserver;
             Message message;
             requestObserver = getTaskIndexObserver(task.getIndex());
@@ -613,8 +613,8 @@ public class DataRequestEngine {
                 message = Message.obtain();
                 message.obj = task;
                 // Same arg1 and arg2 layout as REQUEST_INPROGRESS, but with the response lengths.
-                message.arg1 = nResponseLength;
-                message.arg2 = nGetResponseLength;
+                message.arg1 = done;
+                message.arg2 = total;
                 message.what = RESPONSE_INPROGRESS;
                 requestObserver.sendMessage(message);
             }
@@ -637,8 +637,8 @@ public class DataRequestEngine {
                     for (Handler observer : observers) {
                         message = Message.obtain();
                         message.obj = task;
-                        message.arg1 = nResponseLength;
-                        message.arg2 = nGetResponseLength;
+                        message.arg1 = done;
+                        message.arg2 = total;
                         message.what = RESPONSE_INPROGRESS;
                         observer.sendMessage(message);
                     }
