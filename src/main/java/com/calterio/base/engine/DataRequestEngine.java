@@ -366,8 +366,7 @@ public class DataRequestEngine {
     }
 
     private synchronized Handler getTaskIndexObserver(int nIndex) {
-        Handler handler = mTaskIndexObservers.get(nIndex);
-        return handler;
+        return mTaskIndexObservers.get(nIndex);
     }
 
     /**
