@@ -328,11 +328,11 @@ public class DataRequestEngine {
             String requestCategory) {
         CopyOnWriteArrayList<Handler> observers = null;
         if (requestCategory != null) {
-            ArrayList<Handler> temp = mTaskCategoryObservers
+            ArrayList<Handler> registered = mTaskCategoryObservers
                     .get(requestCategory);
-            if (temp != null)
+            if (registered != null)
                 observers = new CopyOnWriteArrayList<Handler>(
-                        temp);
+                        registered);
         }
         return observers;
     }
