@@ -420,12 +420,12 @@ public class GifWebImageView extends WebImageView {
             String url = (String) task.getTag();
             if (task != null && url != null) {
                 switch (msg.what) {
-                    case 1:
+                    case DataRequestEngine.REQUEST_ADDED:
                         if (url.equals(mUrl)) {
                             onImageStart(url);
                         }
                         break;
-                    case 2:
+                    case DataRequestEngine.REQUEST_SUCCESS:
                         if (task.getRequestCategory().equals(WebImage.FILE_GIF_REQUEST_CATEGORY)) {
                             if (url.equals(mUrl)) {
                                 GifFileRequestTask gTask = (GifFileRequestTask) task;
@@ -475,7 +475,7 @@ public class GifWebImageView extends WebImageView {
                             }
                         }
                         break;
-                    case 3:
+                    case DataRequestEngine.REQUEST_FAILURE:
                         if (task.getRequestCategory().equals(WebImage.FILE_GIF_REQUEST_CATEGORY)) {
                             if (url.equals(mUrl)) {
                                 // A failed cache read retries the same URL over HTTP as a GIF.
@@ -502,14 +502,14 @@ public class GifWebImageView extends WebImageView {
                             }
                         }
                         break;
-                    case 5:
+                    case DataRequestEngine.REQUEST_INPROGRESS:
                         if (task.getRequestCategory().equals(WebImage.HTTPIMAGE_REQUEST_CATEGORY)) {
                             if (url.equals(mUrl)) {
                                 onImageRequestProgress(url, msg.arg1, msg.arg2);
                             }
                         }
                         break;
-                    case 6:
+                    case DataRequestEngine.RESPONSE_INPROGRESS:
                         if (task.getRequestCategory().equals(WebImage.HTTPIMAGE_REQUEST_CATEGORY)) {
                             if (url.equals(mUrl)) {
                                 onImageResponseProgress(url, msg.arg1, msg.arg2);

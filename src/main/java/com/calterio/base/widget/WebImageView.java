@@ -439,7 +439,7 @@ public class WebImageView extends ImageView {
             switch (message.what) {
 
                 // request started
-                case 1:
+                case DataRequestEngine.REQUEST_ADDED:
 
                     if (flag.equals(mUrl)) {
                         onImageStart(flag);
@@ -448,7 +448,7 @@ public class WebImageView extends ImageView {
                     break;
 
                 // request succeeded
-                case 2:
+                case DataRequestEngine.REQUEST_SUCCESS:
 
                     if (flag.equals(mUrl)) {
                         if (MfwCommon.DEBUG) {
@@ -499,7 +499,7 @@ public class WebImageView extends ImageView {
 
                     break;
                 // request failed
-                case 3:
+                case DataRequestEngine.REQUEST_FAILURE:
                     if (flag.equals(mUrl)) {
                         if (MfwCommon.DEBUG) {
                             MfwLog.d(TAG,
@@ -529,7 +529,7 @@ public class WebImageView extends ImageView {
                     break;
 
                 // request upload progress
-                case 5:
+                case DataRequestEngine.REQUEST_INPROGRESS:
 
                     // Progress is reported only for HTTP tasks; file tasks are dropped here.
                     if (!task.getRequestCategory().equals("HTTPIMAGE")) {
@@ -541,7 +541,7 @@ public class WebImageView extends ImageView {
                     break;
 
                 // response download progress
-                case 6:
+                case DataRequestEngine.RESPONSE_INPROGRESS:
 
                     if (!task.getRequestCategory().equals("HTTPIMAGE")) {
                         return;
