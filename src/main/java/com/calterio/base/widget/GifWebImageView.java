@@ -68,7 +68,7 @@ public class GifWebImageView extends WebImageView {
      * Only the engine handler moves this to STATE_SUCCESS or STATE_FAILED, and setImageUrl resets
      * it. The Universal Image Loader path leaves it at STATE_LOADING.
      */
-    private int mRequestState = 0;
+    private int mRequestState = STATE_LOADING;
 
     /**
      * 图片网络地址
@@ -172,7 +172,7 @@ public class GifWebImageView extends WebImageView {
         //如果图片地址一样则直接不需要再次处理
         if (mUrl == null || !mUrl.equals(url) || gifDrawable == null) {
             alpha = 0;
-            mRequestState = 0;
+            mRequestState = STATE_LOADING;
 
             mUrl = url;
             setImageBitmap(getDefaultBitmap());
