@@ -23,7 +23,7 @@ public class FadeDrawable extends Drawable {
     private Paint dPaint = new Paint(); // Paint for draw defaultBitmap
     private Paint paint = new Paint(); // Paint for draw bitmap
 	private Bitmap defaultBitmap; // defaultBitmap
-    private int defaultBitmapScaleType = 1; // 1 stretches the default bitmap to the bounds, 2 fits it inside and centers it
+    private int defaultBitmapScaleType = WebImageView.D_FIT_XY; // 1 stretches the default bitmap to the bounds, 2 fits it inside and centers it
 	private Matrix mMatrix; // scale matrix
     private Matrix defaultMaxtrix; // default bitmap matrix
 	private Bitmap bitmap; // current Bitmap
@@ -163,7 +163,7 @@ public class FadeDrawable extends Drawable {
                 }
                 // Keeps the fade going: another step after 5 ms while the bitmap is still partly
                 // transparent.
-                handler.sendEmptyMessageDelayed(0, 5);
+                handler.sendEmptyMessageDelayed(0, DRAW_INTERVAL);
             } else {
                 // Once the bitmap is opaque the placeholder is dropped, so it is no longer drawn
                 // underneath. onDrawComplete fires on every later draw as well, not just the
@@ -177,7 +177,7 @@ public class FadeDrawable extends Drawable {
     }
 
     private void configDefaultBounds() {
-        if (defaultBitmapScaleType == 2) {
+        if (defaultBitmapScaleType == WebImageView.D_CENTER) {
             int dWidth = getBounds().width();
             int dHeight = getBounds().height();
 
