@@ -120,10 +120,10 @@ public class WebImageView extends ImageView {
 
     private DataRequestTask requestTask;
 
-    public WebImageView(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        TypedArray array = paramContext.obtainStyledAttributes(paramAttributeSet,
+    public WebImageView(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.image);
         this.ratio = array.getFloat(R.styleable.image_ratio, -1);
         this.baseWidth = array.getBoolean(
