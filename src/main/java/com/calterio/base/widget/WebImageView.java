@@ -338,8 +338,7 @@ public class WebImageView extends ImageView {
         // Resetting mResId stops setImageResource from reusing a bitmap that this request has
         // replaced.
         mResId = 0;
-        boolean ret = checkRequestValid(url);
-        if (!ret) {
+        if (!checkRequestValid(url)) {
             return;
         }
         // Records the route taken so a later reattach reloads through the same one.
@@ -349,8 +348,7 @@ public class WebImageView extends ImageView {
 
     private void requestImageCacheAndHttp(String url) {
         mResId = 0;
-        boolean ret = checkRequestValid(url);
-        if (!ret) {
+        if (!checkRequestValid(url)) {
             return;
         }
         doNotLoadWebImage = false;
