@@ -193,18 +193,18 @@ public class GifWebImageView extends WebImageView {
                     }
                     mImageLoader.displayImage(url, this, displayImageOptions, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String s, View view) {
-                            onImageStart(s);
+                        public void onLoadingStarted(String imageUri, View view) {
+                            onImageStart(imageUri);
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason) {
-                            onImageFailed(s);
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            onImageFailed(imageUri);
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                            onImageSuccess(s, (GifWebImageView) view);
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                            onImageSuccess(imageUri, (GifWebImageView) view);
                         }
 
                         // Cancellation reports nothing to the listeners.
@@ -214,8 +214,8 @@ public class GifWebImageView extends WebImageView {
                         }
                     }, new ImageLoadingProgressListener() {
                         @Override
-                        public void onProgressUpdate(String s, View view, int i, int i1) {
-                            onImageResponseProgress(s, i, i1);
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
+                            onImageResponseProgress(imageUri, current, total);
                         }
                     });
                 } else {
