@@ -185,17 +185,17 @@ public abstract class RequestModel {
 
 			// Every parameter added so far takes part in the signature. oauth_signature is added
 			// only after signing, so it is never part of the base string.
-			String[] str = new String[params.size()];
-			params.keySet().toArray(str);
-			Arrays.sort(str, String.CASE_INSENSITIVE_ORDER);
+			String[] keys = new String[params.size()];
+			params.keySet().toArray(keys);
+			Arrays.sort(keys, String.CASE_INSENSITIVE_ORDER);
 
 			String baseStringLeft = "";
-			for (int i = 0; i < str.length; i++) {
+			for (int i = 0; i < keys.length; i++) {
 				if (baseStringLeft.length() > 0) {
 					baseStringLeft += "&";
 				}
-				baseStringLeft += encodeUrl(str[i], "UTF-8") + "="
-						+ encodeUrl(params.get(str[i]), "UTF-8");
+				baseStringLeft += encodeUrl(keys[i], "UTF-8") + "="
+						+ encodeUrl(params.get(keys[i]), "UTF-8");
 			}
 
 			// The base string is METHOD&url&params, each part encoded. The parameter string is
