@@ -82,9 +82,7 @@ public abstract class RequestModel {
 			map.put(JSON_UID, MfwCommon.getUid());
 		}
 
-		JSONObject json = new JSONObject(map);
-		
-		return json;
+		return new JSONObject(map);
 	}
 	
 	protected String getDeviceType() {
