@@ -68,7 +68,7 @@ public abstract class RequestModel {
 
 		map.put(JSON_DEVICE_TYPE, getDeviceType());
 		map.put(JSON_DEVICE_ID, MfwCommon._OpenUuid);
-		map.put(JSON_SDK_VER, "20140507");
+		map.put(JSON_SDK_VER, MfwCommon.SDK_VERSION);
 		map.put(JSON_APP_CODE, MfwCommon._AppCode);
 		map.put(JSON_CHANNEL_CODE, MfwCommon._Channel);
 		map.put(JSON_APP_VER, MfwCommon._AppVerName);
@@ -112,7 +112,7 @@ public abstract class RequestModel {
 
 		map.put(JSON_DEVICE_TYPE, getDeviceType());
 		map.put(JSON_DEVICE_ID, MfwCommon._OpenUuid);
-		map.put(JSON_SDK_VER, "20140507");
+		map.put(JSON_SDK_VER, MfwCommon.SDK_VERSION);
 		map.put(JSON_APP_CODE, MfwCommon._AppCode);
 		map.put(JSON_CHANNEL_CODE, MfwCommon._Channel);
 		map.put(JSON_APP_VER, MfwCommon._AppVerName);
