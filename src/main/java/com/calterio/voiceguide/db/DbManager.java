@@ -145,7 +145,7 @@ public class DbManager {
 			mDb.open();
 			ArrayList<ModelPkgDown> list=mDb.query(ModelPkgDown.class, "select * from t_book_down where c_id='"+escape(id, '\'')+"'");
 			if(list!=null&&list.size()>0){
-				item=(ModelPkgDown)list.get(0);
+				item=list.get(0);
 			}
 		}catch(Exception e){
 			
