@@ -33,7 +33,7 @@ public class Hot extends RequestData implements Serializable {
 	private void verifyType(int type) {
 		switch (type) {
 		case HOT_SUGGESTION:
-		case 1:
+		case HOT_FAVORITE:
 		case 2:
 			return;
 		default:
