@@ -25,11 +25,11 @@ public final class DBAdapter extends DBHandler{
 	/**
 	 * 给指定表添加整型列，并把pkg表的down_state置为0
 	 * @param table
-	 * @param event_id_new 新列名
+	 * @param column 新列名
 	 */
-	public void addColumn(String table, String event_id_new) {
+	public void addColumn(String table, String column) {
 		// The table and column names are joined into the SQL exactly as given, with no quoting.
-		String sql = "alter table " + table + " add column " + event_id_new +" integer;";
+		String sql = "alter table " + table + " add column " + column +" integer;";
 		DBAdapter db = new DBAdapter();
 		db.openDb();
 		db.addColumn(sql);
