@@ -40,8 +40,8 @@ public class SqlHelper extends DBHandler {
 			if (!file.exists()) {
 				database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				if (mConext == null || !copyBigDataBase()) {
-					DatabaseSchema dbhelper = new DatabaseSchema();
-					String aszSchemas[] = dbhelper.getSchemas();
+					DatabaseSchema schema = new DatabaseSchema();
+					String aszSchemas[] = schema.getSchemas();
 					for (String slqString : aszSchemas) {
 						database.execSQL(slqString);
 					}
