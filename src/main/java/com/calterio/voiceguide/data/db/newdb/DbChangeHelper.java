@@ -30,18 +30,18 @@ public final class DbChangeHelper {
      * The package and category ids come from the caller. The sub-category id is the statement's
      * parentId.
      */
-    public ModelDbVoice Statement2DbVoice(Statement ment, String pkgId, String CatId) {
+    public ModelDbVoice Statement2DbVoice(Statement statement, String pkgId, String CatId) {
         ModelDbVoice DbVoice = new ModelDbVoice();
 
-        DbVoice.setId(ment.getId());
+        DbVoice.setId(statement.getId());
         DbVoice.setPkgId(pkgId);
         DbVoice.setCatId(CatId);
-        DbVoice.setSubCatId(ment.getParentId());
-        DbVoice.setTextFrom(ment.getSubject());
-        DbVoice.setTextTo(ment.getText());
-        DbVoice.setUserOld(ment.isUserOld());
-        DbVoice.setVoiceByte(ment.getVoice());
-        DbVoice.setVoicePath(ment.getMp3());
+        DbVoice.setSubCatId(statement.getParentId());
+        DbVoice.setTextFrom(statement.getSubject());
+        DbVoice.setTextTo(statement.getText());
+        DbVoice.setUserOld(statement.isUserOld());
+        DbVoice.setVoiceByte(statement.getVoice());
+        DbVoice.setVoicePath(statement.getMp3());
 
         return DbVoice;
     }
@@ -50,17 +50,17 @@ public final class DbChangeHelper {
      * favTime is not carried over to the Statement.
      */
     public Statement DbVoice2Statement(ModelDbVoice DbVoice) {
-        Statement ment = new Statement();
-        ment.setId(DbVoice.getId());
-        ment.setMp3(DbVoice.getVoicePath());
-        ment.setParentId(DbVoice.getSubCatId());
-        ment.setSubject(DbVoice.getTextFrom());
-        ment.setText(DbVoice.getTextTo());
-        ment.setUserOld(DbVoice.isUserOld());
-        ment.setVoice(DbVoice.getVoiceByte());
-        ment.setPkgId(DbVoice.getPkgId());
-        ment.setCatId(DbVoice.getCatId());
-        return ment;
+        Statement statement = new Statement();
+        statement.setId(DbVoice.getId());
+        statement.setMp3(DbVoice.getVoicePath());
+        statement.setParentId(DbVoice.getSubCatId());
+        statement.setSubject(DbVoice.getTextFrom());
+        statement.setText(DbVoice.getTextTo());
+        statement.setUserOld(DbVoice.isUserOld());
+        statement.setVoice(DbVoice.getVoiceByte());
+        statement.setPkgId(DbVoice.getPkgId());
+        statement.setCatId(DbVoice.getCatId());
+        return statement;
     }
 
     /**
