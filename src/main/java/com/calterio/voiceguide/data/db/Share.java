@@ -111,14 +111,14 @@ public class Share {
 					String tempLangName = c.getString(3);
 					String tempCount = c.getString(4);
 					
-					ShareListItem temp = new ShareListItem();
-					temp.setSubject(tempSubject);
-					temp.setText(tempText);
-					temp.setLangId(tempLangId);
-					temp.setLangName(tempLangName);
-					temp.setShareUserCount(tempCount);
-					temp.setRecorded(true);
-					mShareList.add(temp);
+					ShareListItem item = new ShareListItem();
+					item.setSubject(tempSubject);
+					item.setText(tempText);
+					item.setLangId(tempLangId);
+					item.setLangName(tempLangName);
+					item.setShareUserCount(tempCount);
+					item.setRecorded(true);
+					mShareList.add(item);
 				}
 				c.close();
 				adapter.setTransationSuccessful();
