@@ -185,10 +185,10 @@ public final class Cat extends DBData {
 			ArrayList<String> conditions) {
 		Cat dbHandler = new Cat();
 		dbHandler.openDb();
-		List<DBData> tmp = dbHandler.loadAll(conditions);
+		List<DBData> rows = dbHandler.loadAll(conditions);
 		closeDb();
-		ArrayList<Cat> result = new ArrayList<Cat>(tmp.size());
-		for (DBData dbData : tmp) {
+		ArrayList<Cat> result = new ArrayList<Cat>(rows.size());
+		for (DBData dbData : rows) {
 			result.add((Cat) dbData);
 		}
 		return result;

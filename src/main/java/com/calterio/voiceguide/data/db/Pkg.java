@@ -394,11 +394,11 @@ public final class Pkg extends DBData {
 		Pkg dbhandler = new Pkg();
 		setDBPath("/sdcard/mfo/voiceguide", "data");
 		dbhandler.openDb();
-		ArrayList<DBData> tmp =dbhandler.loadAll(ids);
+		ArrayList<DBData> rows =dbhandler.loadAll(ids);
 		closeDb();
-		ArrayList<Pkg> result = new ArrayList<Pkg>(tmp.size());
+		ArrayList<Pkg> result = new ArrayList<Pkg>(rows.size());
 		// The cast holds because readCursorData only creates Pkg objects.
-		for (DBData dbData : tmp) {
+		for (DBData dbData : rows) {
 			result.add((Pkg)dbData);
 		}
 		return result;

@@ -169,10 +169,10 @@ public final class SysInfo extends DBData {
 	public static synchronized ArrayList<SysInfo> loadAllFromDb (ArrayList<String> uids){
 		SysInfo dbhandler = new SysInfo();
 		dbhandler.openDb();
-		List<DBData> tmp =dbhandler.loadAll(uids);
+		List<DBData> rows =dbhandler.loadAll(uids);
 		DBHandler.closeDb();
-		ArrayList<SysInfo> result = new ArrayList<SysInfo>(tmp.size());
-		for (DBData dbData : tmp) {
+		ArrayList<SysInfo> result = new ArrayList<SysInfo>(rows.size());
+		for (DBData dbData : rows) {
 			result.add((SysInfo)dbData);
 		}
 		return result;

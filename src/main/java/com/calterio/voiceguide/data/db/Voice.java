@@ -508,13 +508,13 @@ public class Voice extends DBData {
 
 		dbhandler.openDb();
 
-		List<DBData> tmp = dbhandler.loadAll(conditions);
+		List<DBData> rows = dbhandler.loadAll(conditions);
 
 		closeDb();
 
-		ArrayList<Voice> result = new ArrayList<Voice>(tmp.size());
+		ArrayList<Voice> result = new ArrayList<Voice>(rows.size());
 
-		for (DBData dbData : tmp) {
+		for (DBData dbData : rows) {
 			// The cast holds because readCursorData adds only Voice objects.
 			result.add((Voice) dbData);
 		}
