@@ -194,12 +194,12 @@ public class BookDownloadController {
 			dispatchMsg.copyFrom(msg);
 			
 			switch (msg.what) {
-			case 1:
+			case DataRequestEngine.REQUEST_ADDED:
 				DbManager.getInstance().saveBookDown(model, 5);
 				dispatchMessages(dispatchMsg);
 				break;
 
-			case 2:
+			case DataRequestEngine.REQUEST_SUCCESS:
 				// This second copy becomes the zip listener's tag and later has its what
 				// overwritten, so it cannot share an instance with dispatchMsg.
 				Message unzipMsg = new Message();
@@ -212,8 +212,8 @@ public class BookDownloadController {
 				dispatchMessages(dispatchMsg);
 				break;
 
-			case 3:
-			case 4:
+			case DataRequestEngine.REQUEST_FAILURE:
+			case DataRequestEngine.REQUEST_CANCEL:
 				// The state is reset only when a row already exists, so a failure never creates
 				// one.
 				if(DbManager.getInstance().getBookDownInfo(model.getLanId()) != null){
@@ -226,10 +226,10 @@ public class BookDownloadController {
 				removeObserverByBookId(model.getLanId());
 				break;
 
-			case 5:
+			case DataRequestEngine.REQUEST_INPROGRESS:
 				dispatchMessages(dispatchMsg);
 				break;
-			case 6:
+			case DataRequestEngine.RESPONSE_INPROGRESS:
 				dispatchMessages(dispatchMsg);
 				break;
 			}
@@ -254,7 +254,7 @@ public class BookDownloadController {
 			final File f = new File(srcZipFile);
 			f.delete();
 			
-			unzipMsg.what = 2;
+			unzipMsg.what = DataRequestEngine.REQUEST_SUCCESS;
 			dispatchMessages(unzipMsg);
 			
 			addBookCount(String.valueOf(model.getLanId()));
@@ -288,7 +288,7 @@ public class BookDownloadController {
 					DbManager.getInstance().saveBookDown(model, 0);
 					// On failure the archive is removed, the state set to 0, and observers get 3
 					// before being dropped.
-					msg.what = 3;
+					msg.what = DataRequestEngine.REQUEST_FAILURE;
 					dispatchMessages(msg);
 					removeObserverByBookId(model.getLanId());
 				}

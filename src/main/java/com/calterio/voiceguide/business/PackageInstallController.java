@@ -3,6 +3,7 @@ package com.calterio.voiceguide.business;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.utils.StringUtils;
 import com.calterio.voiceguide.data.response.PkgModelItem;
@@ -79,7 +80,7 @@ public class PackageInstallController {
 			}
 			Message newmsg = new Message();
 			newmsg.copyFrom(msg);
-			newmsg.what = 3;
+			newmsg.what = DataRequestEngine.REQUEST_FAILURE;
 			for (Handler handler : handlerList) {
 				// each handler needs its own message instance
 				Message tmp = new Message();
@@ -98,7 +99,7 @@ public class PackageInstallController {
 			HttpRequestTask task = (HttpRequestTask) newmsg.obj;
 			PkgModelItem item = (PkgModelItem) task.getTag();
 			DbManager.getInstance().saveBookDown(item,3);
-			newmsg.what = 2;
+			newmsg.what = DataRequestEngine.REQUEST_SUCCESS;
 			for (Handler handler : handlerList) {
 				Message tmp = new Message();
 				tmp.copyFrom(newmsg);
