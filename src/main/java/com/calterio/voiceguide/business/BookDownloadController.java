@@ -9,6 +9,7 @@ import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.utils.FileUtils;
 import com.calterio.base.utils.StringUtils;
 import com.calterio.base.utils.ZipFileHandler;
+import com.calterio.voiceguide.data.db.newdb.ModelPkgDown;
 import com.calterio.voiceguide.data.response.PkgModelItem;
 import com.calterio.voiceguide.db.DbManager;
 
@@ -195,7 +196,7 @@ public class BookDownloadController {
 			
 			switch (msg.what) {
 			case DataRequestEngine.REQUEST_ADDED:
-				DbManager.getInstance().saveBookDown(model, 5);
+				DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_ADD);
 				dispatchMessages(dispatchMsg);
 				break;
 
@@ -204,7 +205,7 @@ public class BookDownloadController {
 				// overwritten, so it cannot share an instance with dispatchMsg.
 				Message unzipMsg = new Message();
 				unzipMsg.copyFrom(msg);
-				DbManager.getInstance().saveBookDown(model, 4);
+				DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_UNZIP);
 				startUnZip(unzipMsg);
 				// Observers see 101 here, not 2; the 2 follows from onFinished once extraction has
 				// ended.
@@ -217,7 +218,7 @@ public class BookDownloadController {
 				// The state is reset only when a row already exists, so a failure never creates
 				// one.
 				if(DbManager.getInstance().getBookDownInfo(model.getLanId()) != null){
-					DbManager.getInstance().saveBookDown(model, 1);
+					DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_PAUSE);
 				}
 				// Dispatch comes before the observers are dropped, otherwise they would miss this
 				// final event.
@@ -249,7 +250,7 @@ public class BookDownloadController {
 			HttpRequestTask task = (HttpRequestTask)unzipMsg.obj;
 			PkgModelItem model = (PkgModelItem) task.getTag();
 			// transact db
-			DbManager.getInstance().saveBookDown(model, 3);
+			DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_COMPLETE);
 			// delete archive
 			final File f = new File(srcZipFile);
 			f.delete();
@@ -285,7 +286,7 @@ public class BookDownloadController {
 					// delete archive
 					final File f = new File(getFilePath(model));
 					f.delete();
-					DbManager.getInstance().saveBookDown(model, 0);
+					DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_NO);
 					// On failure the archive is removed, the state set to 0, and observers get 3
 					// before being dropped.
 					msg.what = DataRequestEngine.REQUEST_FAILURE;
@@ -319,7 +320,7 @@ public class BookDownloadController {
 		int state = 0;
 		// A queued task reports 2 whatever the database holds.
 		if(isDownloading(model)){
-			state = 2;
+			state = ModelPkgDown.DOWN_STATE_DOWNLOADING;
 		}else{
 			state = DbManager.getInstance().getBookDownState(model.getLanId());
 		}

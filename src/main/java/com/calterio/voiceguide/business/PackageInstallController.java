@@ -6,6 +6,7 @@ import android.os.Message;
 import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.utils.StringUtils;
+import com.calterio.voiceguide.data.db.newdb.ModelPkgDown;
 import com.calterio.voiceguide.data.response.PkgModelItem;
 import com.calterio.voiceguide.db.DbManager;
 import com.calterio.voiceguide.service.install.PackageInstaller;
@@ -76,7 +77,7 @@ public class PackageInstallController {
 			// Sets state 4 only for a book that already has a row, sends every handler a copy with
 			// what 3, then drops the book's observers.
 			if (DbManager.getInstance().getBookDownInfo(item.getLanId()) != null) {
-				DbManager.getInstance().saveBookDown(item,4);
+				DbManager.getInstance().saveBookDown(item,ModelPkgDown.DOWN_STATE_UNZIP);
 			}
 			Message newmsg = new Message();
 			newmsg.copyFrom(msg);
@@ -98,7 +99,7 @@ public class PackageInstallController {
 			newmsg.copyFrom(msg);
 			HttpRequestTask task = (HttpRequestTask) newmsg.obj;
 			PkgModelItem item = (PkgModelItem) task.getTag();
-			DbManager.getInstance().saveBookDown(item,3);
+			DbManager.getInstance().saveBookDown(item,ModelPkgDown.DOWN_STATE_COMPLETE);
 			newmsg.what = DataRequestEngine.REQUEST_SUCCESS;
 			for (Handler handler : handlerList) {
 				Message tmp = new Message();
