@@ -56,7 +56,7 @@ public final class SyncData {
 	public SyncData(Context context, String preferenceName, String deviceId) {
 		this.context = context;
 		// Mode 0 is MODE_PRIVATE.
-		this.preference = context.getSharedPreferences(preferenceName, 0);
+		this.preference = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		this.serviceApi = ServiceImp.getInstance();
 		this.deviceId = deviceId;
 	}
@@ -232,7 +232,7 @@ public final class SyncData {
 			
 			for(PkgList.Package p : pkgArray){
 				// stored star info in sharedPreferences
-				SharedPreferences sp = context.getSharedPreferences("pkg_star", 0);
+				SharedPreferences sp = context.getSharedPreferences("pkg_star", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString(p.getId(), p.getStar());
 				editor.commit();
