@@ -253,7 +253,7 @@ public final class SyncData {
 				String lastTime = db.selectString("pkg", "lasttime", condition);
 				
 				HttpHandler handler = new HttpHandler(p.getCover());
-				byte temp[] = null;
+				byte icon[] = null;
 				// No stored lasttime means no row yet, so the package is inserted with defaults.
 				// avail is "1" only when the fee parses to 0.0, e.g. "0.00" gives "1" and "5"
 				// gives "0".
@@ -261,9 +261,9 @@ public final class SyncData {
 					values.put("isCommend", "0");
 					values.put("isInstalled", "0");
 					values.put("avail", "" + (Double.parseDouble(p.getFee()) == 0.0 ? "1" : "0"));
-					temp = handler.executeByteResponse();
-					values.put("icon", temp);
-					values.put("iconLen", temp.length);
+					icon = handler.executeByteResponse();
+					values.put("icon", icon);
+					values.put("iconLen", icon.length);
 					db.insert("pkg", values);
 					continue;
 				} else if(Integer.parseInt(p.getLasttime()) == Integer.parseInt(lastTime))
@@ -271,9 +271,9 @@ public final class SyncData {
 
 				// Reached only for an existing row whose lasttime changed. The cover is downloaded
 				// again and the row updated.
-				temp = handler.executeByteResponse();
-				values.put("icon", temp);
-				values.put("iconLen", temp.length);
+				icon = handler.executeByteResponse();
+				values.put("icon", icon);
+				values.put("iconLen", icon.length);
 				db.update("pkg", condition, values);
 			}
 		}catch(Exception e){
