@@ -88,8 +88,8 @@ public final class PackageInstaller implements ZipFileHandler.ZipFileListener{
 		this.listener = listener;
 	}
 	
-	public void startInThread(boolean sir) {
-		startInThread = sir;
+	public void startInThread(boolean inThread) {
+		startInThread = inThread;
 	}
 	
 	public void setTag(Object object) {

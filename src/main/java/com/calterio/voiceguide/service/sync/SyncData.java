@@ -75,8 +75,8 @@ public final class SyncData {
 		isStop = true;
 	}
 	
-	public void startInThread(boolean sit) {
-		startInThread = sit;
+	public void startInThread(boolean inThread) {
+		startInThread = inThread;
 	}
 	
 	public void startSync() {
