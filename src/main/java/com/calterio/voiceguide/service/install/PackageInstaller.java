@@ -212,14 +212,14 @@ public final class PackageInstaller implements ZipFileHandler.ZipFileListener{
 		Log.d("Voiceguide", "unzip finished, start pkg installation");
 		File installFolder = new File(folder);
 		if(installFolder.isDirectory()){
-			for(File temp: installFolder.listFiles()){
-				if(!temp.isDirectory())
+			for(File child: installFolder.listFiles()){
+				if(!child.isDirectory())
 					continue;
 				// only install the requested package
-				else if(temp.getName().equals(pkgId)){
+				else if(child.getName().equals(pkgId)){
 					// parse JSON file
-					String pkg_id = temp.getName();
-					File jsonData = new File(temp.getAbsoluteFile() + "/" + pkg_id + ".json");
+					String pkg_id = child.getName();
+					File jsonData = new File(child.getAbsoluteFile() + "/" + pkg_id + ".json");
 					VoiceArchive archive;
 					try {
 						archive = parseJsonData(jsonData);
@@ -236,7 +236,7 @@ public final class PackageInstaller implements ZipFileHandler.ZipFileListener{
 					}
 					
 					// insert data into db; a failure has already been reported to the listener
-					if (insertToDb(archive, temp))
+					if (insertToDb(archive, child))
 						publishOnComplete(mTag);
 					break;
 				}
