@@ -103,7 +103,7 @@ public class PackInstallerQueue {
             ListIterator<PackageInstaller> iterator = mTaskQueue.listIterator(count);
             
             while (iterator.hasPrevious()) {
-                PackageInstaller object = iterator.previous();
+                iterator.previous();
                 
                 iterator.remove();
             }
