@@ -80,8 +80,7 @@ public class HttpHandler {
 		HttpResponse res = sendRequest();
 		// The status code is not checked, so an error page comes back as the body. The charset
 		// comes from Content-Type, with ISO-8859-1 as the default.
-		String resJson = EntityUtils.toString(res.getEntity());
-		return resJson;
+		return EntityUtils.toString(res.getEntity());
 	}
 
 	/**
@@ -118,7 +117,6 @@ public class HttpHandler {
 		HttpConnectionParams.setSoTimeout(mHttpParams, timeout_data);
 
 		HttpClient mHttpClient = new DefaultHttpClient(mHttpParams);
-		HttpResponse res = mHttpClient.execute(request);
-		return res;
+		return mHttpClient.execute(request);
 	}
 }
