@@ -610,8 +610,7 @@ public final class VoiceGuideBusiness implements IBusiness {
 	{	
 		final ServiceImp service = ServiceImp.getInstance();
 		RequestData req = new RequestData(Config.DEVICE_ID);
-		ShareList result = service.getShareList(req);
-		return result;
+		return service.getShareList(req);
 	}
 	
 	//上传音频文件
