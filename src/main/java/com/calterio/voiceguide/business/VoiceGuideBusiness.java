@@ -831,12 +831,12 @@ public final class VoiceGuideBusiness implements IBusiness {
 	private class SortCat implements Comparator<Cat> {
 
 		public int compare(Cat c1, Cat c2) {
-			int farst=Integer.parseInt(c1.getUId());
+			int first=Integer.parseInt(c1.getUId());
 			int second=Integer.parseInt(c2.getUId());
 			
-			if (farst > second) {
+			if (first > second) {
 				return 1;
-			} else if (farst < second) {
+			} else if (first < second) {
 				return -1;
 			} else {
 				return 0;
@@ -848,12 +848,12 @@ public final class VoiceGuideBusiness implements IBusiness {
 	private class SortCatNew implements Comparator<Category> {
 
 		public int compare(Category c1, Category c2) {
-			int farst=Integer.parseInt(c1.getId());
+			int first=Integer.parseInt(c1.getId());
 			int second=Integer.parseInt(c2.getId());
 			
-			if (farst > second) {
+			if (first > second) {
 				return 1;
-			} else if (farst < second) {
+			} else if (first < second) {
 				return -1;
 			} else {
 				return 0;
