@@ -639,18 +639,18 @@ public final class VoiceGuideBusiness implements IBusiness {
 	
 	public boolean deletePkg(String pkgIdName){
 		boolean result = false;
-		String where1 = "lanId=" + quote(pkgIdName);
-		String where2 = "uId=" + quote(pkgIdName);
+		String lanIdClause = "lanId=" + quote(pkgIdName);
+		String uIdClause = "uId=" + quote(pkgIdName);
 		DBAdapter adapter = new DBAdapter();
 		adapter.openDb();
 		// Voices and categories are removed by lanId, and the pkg row is reset to not installed
 		// with down_state 0.
-		int delResult=adapter.delete("voice", where1);
-		adapter.delete("cat", where1);
+		int delResult=adapter.delete("voice", lanIdClause);
+		adapter.delete("cat", lanIdClause);
 		ContentValues values = new ContentValues();
 		values.put("isInstalled", "0");
 		values.put("down_state", Integer.valueOf(0));
-		adapter.update("pkg", where2, values);
+		adapter.update("pkg", uIdClause, values);
 		if(adapter!=null){
 			DBAdapter.closeDb();
 		}
