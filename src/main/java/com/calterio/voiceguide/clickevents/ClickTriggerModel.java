@@ -70,7 +70,7 @@ public class ClickTriggerModel implements Serializable,Cloneable{
 		super();
 		// set page name
 		if(ClickEventCommon.getClassNameToPageName().containsKey(className)){
-			this.pageName = (String) ClickEventCommon.getClassNameToPageName().get(className);
+			this.pageName = ClickEventCommon.getClassNameToPageName().get(className);
 		}else{
 			this.pageName = className;
 		}
@@ -97,7 +97,7 @@ public class ClickTriggerModel implements Serializable,Cloneable{
  
 	public void setPageName(String pageName) {
 		if(ClickEventCommon.getClassNameToPageName().containsKey(pageName)){
-			this.pageName = (String) ClickEventCommon.getClassNameToPageName().get(pageName);
+			this.pageName = ClickEventCommon.getClassNameToPageName().get(pageName);
 		}else{
 			this.pageName = pageName;
 		}
