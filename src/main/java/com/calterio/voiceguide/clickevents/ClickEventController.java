@@ -71,8 +71,7 @@ public class ClickEventController {
 				// match wins. Fields with no such method are skipped before their annotations are
 				// looked at, including the static key constants and TAG.
 				for (Method method : methods) {
-					String temp = method.getName();
-					if (temp.equalsIgnoreCase("get" + field.getName())) {
+					if (method.getName().equalsIgnoreCase("get" + field.getName())) {
 						getter = method;
 						break;
 					}
