@@ -331,15 +331,13 @@ public class ClickEventController {
 
 	public static void sendDefaultBrowserLoadEvent(Context context, ClickTriggerModel currentTriggerPoint, String base_url) {
 		ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-		EventItemModel itemModel = new EventItemModel("base_url", base_url);
-		params.add(itemModel);
+		params.add(new EventItemModel("base_url", base_url));
 		sendEvent(context, "default_browser_load", params, currentTriggerPoint);
 	}
 	
 	public static void sendGeneralBrowserLoadEvent(Context context, ClickTriggerModel currentTriggerPoint, String base_url) {
 		ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-		EventItemModel itemModel = new EventItemModel("base_url", base_url);
-		params.add(itemModel);
+		params.add(new EventItemModel("base_url", base_url));
 		sendEvent(context, "general_browser_load", params, currentTriggerPoint);
 	}
 	
