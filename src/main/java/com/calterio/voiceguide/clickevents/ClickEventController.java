@@ -294,10 +294,10 @@ public class ClickEventController {
 		sendEvent(context, "page_more_click", params, currentTriggerPoint);
 	}
 
-	public static void sendCleanCacheEvent(Context context, ClickTriggerModel currentTriggerPoint, int status, String pCount) {
+	public static void sendCleanCacheEvent(Context context, ClickTriggerModel currentTriggerPoint, int status, String size) {
 		ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
 		params.add(new EventItemModel("status", "" + status));
-		params.add(new EventItemModel("size_img", pCount));
+		params.add(new EventItemModel("size_img", size));
 
 		sendEvent(context, "clean_cache", params, currentTriggerPoint);
 	}
@@ -443,11 +443,11 @@ public class ClickEventController {
 		sendEvent(context, "page_search_click_tab", params, currentTriggerPoint);
 	}
 
-	public static void sendAppUpdateClickEvent(Context context, ClickTriggerModel currentTriggerPoint, int click, String version, String deivce) {
+	public static void sendAppUpdateClickEvent(Context context, ClickTriggerModel currentTriggerPoint, int click, String version, String device) {
 		ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
 		params.add(new EventItemModel("click_button", "" + click));
 		params.add(new EventItemModel("app_ver_to", version));
-		params.add(new EventItemModel("hardware_model", deivce));
+		params.add(new EventItemModel("hardware_model", device));
 
 		sendEvent(context, "app_update_clicked", params, currentTriggerPoint);
 	}
