@@ -268,13 +268,13 @@ public class ClickEventController {
 	 * This overload shares the event name global_ad_banner_click with the String overload but
 	 * sends title, index, url and id instead of page. A null item sends nothing.
 	 */
-	public static void sendBannerClickEvent(Context context, ClickTriggerModel currentTriggerPoint, ADsModelItem ADsModelItem, int position) {
-		if (ADsModelItem != null) {
+	public static void sendBannerClickEvent(Context context, ClickTriggerModel currentTriggerPoint, ADsModelItem item, int position) {
+		if (item != null) {
 			ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-			params.add(new EventItemModel("title", ADsModelItem.getTitle()));
+			params.add(new EventItemModel("title", item.getTitle()));
 			params.add(new EventItemModel("index", "" + position));
-			params.add(new EventItemModel("url", ADsModelItem.getToUrl()));
-			params.add(new EventItemModel("id", ADsModelItem.getId()));
+			params.add(new EventItemModel("url", item.getToUrl()));
+			params.add(new EventItemModel("id", item.getId()));
 
 			sendEvent(context, "global_ad_banner_click", params, currentTriggerPoint);
 		}
@@ -377,12 +377,12 @@ public class ClickEventController {
 	/**
 	 * A null ad item sends nothing. base_url is the item's target URL and name is its title.
 	 */
-	public static void sendBannerBrowserClick(Context context, ClickTriggerModel currentTriggerPoint,ADsModelItem ADsModelItem, String currentUrl, String title, String to_url) {
-		if (ADsModelItem != null) {
+	public static void sendBannerBrowserClick(Context context, ClickTriggerModel currentTriggerPoint,ADsModelItem item, String currentUrl, String title, String to_url) {
+		if (item != null) {
 			ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-			params.add(new EventItemModel("name", ADsModelItem.getTitle()));
-			params.add(new EventItemModel("id", ADsModelItem.getId()));
-			params.add(new EventItemModel("base_url", ADsModelItem.getToUrl()));
+			params.add(new EventItemModel("name", item.getTitle()));
+			params.add(new EventItemModel("id", item.getId()));
+			params.add(new EventItemModel("base_url", item.getToUrl()));
 			params.add(new EventItemModel("current_url", currentUrl));
 			params.add(new EventItemModel("current_title", title));
 			params.add(new EventItemModel("to_url", to_url));
@@ -394,12 +394,12 @@ public class ClickEventController {
 	 * Sends the same item and page params as sendBannerBrowserClick, plus the share outcome. A
 	 * null item sends nothing.
 	 */
-	public static void sendBannerBrowserShare(Context context, ClickTriggerModel currentTriggerPoint,ADsModelItem ADsModelItem, String currentUrl, String title, int channelId, int status, String errorDetail) {
-		if (ADsModelItem != null) {
+	public static void sendBannerBrowserShare(Context context, ClickTriggerModel currentTriggerPoint,ADsModelItem item, String currentUrl, String title, int channelId, int status, String errorDetail) {
+		if (item != null) {
 			ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-			params.add(new EventItemModel("name", ADsModelItem.getTitle()));
-			params.add(new EventItemModel("id", ADsModelItem.getId()));
-			params.add(new EventItemModel("base_url", ADsModelItem.getToUrl()));
+			params.add(new EventItemModel("name", item.getTitle()));
+			params.add(new EventItemModel("id", item.getId()));
+			params.add(new EventItemModel("base_url", item.getToUrl()));
 			params.add(new EventItemModel("current_url", currentUrl));
 			params.add(new EventItemModel("current_title", title));
 			params.add(new EventItemModel("share_type", "" + channelId));
