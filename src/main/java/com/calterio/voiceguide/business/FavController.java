@@ -90,19 +90,19 @@ public final class FavController {
 	}
 
 	public Statement DbVoice2Statement(ModelDbVoice DbVoice) {
-		Statement Statement = new Statement();
-		Statement.setId(DbVoice.getId());
-		Statement.setMp3(DbVoice.getVoicePath());
-		Statement.setParentId(DbVoice.getSubCatId());
-		Statement.setSubject(DbVoice.getTextFrom());
-		Statement.setText(DbVoice.getTextTo());
-		Statement.setUserOld(DbVoice.isUserOld());
-		Statement.setVoice(DbVoice.getVoiceByte());
-		Statement.setPkgId(DbVoice.getPkgId());
-		Statement.setCatId(DbVoice.getCatId());
+		Statement statement = new Statement();
+		statement.setId(DbVoice.getId());
+		statement.setMp3(DbVoice.getVoicePath());
+		statement.setParentId(DbVoice.getSubCatId());
+		statement.setSubject(DbVoice.getTextFrom());
+		statement.setText(DbVoice.getTextTo());
+		statement.setUserOld(DbVoice.isUserOld());
+		statement.setVoice(DbVoice.getVoiceByte());
+		statement.setPkgId(DbVoice.getPkgId());
+		statement.setCatId(DbVoice.getCatId());
 		// Anything read from the favourite table is always marked as collected.
-		Statement.setCollection(true);
-		return Statement;
+		statement.setCollection(true);
+		return statement;
 	}
 
 }
