@@ -31,7 +31,7 @@ public final class DownloadTask {
     /**
      * Next progress fraction to report at; it only grows, in steps of 0.01.
      */
-    private double tmp = 0;
+    private double nextProgress = 0;
     private DownloadInfo info;
     private DownloadListener listener;
     /**
@@ -126,13 +126,13 @@ public final class DownloadTask {
     // only notify the listener once per 1% of progress
     private void publishProgressUpdate(long current, long length) {
         // At most one notification per chunk, and the threshold moves by only 1% each time. With
-        // length 1000 and 20-byte chunks, calls at 20 and 40 both notify and tmp reaches 0.02.
-        if(current / ((double)length ) >= tmp) {
+        // length 1000 and 20-byte chunks, calls at 20 and 40 both notify and nextProgress reaches 0.02.
+        if(current / ((double)length ) >= nextProgress) {
             if (listener != null) {
                 listener.onProgressUpdate(current, length);
             }
 
-            tmp += 0.01d;
+            nextProgress += 0.01d;
         }
     }
     private void publishStarted(DownloadInfo info) throws Exception {
