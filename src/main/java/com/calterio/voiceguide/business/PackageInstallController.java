@@ -84,9 +84,9 @@ public class PackageInstallController {
 			newmsg.what = DataRequestEngine.REQUEST_FAILURE;
 			for (Handler handler : handlerList) {
 				// each handler needs its own message instance
-				Message tmp = new Message();
-				tmp.copyFrom(newmsg);
-				handler.sendMessage(tmp);
+				Message copy = new Message();
+				copy.copyFrom(newmsg);
+				handler.sendMessage(copy);
 			}
 			BookDownloadController.getInstance().removeObserverByBookId(item.getLanId());
 		}
@@ -102,9 +102,9 @@ public class PackageInstallController {
 			DbManager.getInstance().saveBookDown(item,ModelPkgDown.DOWN_STATE_COMPLETE);
 			newmsg.what = DataRequestEngine.REQUEST_SUCCESS;
 			for (Handler handler : handlerList) {
-				Message tmp = new Message();
-				tmp.copyFrom(newmsg);
-				handler.sendMessage(tmp);
+				Message copy = new Message();
+				copy.copyFrom(newmsg);
+				handler.sendMessage(copy);
 			}
 			BookDownloadController.getInstance().removeObserverByBookId(item.getLanId());
 		}
