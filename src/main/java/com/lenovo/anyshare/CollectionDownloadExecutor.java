@@ -141,7 +141,7 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
                     // "/total", e.g. "100-199" on a 100-byte body, the total becomes 100 + 100 =
                     // 200. A 206 with no header is code 0.
                     if (statuscode == 206) {
-                        String range = (String) headers.get("Content-Range");
+                        String range = headers.get("Content-Range");
                         if (range != null && range.length() != 0) {
                             String tmpstr = range.replace("bytes ", "").trim();
                             int index = tmpstr.indexOf('-');

@@ -139,7 +139,7 @@ class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor 
             if (statusCode == 206) {
                 // "bytes 5000-9999/10000" gives start 5000 and total 10000. Without "/total", the
                 // total is the body length plus the start. A parse failure becomes code 0.
-                String range = (String) headers.get("Content-Range");
+                String range = headers.get("Content-Range");
                 if (range != null && range.length() != 0) {
                     String tmpstr = range.replace("bytes ", "").trim();
                     int index = tmpstr.indexOf('-');
