@@ -113,7 +113,7 @@ class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor 
             // E.g. 5000 bytes held sends "bytes=5000-". Nothing held sends no Range and expects a
             // full 200 body.
             if (task.getCompletedLength() > 0L) {
-                String range = String.format("bytes=%s-", new Object[]{Long.valueOf(task.getCompletedLength())});
+                String range = String.format("bytes=%s-", task.getCompletedLength());
                 request.setHeader("Range", range);
             }
 
