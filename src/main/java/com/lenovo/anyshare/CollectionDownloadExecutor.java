@@ -20,7 +20,7 @@ import org.apache.http.conn.params.ConnRouteParams;
  * Downloads a collection share by walking the item's root node and fetching each file node from
  * the task URL, using its metadata id as a query parameter.
  */
-class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor {
+class CollectionDownloadExecutor extends AbstractDownloadExecutor {
     private static final String LOGTAG = "Task.Scheduler.Download.Executor.Collection";
 
     CollectionDownloadExecutor(ExecutorContext context) {
@@ -219,7 +219,7 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
             writer.seek(progress.downloadedLength);
             // Bytes past the start offset, left by an earlier run on the same temp name, are cut off.
             writer.setLength(progress.downloadedLength);
-            com.lenovo.anyshare.SpeedCalculator speedCalculator = new com.lenovo.anyshare.SpeedCalculator(
+            SpeedCalculator speedCalculator = new SpeedCalculator(
                     progress.totalLength, progress.downloadedLength);
             InputStream is = response.getEntity().getContent();
             byte[] buffer = new byte[65536];
@@ -284,7 +284,7 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
                 throw new DownloadException(0, "");
             }
             CollectionItem cloudFileInfo = (CollectionItem) task.getItem();
-            com.lenovo.anyshare.ResourceInfo ri = cloudFileInfo.getResourceInfo();
+            ResourceInfo ri = cloudFileInfo.getResourceInfo();
             switch (ri.getContentType()) {
             case FILE:
                 downloadTree(ri.getRootNode(), task.getTargetFile(), task);

@@ -18,7 +18,7 @@ import org.apache.http.conn.params.ConnRouteParams;
  * Downloads a single item from the task URL into the task's target file, resuming from bytes
  * already held.
  */
-class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor {
+class ItemDownloadExecutor extends AbstractDownloadExecutor {
     private static final String LOGTAG = "Task.Scheduler.Download.Executor.Item";
 
     ItemDownloadExecutor(ExecutorContext context) {
