@@ -118,9 +118,9 @@ class ItemDownloadExecutor extends AbstractDownloadExecutor {
             }
 
             request.getParams().setParameter(ConnRouteParams.DEFAULT_PROXY, ConnRouteParams.NO_HOST);
-            HttpResponse reponse = getHttpClient().execute(request);
+            HttpResponse response = getHttpClient().execute(request);
 
-            StatusLine statusLine = reponse.getStatusLine();
+            StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
             Logger.debug(LOGTAG, "download status code:" + statusCode);
             if (!(200 == statusCode || 206 == statusCode)) {
@@ -132,8 +132,8 @@ class ItemDownloadExecutor extends AbstractDownloadExecutor {
                 throw new DownloadException(errorcode, url);
             }
 
-            long size = reponse.getEntity().getContentLength();
-            Map<String, String> headers = HttpUtils.getHeaders(reponse);
+            long size = response.getEntity().getContentLength();
+            Map<String, String> headers = HttpUtils.getHeaders(response);
             long tmpstart = 0L;
             long tmplength = size;
             if (statusCode == 206) {
@@ -165,7 +165,7 @@ class ItemDownloadExecutor extends AbstractDownloadExecutor {
             // code 0.
             if (tmplength >= 0L) {
                 task.setTotalLength(tmplength);
-                saveResponse(reponse, task, tmpstart);
+                saveResponse(response, task, tmpstart);
                 return;
             }
 
