@@ -223,26 +223,26 @@ class CollectionDownloadExecutor extends AbstractDownloadExecutor {
                     progress.totalLength, progress.downloadedLength);
             InputStream is = response.getEntity().getContent();
             byte[] buffer = new byte[65536];
-            int lenth;
+            int bytesRead;
             // An interrupt ends the loop quietly. The short count is then caught by the caller's
             // length check.
             while (!Thread.currentThread().isInterrupted()
-                    && (lenth = is.read(buffer)) != -1) {
+                    && (bytesRead = is.read(buffer)) != -1) {
                 // Cancellation is checked after each read and is code 8. The partial temp file is
                 // left unrenamed.
                 if (task.isCancelled()) {
                     throw new DownloadException(8, "");
                 }
 
-                if (lenth != 0) {
+                if (bytesRead != 0) {
                     try {
-                        writer.write(buffer, 0, lenth);
+                        writer.write(buffer, 0, bytesRead);
                     } catch (IOException e) {
                         // Write failures are code 7, kept apart from network errors (code 1).
                         throw new DownloadException(7, e);
                     }
 
-                    progress.downloadedLength += lenth;
+                    progress.downloadedLength += bytesRead;
                     // Reported progress is task-wide: bytes of files already finished plus this
                     // file's bytes so far.
                     if (speedCalculator.needsUpdate(task.getCompletedLength() + progress.downloadedLength)) {

@@ -45,25 +45,25 @@ class ItemDownloadExecutor extends AbstractDownloadExecutor {
                     task.getCompletedLength());
             InputStream is = response.getEntity().getContent();
             byte[] buffer = new byte[65536];
-            int lenth;
+            int bytesRead;
             // An interrupt ends the loop without an exception, leaving completed below total, so
             // no rename happens.
             while (!Thread.currentThread().isInterrupted()
-                    && (lenth = is.read(buffer)) != -1) {
+                    && (bytesRead = is.read(buffer)) != -1) {
                 if (task.isCancelled()) {
                     throw new DownloadException(8, "");
                 }
 
-                if (lenth != 0) {
+                if (bytesRead != 0) {
                     try {
-                        writer.write(buffer, 0, lenth);
+                        writer.write(buffer, 0, bytesRead);
                     } catch (IOException e) {
                         throw new DownloadException(7, e);
                     }
 
                     // Unlike the collection variant, the task counters themselves hold progress,
                     // so they already reflect a partial write if the download stops.
-                    task.setCompletedLength(task.getCompletedLength() + lenth);
+                    task.setCompletedLength(task.getCompletedLength() + bytesRead);
                     if (speedCalculator.needsUpdate(task.getCompletedLength())) {
                         reportProgress(task, task.getTotalLength(), task.getCompletedLength());
                         speedCalculator.markUpdated(task.getCompletedLength());
