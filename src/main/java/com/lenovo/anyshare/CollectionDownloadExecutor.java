@@ -135,25 +135,25 @@ class CollectionDownloadExecutor extends AbstractDownloadExecutor {
                     // total fails the file below.
                     long size = response.getEntity().getContentLength();
                     Map<String, String> headers = HttpUtils.getHeaders(response);
-                    long tmpstart = 0L;
-                    long tmplength = size;
+                    long start = 0L;
+                    long total = size;
                     // A "bytes 100-199/1000" header gives start 100 and total 1000. Without
                     // "/total", e.g. "100-199" on a 100-byte body, the total becomes 100 + 100 =
                     // 200. A 206 with no header is code 0.
                     if (statuscode == 206) {
                         String range = headers.get("Content-Range");
                         if (range != null && range.length() != 0) {
-                            String tmpstr = range.replace("bytes ", "").trim();
-                            int index = tmpstr.indexOf('-');
-                            int index2 = tmpstr.indexOf('/');
+                            String rangeSpec = range.replace("bytes ", "").trim();
+                            int index = rangeSpec.indexOf('-');
+                            int index2 = rangeSpec.indexOf('/');
                             // A non-numeric part, such as a "*" total, throws
                             // NumberFormatException, which ends up as code 0 via the
                             // RuntimeException handler.
-                            tmpstart = Long.parseLong(index >= 0 ? tmpstr.substring(0, index) : tmpstr);
+                            start = Long.parseLong(index >= 0 ? rangeSpec.substring(0, index) : rangeSpec);
                             if (index2 >= 0) {
-                                tmplength = Long.parseLong(tmpstr.substring(index2 + 1));
+                                total = Long.parseLong(rangeSpec.substring(index2 + 1));
                             } else {
-                                tmplength += tmpstart;
+                                total += start;
                             }
                         } else {
                             Logger.warn(LOGTAG,
@@ -164,10 +164,10 @@ class CollectionDownloadExecutor extends AbstractDownloadExecutor {
 
                     // The server's start offset replaces the local count, so a 200 reply restarts
                     // the file from offset 0.
-                    progress.downloadedLength = tmpstart;
-                    progress.totalLength = tmplength;
-                    Logger.debug(LOGTAG, "start:" + tmpstart + ", length=" + tmplength + " <- " + urlstr);
-                    if (tmplength < 0L) {
+                    progress.downloadedLength = start;
+                    progress.totalLength = total;
+                    Logger.debug(LOGTAG, "start:" + start + ", length=" + total + " <- " + urlstr);
+                    if (total < 0L) {
                         throw new DownloadException(0, "");
                     } else {
                         saveResponse(response, task, progress, file);

@@ -134,21 +134,21 @@ class ItemDownloadExecutor extends AbstractDownloadExecutor {
 
             long size = response.getEntity().getContentLength();
             Map<String, String> headers = HttpUtils.getHeaders(response);
-            long tmpstart = 0L;
-            long tmplength = size;
+            long start = 0L;
+            long total = size;
             if (statusCode == 206) {
                 // "bytes 5000-9999/10000" gives start 5000 and total 10000. Without "/total", the
                 // total is the body length plus the start. A parse failure becomes code 0.
                 String range = headers.get("Content-Range");
                 if (range != null && range.length() != 0) {
-                    String tmpstr = range.replace("bytes ", "").trim();
-                    int index = tmpstr.indexOf('-');
-                    int index2 = tmpstr.indexOf('/');
-                    tmpstart = Long.parseLong(index >= 0 ? tmpstr.substring(0, index) : tmpstr);
+                    String rangeSpec = range.replace("bytes ", "").trim();
+                    int index = rangeSpec.indexOf('-');
+                    int index2 = rangeSpec.indexOf('/');
+                    start = Long.parseLong(index >= 0 ? rangeSpec.substring(0, index) : rangeSpec);
                     if (index2 >= 0) {
-                        tmplength = Long.parseLong(tmpstr.substring(index2 + 1));
+                        total = Long.parseLong(rangeSpec.substring(index2 + 1));
                     } else {
-                        tmplength += tmpstart;
+                        total += start;
                     }
                 } else {
                     Logger.warn(LOGTAG,
@@ -159,13 +159,13 @@ class ItemDownloadExecutor extends AbstractDownloadExecutor {
 
             // The server's start wins over the local count; a 200 reply resets it to 0, so the
             // body overwrites from the beginning.
-            task.setCompletedLength(tmpstart);
-            Logger.debug(LOGTAG, "start:" + tmpstart + ", length=" + tmplength + " <- " + url);
+            task.setCompletedLength(start);
+            Logger.debug(LOGTAG, "start:" + start + ", length=" + total + " <- " + url);
             // A negative total means the length is unknown on a 200 reply, which is refused as
             // code 0.
-            if (tmplength >= 0L) {
-                task.setTotalLength(tmplength);
-                saveResponse(response, task, tmpstart);
+            if (total >= 0L) {
+                task.setTotalLength(total);
+                saveResponse(response, task, start);
                 return;
             }
 
