@@ -69,12 +69,12 @@ public final class AppUtils {
         try {
             DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
             boolean isLenovoDevice = Build.MANUFACTURER != null && Build.MANUFACTURER.equalsIgnoreCase("lenovo");
-            float screenWidthPx = (float) dm.widthPixels;
-            float screenHeightPx = (float) dm.heightPixels;
+            float screenWidthPx = dm.widthPixels;
+            float screenHeightPx = dm.heightPixels;
             // On this manufacturer the density bucket is used in place of the measured xdpi and
             // ydpi.
-            float densityDpiX = (float) (isLenovoDevice ? dm.densityDpi : dm.xdpi);
-            float densityDpiY = (float) (isLenovoDevice ? dm.densityDpi : dm.ydpi);
+            float densityDpiX = isLenovoDevice ? dm.densityDpi : dm.xdpi;
+            float densityDpiY = isLenovoDevice ? dm.densityDpi : dm.ydpi;
             float widthInches = screenWidthPx / densityDpiX;
             float heightInches = screenHeightPx / densityDpiY;
             screenInches = Math.sqrt(Math.pow(widthInches, 2.0D) + Math.pow(heightInches, 2.0D));
