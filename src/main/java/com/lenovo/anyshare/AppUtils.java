@@ -136,7 +136,6 @@ public final class AppUtils {
             try {
                 cursor.close();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -147,7 +146,6 @@ public final class AppUtils {
             try {
                 stream.close();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -168,7 +166,6 @@ public final class AppUtils {
             try {
                 stream.close();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -179,7 +176,6 @@ public final class AppUtils {
             try {
                 raf.close();
             } catch (IOException e) {
-                ;
             }
         }
 
@@ -190,7 +186,6 @@ public final class AppUtils {
             try {
                 reader.close();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -201,7 +196,6 @@ public final class AppUtils {
             try {
                 writer.close();
             } catch (Exception e) {
-                ;
             }
         }
 
