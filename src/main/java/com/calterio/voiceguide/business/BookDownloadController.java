@@ -164,8 +164,8 @@ public class BookDownloadController {
 			FileUtils.deleteFileOrFolderContent(folder);
 			
 			// delete cached archive
-			final File filter = new File(getFilePath(model));
-			filter.delete();
+			final File cacheFile = new File(getFilePath(model));
+			cacheFile.delete();
 			
 			// cancel any observers
 			removeObserverByBookId(model.getLanId());
@@ -304,8 +304,8 @@ public class BookDownloadController {
 	public int getProgress(PkgModelItem model) {
 		int progress = 0;
 		try {
-			File filterFile = new File(getFilePath(model));
-			long size = filterFile.length();
+			File cacheFile = new File(getFilePath(model));
+			long size = cacheFile.length();
 			// Truncating percent, e.g. 512 of 2048 bytes gives 25. A file longer than getSize()
 			// gives more than 100; any exception leaves 0.
 			progress = (int) (100 * size / model.getSize());
