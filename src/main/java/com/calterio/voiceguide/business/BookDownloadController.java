@@ -156,7 +156,7 @@ public class BookDownloadController {
 	 * @param model
 	 */
 	public boolean deleteBook(PkgModelItem model) {
-		boolean b = false;
+		boolean deleted = false;
 		// Any exception skips the remaining steps and returns false.
 		try {
 			// delete files
@@ -171,10 +171,10 @@ public class BookDownloadController {
 			removeObserverByBookId(model.getLanId());
 			
 			// delete db info
-			b = DbManager.getInstance().deleteBookDown(model);
+			deleted = DbManager.getInstance().deleteBookDown(model);
 		} catch (Exception e) {
 		}
-		return b;
+		return deleted;
 	}
 
 	public static final int	EVENT_UPDATA	= 0;
