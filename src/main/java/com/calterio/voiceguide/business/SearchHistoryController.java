@@ -61,13 +61,13 @@ public final class SearchHistoryController {
 	 * case-sensitive substring test on the subject, so an empty value matches all; a null subject
 	 * throws. The archive's own objects are returned.
 	 */
-	public LinkedList<Statement> getSearch(String pkgId, String searhValue) {
+	public LinkedList<Statement> getSearch(String pkgId, String searchValue) {
 		final VoiceGuideApplication ac = VoiceGuideApplication.getInstance();
 		LinkedList<Statement> voiceDataList = new LinkedList<Statement>();
 		for (Category category : ac.getmVoiceArchive().getListOfCategory()) {
 			for (SubCategory cat : category.getSubCategoryList()) {
 				for (Statement ment : cat.getStatementList()) {
-					if (ment.getSubject().contains(searhValue)) {
+					if (ment.getSubject().contains(searchValue)) {
 						voiceDataList.add(ment);
 					}
 				}
