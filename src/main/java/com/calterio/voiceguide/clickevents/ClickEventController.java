@@ -52,12 +52,12 @@ public class ClickEventController {
 	 * Reads every annotated field of the trigger model through its getter. With an event the values are
 	 * added as params; without one they are collected into the returned JSON object (used for nested models).
 	 */
-	private static JSONObject parsePreTriggerModel(ClickTriggerModel oldEvent, EventModel event) {
+	private static JSONObject parsePreTriggerModel(ClickTriggerModel triggerModel, EventModel event) {
 		JSONObject jsonObject = new JSONObject();
 		// Fields and getters come from the runtime class only. A subclass of ClickTriggerModel
 		// therefore contributes just its own declared fields, and none of those inherited from
 		// ClickTriggerModel.
-		Class<? extends ClickTriggerModel> cls = oldEvent.getClass();
+		Class<? extends ClickTriggerModel> cls = triggerModel.getClass();
 		// Reflection returns fields in no fixed order, so the order in which trigger params are
 		// added to the event is not fixed either.
 		Field[] fields = cls.getDeclaredFields();
@@ -91,7 +91,7 @@ public class ClickEventController {
 				// A getter that throws leaves obj null, so that field is dropped just like a null
 				// value. The stack trace is printed only in debug builds.
 				try {
-					obj = getter.invoke(oldEvent, new Object[] {});
+					obj = getter.invoke(triggerModel, new Object[] {});
 				} catch (Exception e) {
 					if (MfwCommon.DEBUG) {
 						e.printStackTrace();
