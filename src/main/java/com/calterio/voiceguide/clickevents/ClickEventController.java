@@ -91,7 +91,7 @@ public class ClickEventController {
 				// A getter that throws leaves obj null, so that field is dropped just like a null
 				// value. The stack trace is printed only in debug builds.
 				try {
-					obj = getter.invoke(triggerModel, new Object[] {});
+					obj = getter.invoke(triggerModel);
 				} catch (Exception e) {
 					if (MfwCommon.DEBUG) {
 						e.printStackTrace();
