@@ -69,12 +69,12 @@ public final class AppUtils {
         try {
             DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
             boolean isLenovoDevice = Build.MANUFACTURER != null && Build.MANUFACTURER.equalsIgnoreCase("lenovo");
-            float screenWidthPx = (float) dm.widthPixels;
-            float screenHeightPx = (float) dm.heightPixels;
+            float screenWidthPx = dm.widthPixels;
+            float screenHeightPx = dm.heightPixels;
             // On this manufacturer the density bucket is used in place of the measured xdpi and
             // ydpi.
-            float densityDpiX = (float) (isLenovoDevice ? dm.densityDpi : dm.xdpi);
-            float densityDpiY = (float) (isLenovoDevice ? dm.densityDpi : dm.ydpi);
+            float densityDpiX = isLenovoDevice ? dm.densityDpi : dm.xdpi;
+            float densityDpiY = isLenovoDevice ? dm.densityDpi : dm.ydpi;
             float widthInches = screenWidthPx / densityDpiX;
             float heightInches = screenHeightPx / densityDpiY;
             screenInches = Math.sqrt(Math.pow(widthInches, 2.0D) + Math.pow(heightInches, 2.0D));
@@ -136,7 +136,6 @@ public final class AppUtils {
             try {
                 cursor.close();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -147,7 +146,6 @@ public final class AppUtils {
             try {
                 stream.close();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -168,7 +166,6 @@ public final class AppUtils {
             try {
                 stream.close();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -179,7 +176,6 @@ public final class AppUtils {
             try {
                 raf.close();
             } catch (IOException e) {
-                ;
             }
         }
 
@@ -190,7 +186,6 @@ public final class AppUtils {
             try {
                 reader.close();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -201,7 +196,6 @@ public final class AppUtils {
             try {
                 writer.close();
             } catch (Exception e) {
-                ;
             }
         }
 

@@ -20,7 +20,7 @@ import org.apache.http.conn.params.ConnRouteParams;
  * Downloads a collection share by walking the item's root node and fetching each file node from
  * the task URL, using its metadata id as a query parameter.
  */
-class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor {
+class CollectionDownloadExecutor extends AbstractDownloadExecutor {
     private static final String LOGTAG = "Task.Scheduler.Download.Executor.Collection";
 
     CollectionDownloadExecutor(ExecutorContext context) {
@@ -135,25 +135,25 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
                     // total fails the file below.
                     long size = response.getEntity().getContentLength();
                     Map<String, String> headers = HttpUtils.getHeaders(response);
-                    long tmpstart = 0L;
-                    long tmplength = size;
+                    long start = 0L;
+                    long total = size;
                     // A "bytes 100-199/1000" header gives start 100 and total 1000. Without
                     // "/total", e.g. "100-199" on a 100-byte body, the total becomes 100 + 100 =
                     // 200. A 206 with no header is code 0.
                     if (statuscode == 206) {
-                        String range = (String) headers.get("Content-Range");
+                        String range = headers.get("Content-Range");
                         if (range != null && range.length() != 0) {
-                            String tmpstr = range.replace("bytes ", "").trim();
-                            int index = tmpstr.indexOf('-');
-                            int index2 = tmpstr.indexOf('/');
+                            String rangeSpec = range.replace("bytes ", "").trim();
+                            int index = rangeSpec.indexOf('-');
+                            int index2 = rangeSpec.indexOf('/');
                             // A non-numeric part, such as a "*" total, throws
                             // NumberFormatException, which ends up as code 0 via the
                             // RuntimeException handler.
-                            tmpstart = Long.parseLong(index >= 0 ? tmpstr.substring(0, index) : tmpstr);
+                            start = Long.parseLong(index >= 0 ? rangeSpec.substring(0, index) : rangeSpec);
                             if (index2 >= 0) {
-                                tmplength = Long.parseLong(tmpstr.substring(index2 + 1));
+                                total = Long.parseLong(rangeSpec.substring(index2 + 1));
                             } else {
-                                tmplength += tmpstart;
+                                total += start;
                             }
                         } else {
                             Logger.warn(LOGTAG,
@@ -164,10 +164,10 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
 
                     // The server's start offset replaces the local count, so a 200 reply restarts
                     // the file from offset 0.
-                    progress.downloadedLength = tmpstart;
-                    progress.totalLength = tmplength;
-                    Logger.debug(LOGTAG, "start:" + tmpstart + ", length=" + tmplength + " <- " + urlstr);
-                    if (tmplength < 0L) {
+                    progress.downloadedLength = start;
+                    progress.totalLength = total;
+                    Logger.debug(LOGTAG, "start:" + start + ", length=" + total + " <- " + urlstr);
+                    if (total < 0L) {
                         throw new DownloadException(0, "");
                     } else {
                         saveResponse(response, task, progress, file);
@@ -219,30 +219,30 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
             writer.seek(progress.downloadedLength);
             // Bytes past the start offset, left by an earlier run on the same temp name, are cut off.
             writer.setLength(progress.downloadedLength);
-            com.lenovo.anyshare.SpeedCalculator speedCalculator = new com.lenovo.anyshare.SpeedCalculator(
+            SpeedCalculator speedCalculator = new SpeedCalculator(
                     progress.totalLength, progress.downloadedLength);
             InputStream is = response.getEntity().getContent();
             byte[] buffer = new byte[65536];
-            int lenth;
+            int bytesRead;
             // An interrupt ends the loop quietly. The short count is then caught by the caller's
             // length check.
             while (!Thread.currentThread().isInterrupted()
-                    && (lenth = is.read(buffer)) != -1) {
+                    && (bytesRead = is.read(buffer)) != -1) {
                 // Cancellation is checked after each read and is code 8. The partial temp file is
                 // left unrenamed.
                 if (task.isCancelled()) {
                     throw new DownloadException(8, "");
                 }
 
-                if (lenth != 0) {
+                if (bytesRead != 0) {
                     try {
-                        writer.write(buffer, 0, lenth);
+                        writer.write(buffer, 0, bytesRead);
                     } catch (IOException e) {
                         // Write failures are code 7, kept apart from network errors (code 1).
                         throw new DownloadException(7, e);
                     }
 
-                    progress.downloadedLength += lenth;
+                    progress.downloadedLength += bytesRead;
                     // Reported progress is task-wide: bytes of files already finished plus this
                     // file's bytes so far.
                     if (speedCalculator.needsUpdate(task.getCompletedLength() + progress.downloadedLength)) {
@@ -284,7 +284,7 @@ class CollectionDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExe
                 throw new DownloadException(0, "");
             }
             CollectionItem cloudFileInfo = (CollectionItem) task.getItem();
-            com.lenovo.anyshare.ResourceInfo ri = cloudFileInfo.getResourceInfo();
+            ResourceInfo ri = cloudFileInfo.getResourceInfo();
             switch (ri.getContentType()) {
             case FILE:
                 downloadTree(ri.getRootNode(), task.getTargetFile(), task);

@@ -18,7 +18,7 @@ import org.apache.http.conn.params.ConnRouteParams;
  * Downloads a single item from the task URL into the task's target file, resuming from bytes
  * already held.
  */
-class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor {
+class ItemDownloadExecutor extends AbstractDownloadExecutor {
     private static final String LOGTAG = "Task.Scheduler.Download.Executor.Item";
 
     ItemDownloadExecutor(ExecutorContext context) {
@@ -45,25 +45,25 @@ class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor 
                     task.getCompletedLength());
             InputStream is = response.getEntity().getContent();
             byte[] buffer = new byte[65536];
-            int lenth;
+            int bytesRead;
             // An interrupt ends the loop without an exception, leaving completed below total, so
             // no rename happens.
             while (!Thread.currentThread().isInterrupted()
-                    && (lenth = is.read(buffer)) != -1) {
+                    && (bytesRead = is.read(buffer)) != -1) {
                 if (task.isCancelled()) {
                     throw new DownloadException(8, "");
                 }
 
-                if (lenth != 0) {
+                if (bytesRead != 0) {
                     try {
-                        writer.write(buffer, 0, lenth);
+                        writer.write(buffer, 0, bytesRead);
                     } catch (IOException e) {
                         throw new DownloadException(7, e);
                     }
 
                     // Unlike the collection variant, the task counters themselves hold progress,
                     // so they already reflect a partial write if the download stops.
-                    task.setCompletedLength(task.getCompletedLength() + lenth);
+                    task.setCompletedLength(task.getCompletedLength() + bytesRead);
                     if (speedCalculator.needsUpdate(task.getCompletedLength())) {
                         reportProgress(task, task.getTotalLength(), task.getCompletedLength());
                         speedCalculator.markUpdated(task.getCompletedLength());
@@ -113,14 +113,14 @@ class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor 
             // E.g. 5000 bytes held sends "bytes=5000-". Nothing held sends no Range and expects a
             // full 200 body.
             if (task.getCompletedLength() > 0L) {
-                String range = String.format("bytes=%s-", new Object[]{Long.valueOf(task.getCompletedLength())});
+                String range = String.format("bytes=%s-", task.getCompletedLength());
                 request.setHeader("Range", range);
             }
 
             request.getParams().setParameter(ConnRouteParams.DEFAULT_PROXY, ConnRouteParams.NO_HOST);
-            HttpResponse reponse = getHttpClient().execute(request);
+            HttpResponse response = getHttpClient().execute(request);
 
-            StatusLine statusLine = reponse.getStatusLine();
+            StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
             Logger.debug(LOGTAG, "download status code:" + statusCode);
             if (!(200 == statusCode || 206 == statusCode)) {
@@ -132,23 +132,23 @@ class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor 
                 throw new DownloadException(errorcode, url);
             }
 
-            long size = reponse.getEntity().getContentLength();
-            Map<String, String> headers = HttpUtils.getHeaders(reponse);
-            long tmpstart = 0L;
-            long tmplength = size;
+            long size = response.getEntity().getContentLength();
+            Map<String, String> headers = HttpUtils.getHeaders(response);
+            long start = 0L;
+            long total = size;
             if (statusCode == 206) {
                 // "bytes 5000-9999/10000" gives start 5000 and total 10000. Without "/total", the
                 // total is the body length plus the start. A parse failure becomes code 0.
-                String range = (String) headers.get("Content-Range");
+                String range = headers.get("Content-Range");
                 if (range != null && range.length() != 0) {
-                    String tmpstr = range.replace("bytes ", "").trim();
-                    int index = tmpstr.indexOf('-');
-                    int index2 = tmpstr.indexOf('/');
-                    tmpstart = Long.parseLong(index >= 0 ? tmpstr.substring(0, index) : tmpstr);
+                    String rangeSpec = range.replace("bytes ", "").trim();
+                    int index = rangeSpec.indexOf('-');
+                    int index2 = rangeSpec.indexOf('/');
+                    start = Long.parseLong(index >= 0 ? rangeSpec.substring(0, index) : rangeSpec);
                     if (index2 >= 0) {
-                        tmplength = Long.parseLong(tmpstr.substring(index2 + 1));
+                        total = Long.parseLong(rangeSpec.substring(index2 + 1));
                     } else {
-                        tmplength += tmpstart;
+                        total += start;
                     }
                 } else {
                     Logger.warn(LOGTAG,
@@ -159,13 +159,13 @@ class ItemDownloadExecutor extends com.lenovo.anyshare.AbstractDownloadExecutor 
 
             // The server's start wins over the local count; a 200 reply resets it to 0, so the
             // body overwrites from the beginning.
-            task.setCompletedLength(tmpstart);
-            Logger.debug(LOGTAG, "start:" + tmpstart + ", length=" + tmplength + " <- " + url);
+            task.setCompletedLength(start);
+            Logger.debug(LOGTAG, "start:" + start + ", length=" + total + " <- " + url);
             // A negative total means the length is unknown on a 200 reply, which is refused as
             // code 0.
-            if (tmplength >= 0L) {
-                task.setTotalLength(tmplength);
-                saveResponse(reponse, task, tmpstart);
+            if (total >= 0L) {
+                task.setTotalLength(total);
+                saveResponse(response, task, start);
                 return;
             }
 

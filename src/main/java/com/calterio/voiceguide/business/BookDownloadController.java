@@ -9,6 +9,7 @@ import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.utils.FileUtils;
 import com.calterio.base.utils.StringUtils;
 import com.calterio.base.utils.ZipFileHandler;
+import com.calterio.voiceguide.data.db.newdb.ModelPkgDown;
 import com.calterio.voiceguide.data.response.PkgModelItem;
 import com.calterio.voiceguide.db.DbManager;
 
@@ -155,7 +156,7 @@ public class BookDownloadController {
 	 * @param model
 	 */
 	public boolean deleteBook(PkgModelItem model) {
-		boolean b = false;
+		boolean deleted = false;
 		// Any exception skips the remaining steps and returns false.
 		try {
 			// delete files
@@ -163,17 +164,17 @@ public class BookDownloadController {
 			FileUtils.deleteFileOrFolderContent(folder);
 			
 			// delete cached archive
-			final File filter = new File(getFilePath(model));
-			filter.delete();
+			final File cacheFile = new File(getFilePath(model));
+			cacheFile.delete();
 			
 			// cancel any observers
 			removeObserverByBookId(model.getLanId());
 			
 			// delete db info
-			b = DbManager.getInstance().deleteBookDown(model);
+			deleted = DbManager.getInstance().deleteBookDown(model);
 		} catch (Exception e) {
 		}
-		return b;
+		return deleted;
 	}
 
 	public static final int	EVENT_UPDATA	= 0;
@@ -194,17 +195,17 @@ public class BookDownloadController {
 			dispatchMsg.copyFrom(msg);
 			
 			switch (msg.what) {
-			case 1:
-				DbManager.getInstance().saveBookDown(model, 5);
+			case DataRequestEngine.REQUEST_ADDED:
+				DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_ADD);
 				dispatchMessages(dispatchMsg);
 				break;
 
-			case 2:
+			case DataRequestEngine.REQUEST_SUCCESS:
 				// This second copy becomes the zip listener's tag and later has its what
 				// overwritten, so it cannot share an instance with dispatchMsg.
 				Message unzipMsg = new Message();
 				unzipMsg.copyFrom(msg);
-				DbManager.getInstance().saveBookDown(model, 4);
+				DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_UNZIP);
 				startUnZip(unzipMsg);
 				// Observers see 101 here, not 2; the 2 follows from onFinished once extraction has
 				// ended.
@@ -212,12 +213,12 @@ public class BookDownloadController {
 				dispatchMessages(dispatchMsg);
 				break;
 
-			case 3:
-			case 4:
+			case DataRequestEngine.REQUEST_FAILURE:
+			case DataRequestEngine.REQUEST_CANCEL:
 				// The state is reset only when a row already exists, so a failure never creates
 				// one.
 				if(DbManager.getInstance().getBookDownInfo(model.getLanId()) != null){
-					DbManager.getInstance().saveBookDown(model, 1);
+					DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_PAUSE);
 				}
 				// Dispatch comes before the observers are dropped, otherwise they would miss this
 				// final event.
@@ -226,10 +227,10 @@ public class BookDownloadController {
 				removeObserverByBookId(model.getLanId());
 				break;
 
-			case 5:
+			case DataRequestEngine.REQUEST_INPROGRESS:
 				dispatchMessages(dispatchMsg);
 				break;
-			case 6:
+			case DataRequestEngine.RESPONSE_INPROGRESS:
 				dispatchMessages(dispatchMsg);
 				break;
 			}
@@ -249,12 +250,12 @@ public class BookDownloadController {
 			HttpRequestTask task = (HttpRequestTask)unzipMsg.obj;
 			PkgModelItem model = (PkgModelItem) task.getTag();
 			// transact db
-			DbManager.getInstance().saveBookDown(model, 3);
+			DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_COMPLETE);
 			// delete archive
 			final File f = new File(srcZipFile);
 			f.delete();
 			
-			unzipMsg.what = 2;
+			unzipMsg.what = DataRequestEngine.REQUEST_SUCCESS;
 			dispatchMessages(unzipMsg);
 			
 			addBookCount(String.valueOf(model.getLanId()));
@@ -285,10 +286,10 @@ public class BookDownloadController {
 					// delete archive
 					final File f = new File(getFilePath(model));
 					f.delete();
-					DbManager.getInstance().saveBookDown(model, 0);
+					DbManager.getInstance().saveBookDown(model, ModelPkgDown.DOWN_STATE_NO);
 					// On failure the archive is removed, the state set to 0, and observers get 3
 					// before being dropped.
-					msg.what = 3;
+					msg.what = DataRequestEngine.REQUEST_FAILURE;
 					dispatchMessages(msg);
 					removeObserverByBookId(model.getLanId());
 				}
@@ -303,8 +304,8 @@ public class BookDownloadController {
 	public int getProgress(PkgModelItem model) {
 		int progress = 0;
 		try {
-			File filterFile = new File(getFilePath(model));
-			long size = filterFile.length();
+			File cacheFile = new File(getFilePath(model));
+			long size = cacheFile.length();
 			// Truncating percent, e.g. 512 of 2048 bytes gives 25. A file longer than getSize()
 			// gives more than 100; any exception leaves 0.
 			progress = (int) (100 * size / model.getSize());
@@ -319,7 +320,7 @@ public class BookDownloadController {
 		int state = 0;
 		// A queued task reports 2 whatever the database holds.
 		if(isDownloading(model)){
-			state = 2;
+			state = ModelPkgDown.DOWN_STATE_DOWNLOADING;
 		}else{
 			state = DbManager.getInstance().getBookDownState(model.getLanId());
 		}

@@ -3,8 +3,10 @@ package com.calterio.voiceguide.business;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.utils.StringUtils;
+import com.calterio.voiceguide.data.db.newdb.ModelPkgDown;
 import com.calterio.voiceguide.data.response.PkgModelItem;
 import com.calterio.voiceguide.db.DbManager;
 import com.calterio.voiceguide.service.install.PackageInstaller;
@@ -75,16 +77,16 @@ public class PackageInstallController {
 			// Sets state 4 only for a book that already has a row, sends every handler a copy with
 			// what 3, then drops the book's observers.
 			if (DbManager.getInstance().getBookDownInfo(item.getLanId()) != null) {
-				DbManager.getInstance().saveBookDown(item,4);
+				DbManager.getInstance().saveBookDown(item,ModelPkgDown.DOWN_STATE_UNZIP);
 			}
 			Message newmsg = new Message();
 			newmsg.copyFrom(msg);
-			newmsg.what = 3;
+			newmsg.what = DataRequestEngine.REQUEST_FAILURE;
 			for (Handler handler : handlerList) {
 				// each handler needs its own message instance
-				Message tmp = new Message();
-				tmp.copyFrom(newmsg);
-				handler.sendMessage(tmp);
+				Message copy = new Message();
+				copy.copyFrom(newmsg);
+				handler.sendMessage(copy);
 			}
 			BookDownloadController.getInstance().removeObserverByBookId(item.getLanId());
 		}
@@ -97,12 +99,12 @@ public class PackageInstallController {
 			newmsg.copyFrom(msg);
 			HttpRequestTask task = (HttpRequestTask) newmsg.obj;
 			PkgModelItem item = (PkgModelItem) task.getTag();
-			DbManager.getInstance().saveBookDown(item,3);
-			newmsg.what = 2;
+			DbManager.getInstance().saveBookDown(item,ModelPkgDown.DOWN_STATE_COMPLETE);
+			newmsg.what = DataRequestEngine.REQUEST_SUCCESS;
 			for (Handler handler : handlerList) {
-				Message tmp = new Message();
-				tmp.copyFrom(newmsg);
-				handler.sendMessage(tmp);
+				Message copy = new Message();
+				copy.copyFrom(newmsg);
+				handler.sendMessage(copy);
 			}
 			BookDownloadController.getInstance().removeObserverByBookId(item.getLanId());
 		}

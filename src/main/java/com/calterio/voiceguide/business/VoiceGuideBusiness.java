@@ -610,8 +610,7 @@ public final class VoiceGuideBusiness implements IBusiness {
 	{	
 		final ServiceImp service = ServiceImp.getInstance();
 		RequestData req = new RequestData(Config.DEVICE_ID);
-		ShareList result = service.getShareList(req);
-		return result;
+		return service.getShareList(req);
 	}
 	
 	//上传音频文件
@@ -640,18 +639,18 @@ public final class VoiceGuideBusiness implements IBusiness {
 	
 	public boolean deletePkg(String pkgIdName){
 		boolean result = false;
-		String where1 = "lanId=" + quote(pkgIdName);
-		String where2 = "uId=" + quote(pkgIdName);
+		String lanIdClause = "lanId=" + quote(pkgIdName);
+		String uIdClause = "uId=" + quote(pkgIdName);
 		DBAdapter adapter = new DBAdapter();
 		adapter.openDb();
 		// Voices and categories are removed by lanId, and the pkg row is reset to not installed
 		// with down_state 0.
-		int delResult=adapter.delete("voice", where1);
-		adapter.delete("cat", where1);
+		int delResult=adapter.delete("voice", lanIdClause);
+		adapter.delete("cat", lanIdClause);
 		ContentValues values = new ContentValues();
 		values.put("isInstalled", "0");
 		values.put("down_state", Integer.valueOf(0));
-		adapter.update("pkg", where2, values);
+		adapter.update("pkg", uIdClause, values);
 		if(adapter!=null){
 			DBAdapter.closeDb();
 		}
@@ -832,12 +831,12 @@ public final class VoiceGuideBusiness implements IBusiness {
 	private class SortCat implements Comparator<Cat> {
 
 		public int compare(Cat c1, Cat c2) {
-			int farst=Integer.parseInt(c1.getUId());
+			int first=Integer.parseInt(c1.getUId());
 			int second=Integer.parseInt(c2.getUId());
 			
-			if (farst > second) {
+			if (first > second) {
 				return 1;
-			} else if (farst < second) {
+			} else if (first < second) {
 				return -1;
 			} else {
 				return 0;
@@ -849,12 +848,12 @@ public final class VoiceGuideBusiness implements IBusiness {
 	private class SortCatNew implements Comparator<Category> {
 
 		public int compare(Category c1, Category c2) {
-			int farst=Integer.parseInt(c1.getId());
+			int first=Integer.parseInt(c1.getId());
 			int second=Integer.parseInt(c2.getId());
 			
-			if (farst > second) {
+			if (first > second) {
 				return 1;
-			} else if (farst < second) {
+			} else if (first < second) {
 				return -1;
 			} else {
 				return 0;

@@ -52,12 +52,12 @@ public class ClickEventController {
 	 * Reads every annotated field of the trigger model through its getter. With an event the values are
 	 * added as params; without one they are collected into the returned JSON object (used for nested models).
 	 */
-	private static JSONObject parsePreTriggerModel(ClickTriggerModel oldEvent, EventModel event) {
+	private static JSONObject parsePreTriggerModel(ClickTriggerModel triggerModel, EventModel event) {
 		JSONObject jsonObject = new JSONObject();
 		// Fields and getters come from the runtime class only. A subclass of ClickTriggerModel
 		// therefore contributes just its own declared fields, and none of those inherited from
 		// ClickTriggerModel.
-		Class<? extends ClickTriggerModel> cls = oldEvent.getClass();
+		Class<? extends ClickTriggerModel> cls = triggerModel.getClass();
 		// Reflection returns fields in no fixed order, so the order in which trigger params are
 		// added to the event is not fixed either.
 		Field[] fields = cls.getDeclaredFields();
@@ -71,8 +71,7 @@ public class ClickEventController {
 				// match wins. Fields with no such method are skipped before their annotations are
 				// looked at, including the static key constants and TAG.
 				for (Method method : methods) {
-					String temp = method.getName();
-					if (temp.equalsIgnoreCase("get" + field.getName())) {
+					if (method.getName().equalsIgnoreCase("get" + field.getName())) {
 						getter = method;
 						break;
 					}
@@ -92,7 +91,7 @@ public class ClickEventController {
 				// A getter that throws leaves obj null, so that field is dropped just like a null
 				// value. The stack trace is printed only in debug builds.
 				try {
-					obj = getter.invoke(oldEvent, new Object[] {});
+					obj = getter.invoke(triggerModel);
 				} catch (Exception e) {
 					if (MfwCommon.DEBUG) {
 						e.printStackTrace();
@@ -269,13 +268,13 @@ public class ClickEventController {
 	 * This overload shares the event name global_ad_banner_click with the String overload but
 	 * sends title, index, url and id instead of page. A null item sends nothing.
 	 */
-	public static void sendBannerClickEvent(Context context, ClickTriggerModel currentTriggerPoint, ADsModelItem ADsModelItem, int position) {
-		if (ADsModelItem != null) {
+	public static void sendBannerClickEvent(Context context, ClickTriggerModel currentTriggerPoint, ADsModelItem item, int position) {
+		if (item != null) {
 			ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-			params.add(new EventItemModel("title", ADsModelItem.getTitle()));
+			params.add(new EventItemModel("title", item.getTitle()));
 			params.add(new EventItemModel("index", "" + position));
-			params.add(new EventItemModel("url", ADsModelItem.getToUrl()));
-			params.add(new EventItemModel("id", ADsModelItem.getId()));
+			params.add(new EventItemModel("url", item.getToUrl()));
+			params.add(new EventItemModel("id", item.getId()));
 
 			sendEvent(context, "global_ad_banner_click", params, currentTriggerPoint);
 		}
@@ -295,10 +294,10 @@ public class ClickEventController {
 		sendEvent(context, "page_more_click", params, currentTriggerPoint);
 	}
 
-	public static void sendCleanCacheEvent(Context context, ClickTriggerModel currentTriggerPoint, int status, String pCount) {
+	public static void sendCleanCacheEvent(Context context, ClickTriggerModel currentTriggerPoint, int status, String size) {
 		ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
 		params.add(new EventItemModel("status", "" + status));
-		params.add(new EventItemModel("size_img", pCount));
+		params.add(new EventItemModel("size_img", size));
 
 		sendEvent(context, "clean_cache", params, currentTriggerPoint);
 	}
@@ -332,15 +331,13 @@ public class ClickEventController {
 
 	public static void sendDefaultBrowserLoadEvent(Context context, ClickTriggerModel currentTriggerPoint, String base_url) {
 		ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-		EventItemModel itemModel = new EventItemModel("base_url", base_url);
-		params.add(itemModel);
+		params.add(new EventItemModel("base_url", base_url));
 		sendEvent(context, "default_browser_load", params, currentTriggerPoint);
 	}
 	
 	public static void sendGeneralBrowserLoadEvent(Context context, ClickTriggerModel currentTriggerPoint, String base_url) {
 		ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-		EventItemModel itemModel = new EventItemModel("base_url", base_url);
-		params.add(itemModel);
+		params.add(new EventItemModel("base_url", base_url));
 		sendEvent(context, "general_browser_load", params, currentTriggerPoint);
 	}
 	
@@ -380,12 +377,12 @@ public class ClickEventController {
 	/**
 	 * A null ad item sends nothing. base_url is the item's target URL and name is its title.
 	 */
-	public static void sendBannerBrowserClick(Context context, ClickTriggerModel currentTriggerPoint,ADsModelItem ADsModelItem, String currentUrl, String title, String to_url) {
-		if (ADsModelItem != null) {
+	public static void sendBannerBrowserClick(Context context, ClickTriggerModel currentTriggerPoint,ADsModelItem item, String currentUrl, String title, String to_url) {
+		if (item != null) {
 			ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-			params.add(new EventItemModel("name", ADsModelItem.getTitle()));
-			params.add(new EventItemModel("id", ADsModelItem.getId()));
-			params.add(new EventItemModel("base_url", ADsModelItem.getToUrl()));
+			params.add(new EventItemModel("name", item.getTitle()));
+			params.add(new EventItemModel("id", item.getId()));
+			params.add(new EventItemModel("base_url", item.getToUrl()));
 			params.add(new EventItemModel("current_url", currentUrl));
 			params.add(new EventItemModel("current_title", title));
 			params.add(new EventItemModel("to_url", to_url));
@@ -397,12 +394,12 @@ public class ClickEventController {
 	 * Sends the same item and page params as sendBannerBrowserClick, plus the share outcome. A
 	 * null item sends nothing.
 	 */
-	public static void sendBannerBrowserShare(Context context, ClickTriggerModel currentTriggerPoint,ADsModelItem ADsModelItem, String currentUrl, String title, int channelId, int status, String errorDetail) {
-		if (ADsModelItem != null) {
+	public static void sendBannerBrowserShare(Context context, ClickTriggerModel currentTriggerPoint,ADsModelItem item, String currentUrl, String title, int channelId, int status, String errorDetail) {
+		if (item != null) {
 			ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
-			params.add(new EventItemModel("name", ADsModelItem.getTitle()));
-			params.add(new EventItemModel("id", ADsModelItem.getId()));
-			params.add(new EventItemModel("base_url", ADsModelItem.getToUrl()));
+			params.add(new EventItemModel("name", item.getTitle()));
+			params.add(new EventItemModel("id", item.getId()));
+			params.add(new EventItemModel("base_url", item.getToUrl()));
 			params.add(new EventItemModel("current_url", currentUrl));
 			params.add(new EventItemModel("current_title", title));
 			params.add(new EventItemModel("share_type", "" + channelId));
@@ -446,11 +443,11 @@ public class ClickEventController {
 		sendEvent(context, "page_search_click_tab", params, currentTriggerPoint);
 	}
 
-	public static void sendAppUpdateClickEvent(Context context, ClickTriggerModel currentTriggerPoint, int click, String version, String deivce) {
+	public static void sendAppUpdateClickEvent(Context context, ClickTriggerModel currentTriggerPoint, int click, String version, String device) {
 		ArrayList<EventItemModel> params = new ArrayList<EventItemModel>();
 		params.add(new EventItemModel("click_button", "" + click));
 		params.add(new EventItemModel("app_ver_to", version));
-		params.add(new EventItemModel("hardware_model", deivce));
+		params.add(new EventItemModel("hardware_model", device));
 
 		sendEvent(context, "app_update_clicked", params, currentTriggerPoint);
 	}

@@ -56,7 +56,7 @@ public final class SyncData {
 	public SyncData(Context context, String preferenceName, String deviceId) {
 		this.context = context;
 		// Mode 0 is MODE_PRIVATE.
-		this.preference = context.getSharedPreferences(preferenceName, 0);
+		this.preference = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		this.serviceApi = ServiceImp.getInstance();
 		this.deviceId = deviceId;
 	}
@@ -75,8 +75,8 @@ public final class SyncData {
 		isStop = true;
 	}
 	
-	public void startInThread(boolean sit) {
-		startInThread = sit;
+	public void startInThread(boolean inThread) {
+		startInThread = inThread;
 	}
 	
 	public void startSync() {
@@ -232,7 +232,7 @@ public final class SyncData {
 			
 			for(PkgList.Package p : pkgArray){
 				// stored star info in sharedPreferences
-				SharedPreferences sp = context.getSharedPreferences("pkg_star", 0);
+				SharedPreferences sp = context.getSharedPreferences("pkg_star", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString(p.getId(), p.getStar());
 				editor.commit();
@@ -253,7 +253,7 @@ public final class SyncData {
 				String lastTime = db.selectString("pkg", "lasttime", condition);
 				
 				HttpHandler handler = new HttpHandler(p.getCover());
-				byte temp[] = null;
+				byte icon[] = null;
 				// No stored lasttime means no row yet, so the package is inserted with defaults.
 				// avail is "1" only when the fee parses to 0.0, e.g. "0.00" gives "1" and "5"
 				// gives "0".
@@ -261,9 +261,9 @@ public final class SyncData {
 					values.put("isCommend", "0");
 					values.put("isInstalled", "0");
 					values.put("avail", "" + (Double.parseDouble(p.getFee()) == 0.0 ? "1" : "0"));
-					temp = handler.executeByteResponse();
-					values.put("icon", temp);
-					values.put("iconLen", temp.length);
+					icon = handler.executeByteResponse();
+					values.put("icon", icon);
+					values.put("iconLen", icon.length);
 					db.insert("pkg", values);
 					continue;
 				} else if(Integer.parseInt(p.getLasttime()) == Integer.parseInt(lastTime))
@@ -271,9 +271,9 @@ public final class SyncData {
 
 				// Reached only for an existing row whose lasttime changed. The cover is downloaded
 				// again and the row updated.
-				temp = handler.executeByteResponse();
-				values.put("icon", temp);
-				values.put("iconLen", temp.length);
+				icon = handler.executeByteResponse();
+				values.put("icon", icon);
+				values.put("iconLen", icon.length);
 				db.update("pkg", condition, values);
 			}
 		}catch(Exception e){
