@@ -112,7 +112,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		if (MfwCommon._Channel.equals("BaiDu")) {
 			PushUpdate.update(getApplicationContext(), R.drawable.icon, true);
 		} else {
-			RequestController.requestData(new UpdateRequestModel(), 1, mDataRequestHandler);
+			RequestController.requestData(new UpdateRequestModel(), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 		}
 
 	}

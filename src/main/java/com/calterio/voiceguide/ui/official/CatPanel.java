@@ -221,7 +221,7 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
         
         RecommendRoadBookRequestModel model = new RecommendRoadBookRequestModel(VoiceGuideApplication
 				.getInstance().getmVoiceArchive().getId());
-		RequestController.requestData(model, 1, mDataRequestHandler);
+		RequestController.requestData(model, RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
         
     }
     

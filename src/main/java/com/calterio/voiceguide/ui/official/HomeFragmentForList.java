@@ -188,8 +188,8 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		initViewPage();
 		// Both package list responses go through the PkgListRequestModel branch, and the later one
 		// replaces all three lists.
-		RequestController.requestData(new PkgListRequestModel(), 2, mDataRequestHandler);
-		RequestController.requestData(new PkgListRequestModel(), 1, mDataRequestHandler);
+		RequestController.requestData(new PkgListRequestModel(), RequestController.REQUESTTYPE_CACHE, mDataRequestHandler);
+		RequestController.requestData(new PkgListRequestModel(), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 	};
 	
 	private void getAd(){
-		RequestController.requestData(new ADsRequestModel(), 1, mDataRequestHandler);
+		RequestController.requestData(new ADsRequestModel(), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 		
 	}
 

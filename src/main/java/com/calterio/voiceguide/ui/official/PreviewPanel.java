@@ -289,7 +289,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 	private void getRecommendData() {
 		RecommendRoadBookRequestModel requestModel = new RecommendRoadBookRequestModel(item.getLanId());
-		RequestController.requestData(requestModel, 1, mDataRequestHandler);
+		RequestController.requestData(requestModel, RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 	}
 
 	private void updateRecommend(ArrayList<JsonModelItem> list) {
@@ -371,9 +371,9 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 	private void getPreviewData() {
 		mDialog.show("正在加载数据...");
 		PkgPreViewRequestModel requestModel = new PkgPreViewRequestModel(item.getLanId());
-        RequestController.requestData(requestModel, 2, mDataRequestHandler);
+        RequestController.requestData(requestModel, RequestController.REQUESTTYPE_CACHE, mDataRequestHandler);
 		// Only the task from this call is kept, so cancelling mDialog cancels this one.
-		mRequestTask = RequestController.requestData(requestModel, 1, mDataRequestHandler);
+		mRequestTask = RequestController.requestData(requestModel, RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 	}
 
 	@Override

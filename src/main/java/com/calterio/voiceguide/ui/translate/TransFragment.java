@@ -528,7 +528,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
                 // by Language enum name. Each languageKey entry must equal a Language name, or get
                 // returns null.
                 RequestController.requestData(new TransRequestModel(sentence, (languageTag.get(languageKey[transfrom.getSelectedItemPosition()])).toString()
-                        , (languageTag.get(languageKey[transto.getSelectedItemPosition()])).toString()), 1, mDataRequestHandler);
+                        , (languageTag.get(languageKey[transto.getSelectedItemPosition()])).toString()), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
                 ClickEventController.sendSentenceTransEvent(activity,trigger,languageKey[transfrom.getSelectedItemPosition()], languageKey[transto.getSelectedItemPosition()], sentence);
             }
         }
