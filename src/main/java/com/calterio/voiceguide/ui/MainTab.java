@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.baidu.push.update.PushUpdate;
 import com.lenovo.anyshare.AnyShareManager;
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.voiceguide.Config;
@@ -123,7 +124,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		try {
 			RequestModel model = task.getModel();
 			if (task.getRequestCategory().equals("checkupdate.php")
-					&& statusCode == 2) {
+					&& statusCode == DataRequestEngine.REQUEST_SUCCESS) {
 				// update
 				model.parseJson(new String(task.getResponse(), "UTF-8"), task);
 				AppModelItem item = ((UpdateRequestModel) model)

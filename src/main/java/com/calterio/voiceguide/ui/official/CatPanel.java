@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.JsonModelItem;
 import com.calterio.base.utils.DPIUtil;
@@ -232,7 +233,7 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
         if(model instanceof RecommendRoadBookRequestModel){
             switch (what) {
             // Only message code 2 parses the response. Other codes for this request are ignored.
-            case 2:
+            case DataRequestEngine.REQUEST_SUCCESS:
                 model.parseJson(new String(requestTask.getResponse()), requestTask);
                 updateRecommend(model.getModelItemList());
                 break;

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.model.JsonModelItem;
@@ -480,7 +481,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		RequestModel model = task.getModel();
 		if(model instanceof ADsRequestModel){
 			switch (status) {
-			case 2:
+			case DataRequestEngine.REQUEST_SUCCESS:
 				if (MfwCommon.DEBUG) {
 					MfwLog.d("RoadBookCover",
 							"handleDataRequestTaskMessage new String(task.getResponse())-->>"
@@ -500,7 +501,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		}else if(model instanceof PkgListRequestModel){
 		
 			switch (status) {
-			case 2:
+			case DataRequestEngine.REQUEST_SUCCESS:
 				try {
 					model.parseJson(
 							new String(task.getResponse(), "UTF-8"), task);

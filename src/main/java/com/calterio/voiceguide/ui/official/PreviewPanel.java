@@ -433,7 +433,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 		RequestModel model = task.getModel();
 		if (model instanceof PkgPreViewRequestModel) {
 			switch (status) {
-				case 2:
+				case DataRequestEngine.REQUEST_SUCCESS:
 					try {
 						model.parseJson(new String(task.getResponse(), "UTF-8"), task);
 						voiceListData = model.getModelItemList();
@@ -454,7 +454,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			}
 		} else if (_RequestCategory.equals(task.getRequestCategory())) {
 			switch (status) {
-				case 2:
+				case DataRequestEngine.REQUEST_SUCCESS:
 					mProgressDialog.dismiss();
 					File file = new File(getFilePath(
 							((PreviewModelItem) mLastClickView.getTag()).getUrl()));
@@ -466,7 +466,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 		}else if(model instanceof RecommendRoadBookRequestModel){
 			switch (status) {
-				case 2:
+				case DataRequestEngine.REQUEST_SUCCESS:
 					model.parseJson(new String(task.getResponse()), task);
 					ArrayList<JsonModelItem> modelItems = model
 							.getModelItemList();

@@ -41,6 +41,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.base.utils.MfwLog;
@@ -377,7 +378,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
         RequestModel model = task.getModel();
         if (model instanceof TransRequestModel) {
             switch (status) {
-                case 2: {
+                case DataRequestEngine.REQUEST_SUCCESS: {
                     if (MfwCommon.DEBUG)
                         MfwLog.d("RoadBookCover", "handleDataRequestTaskMessage new String(task.getResponse())-->>" + new String(task.getResponse()));
                     try {
@@ -413,7 +414,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
                 }
 
                 // This status only closes the loading dialog.
-                case 3: {
+                case DataRequestEngine.REQUEST_FAILURE: {
                     try {
                         mProgressDialog.dismiss();
                     } catch (Exception e) {
