@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.utils.StringUtils;
 import com.calterio.voiceguide.R;
@@ -539,7 +540,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 			
 			switch (msg.what) {
 			// 101 marks install in progress and sets state 4.
-			case 101: // installing
+			case BookDownloadController.REQUEST_START_UNZIP: // installing
 				ImageView statusImage = (ImageView) view
 						.findViewById(R.id.my_pkg_item_down_flag_image);
 				statusImage
@@ -558,9 +559,9 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 				pkgState.setText("安装中");
 				item.setDown_state(4);
 				break;
-			case 1:
+			case DataRequestEngine.REQUEST_ADDED:
 				break; 
-			case 6: // downing
+			case DataRequestEngine.RESPONSE_INPROGRESS: // downing
 				int progress = msg.arg1;
 				int totalProgress = msg.arg2;
 				pkgState = (TextView) view.findViewById(R.id.my_pkg_item_down_flag_text);
@@ -573,7 +574,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 				item.setDown_state(2);
 				break;
 			// Success sets state 3. Pause (case 3) sets state 1.
-			case 2: // download_success
+			case DataRequestEngine.REQUEST_SUCCESS: // download_success
 				statusImage = (ImageView) view
 						.findViewById(R.id.my_pkg_item_down_flag_image);
 				statusImage.setImageResource(R.drawable.down_state_complete);
@@ -583,7 +584,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 				pkgState.setText("已下载");
 				item.setDown_state(3);
 				break; 
-			case 3: // download_pause
+			case DataRequestEngine.REQUEST_FAILURE: // download_pause
 				statusImage = (ImageView) view
 						.findViewById(R.id.my_pkg_item_down_flag_image);
 				statusImage.setImageResource(R.drawable.down_state_fail);

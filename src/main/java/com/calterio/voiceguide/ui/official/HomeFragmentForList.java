@@ -374,7 +374,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				return ;
 			}
 			switch (msg.what) {
-			case 1:
+			case DataRequestEngine.REQUEST_ADDED:
 				{
 					TextView pkgState = (TextView) view.findViewById(R.id.pkg_state);
 					pkgState.setText("等待中");
@@ -382,7 +382,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 					view.findViewById(R.id.pkg_state_flag).setVisibility(View.GONE);
 					break;
 				}
-			case 6:
+			case DataRequestEngine.RESPONSE_INPROGRESS:
 			{
 				int position = msg.arg1;
 				int length = msg.arg2;
@@ -405,7 +405,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				view.setTag(item);
 				break;
 			}
-			case 2:// 下载完成
+			case DataRequestEngine.REQUEST_SUCCESS:// 下载完成
 						{
 							view.findViewById(R.id.download_progressbar)
 									.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							break;
 						}
 			
-			case 101://正在解压包
+			case BookDownloadController.REQUEST_START_UNZIP://正在解压包
 										{
 											view.findViewById(R.id.download_progressbar)
 													.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 											item.setDown_state(4);
 											view.setTag(item);
 			}				break;
-			case 3://任务失败
+			case DataRequestEngine.REQUEST_FAILURE://任务失败
 							{
 								view.findViewById(R.id.download_progressbar).setVisibility(
 										View.GONE);

@@ -565,7 +565,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			// This local item is the task's tag and hides the static field of the same name.
 			PkgModelItem item = (PkgModelItem) task.getTag();
 			switch (msg.what) {
-				case 6: // 下载进度
+				case DataRequestEngine.RESPONSE_INPROGRESS: // 下载进度
 					int curSize;
 					curSize = (Integer) msg.arg1;
 					int totalSize = (Integer) msg.arg2;
@@ -578,7 +578,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 						item.setDown_state(2);
 					}
 					break;
-				case 2: // 完成
+				case DataRequestEngine.REQUEST_SUCCESS: // 完成
 					item.setDown_state(3);
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.down_state_complete_forhome);
@@ -591,12 +591,12 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 							trigger);
 					finishWithoutAnim();
 					break;
-				case 3: // 失败
+				case DataRequestEngine.REQUEST_FAILURE: // 失败
 					// Resetting to 0 lets the next click take the not-started path and download
 					// again.
 					item.setDown_state(0);
 					break;
-				case 101: // 下载完成，解压中
+				case BookDownloadController.REQUEST_START_UNZIP: // 下载完成，解压中
 					Drawable drawableload = getResources().getDrawable(
 							R.drawable.down_state_wait);
 					drawableload.setBounds(0, 0, drawableload.getMinimumWidth(),
