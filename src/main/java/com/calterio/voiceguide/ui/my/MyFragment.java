@@ -195,7 +195,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 
 				@Override
 				public void onClick(View view) {
-					if(item.getDown_state() == 3 || item.isNeedUpdate() || item.isUserOld()){
+					if(item.getDown_state() == ModelPkgDown.DOWN_STATE_COMPLETE || item.isNeedUpdate() || item.isUserOld()){
 						CatPanel.open(activity, new VoiceGuideBusiness().getPkgData(item),trigger);
 					}
 				}
@@ -273,7 +273,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 				mHolder.pkg_down_flag_image.setImageResource(R.drawable.down_state_no);
 			}else{
 				switch (item.getDown_state()) {
-					case 1:
+					case ModelPkgDown.DOWN_STATE_PAUSE:
 						int percent = 0;
 						// The partial download lives in a cache file named by the md5 of the file
 						// address. A missing file has length 0, giving 0%.
@@ -285,8 +285,8 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 						mHolder.pkg_down_flag_text.setText("暂停中" + percent + "%");
 						mHolder.pkg_down_flag_image.setImageResource(R.drawable.down_state_start);
 						break;
-					case 5:
-					case 2:
+					case ModelPkgDown.DOWN_STATE_ADD:
+					case ModelPkgDown.DOWN_STATE_DOWNLOADING:
 						// States 2 and 5 show progress only if the controller reports an active
 						// download. Otherwise the row reads as queued.
 						if (BookDownloadController.getInstance().isDownloading(item)){
@@ -305,7 +305,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 						// already watches this id.
 						addDownloadTask(mConvertView, item, true);
 						break;
-				case 4:
+				case ModelPkgDown.DOWN_STATE_UNZIP:
 					mHolder.pkg_down_flag_text.setText("安装中");
 					mHolder.pkg_down_flag_image
 							.setImageResource(R.drawable.install_loading);
@@ -323,7 +323,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 					}
 
 					break;
-				case 3:
+				case ModelPkgDown.DOWN_STATE_COMPLETE:
 					// Versions compare as integers; a non-numeric version throws
 					// NumberFormatException. A higher server version offers an update instead of
 					// the downloaded label.
@@ -392,7 +392,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 			try {
 				ModelPkgDown dbPkg = DbManager.getInstance().getBookDownInfo(pkg.getUId());
 				PkgModelItem item = new PkgModelItem(new JSONObject(dbPkg.getJson()));
-				item.setDown_state(3);
+				item.setDown_state(ModelPkgDown.DOWN_STATE_COMPLETE);
 				item.setCurrentVer(dbPkg.getVer());
 				item.setUserOld(true);
 				myPkgData.add(item);
@@ -450,7 +450,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 	private void updatePkg(PkgModelItem item,View view) {
 		deletePkg(item);
 		addDownloadTask(view, item, true);
-		item.setDown_state(5);
+		item.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 				}
 				TextView pkgState = (TextView) view.findViewById(R.id.my_pkg_item_down_flag_text);
 				pkgState.setText("安装中");
-				item.setDown_state(4);
+				item.setDown_state(ModelPkgDown.DOWN_STATE_UNZIP);
 				break;
 			case DataRequestEngine.REQUEST_ADDED:
 				break; 
@@ -571,7 +571,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 					int percent = (int) (progress * 100L / totalProgress);
 					pkgState.setText("下载中" + percent + "%");
 				}
-				item.setDown_state(2);
+				item.setDown_state(ModelPkgDown.DOWN_STATE_DOWNLOADING);
 				break;
 			// Success sets state 3. Pause (case 3) sets state 1.
 			case DataRequestEngine.REQUEST_SUCCESS: // download_success
@@ -582,7 +582,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 
 				pkgState = (TextView) view.findViewById(R.id.my_pkg_item_down_flag_text);
 				pkgState.setText("已下载");
-				item.setDown_state(3);
+				item.setDown_state(ModelPkgDown.DOWN_STATE_COMPLETE);
 				break; 
 			case DataRequestEngine.REQUEST_FAILURE: // download_pause
 				statusImage = (ImageView) view
@@ -591,7 +591,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 
 				pkgState = (TextView) view.findViewById(R.id.my_pkg_item_down_flag_text);
 				pkgState.setText("已暂停");
-				item.setDown_state(1);
+				item.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE);
 				break; 
 				default:
 					ViewHolder holder = (ViewHolder) view.getTag();
@@ -638,7 +638,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Same open rule as the row's own click listener.
-		if(myPkgData.get(position).getDown_state() == 3 || myPkgData.get(position).isNeedUpdate() || myPkgData.get(position).isUserOld())
+		if(myPkgData.get(position).getDown_state() == ModelPkgDown.DOWN_STATE_COMPLETE || myPkgData.get(position).isNeedUpdate() || myPkgData.get(position).isUserOld())
 			CatPanel.open(activity, new VoiceGuideBusiness().getPkgData(myPkgData.get(position)),trigger);
 	}
 
@@ -728,22 +728,22 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 			switch (mItem.getDown_state()) {
 			// Not yet downloaded (-1 or 0) or paused (1): queue the download and mark it 5.
 			case -1:
-			case 0:
+			case ModelPkgDown.DOWN_STATE_NO:
 				addDownloadTask(view, mItem, true);
-				mItem.setDown_state(5);
+				mItem.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 				statusImage.setImageResource(R.drawable.down_state_no);
 				break;
-			case 1:
+			case ModelPkgDown.DOWN_STATE_PAUSE:
 				addDownloadTask(view, mItem, true);
-				mItem.setDown_state(5);
+				mItem.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 				statusImage.setImageResource(R.drawable.down_state_no);
 				break;
 			// Downloading or queued: cancel the task, mark paused, and show the percent already on
 			// disk, using the same rule as getView.
-			case 2:
-			case 5:
+			case ModelPkgDown.DOWN_STATE_DOWNLOADING:
+			case ModelPkgDown.DOWN_STATE_ADD:
 				addDownloadTask(view, mItem, false);
-				mItem.setDown_state(1);
+				mItem.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE);
 				statusImage.setImageResource(R.drawable.down_state_start);
 				int percent = 0;
 				File f = new File("/sdcard/mfo/voiceguide/cache/"+StringUtils.md5(mItem.getFileAddress()));
@@ -753,7 +753,7 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 				break;
 			// Downloaded: confirm an update if the server version is higher. Otherwise open the
 			// package.
-			case 3:
+			case ModelPkgDown.DOWN_STATE_COMPLETE:
 				if(Integer.parseInt(mItem.getVer()) > Integer.parseInt(mItem.getCurrentVer())){
 					new AlertDialog.Builder(activity)
 						.setPositiveButton(

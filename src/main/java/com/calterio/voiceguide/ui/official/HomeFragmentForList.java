@@ -275,7 +275,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		if (v instanceof LinearLayout) {
 			LinearLayout commendView = (LinearLayout) v;
 			PkgModelItem pkgObj = (PkgModelItem)commendView.getTag();
-			if(pkgObj.isUserOld()||pkgObj.getDown_state()==3){
+			if(pkgObj.isUserOld()||pkgObj.getDown_state()==ModelPkgDown.DOWN_STATE_COMPLETE){
 				CatPanel.open(activity,business.getPkgData(pkgObj),trigger);
 			}else{
 				PreviewPanel.open(activity,pkgObj,trigger);
@@ -349,7 +349,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 			downloadController.downloadBook(item);
 			// The click event is sent only for a first download (state 0 or -1), not when resuming
 			// from state 1.
-			if(item.getDown_state()==0||item.getDown_state()==-1){
+			if(item.getDown_state()==ModelPkgDown.DOWN_STATE_NO||item.getDown_state()==-1){
 				ClickEventController.sendPkgDownEvent(activity, trigger, item.getName(), item.getLanId());
 			}
 		}else{
@@ -401,7 +401,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 					state.setVisibility(View.VISIBLE);
 					state.setText((position*100L/length)+"%");
 				}
-				item.setDown_state(2);
+				item.setDown_state(ModelPkgDown.DOWN_STATE_DOWNLOADING);
 				view.setTag(item);
 				break;
 			}
@@ -417,7 +417,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							TextView state = (TextView) view
 									.findViewById(R.id.pkg_state);
 							state.setVisibility(View.GONE);
-							item.setDown_state(3);
+							item.setDown_state(ModelPkgDown.DOWN_STATE_COMPLETE);
 							item.setNeedUpdate(false);
 							item.setDowntime(System.currentTimeMillis() + "");
 							view.setTag(item);
@@ -446,7 +446,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 												state.setText("安装中");
 												
 											}
-											item.setDown_state(4);
+											item.setDown_state(ModelPkgDown.DOWN_STATE_UNZIP);
 											view.setTag(item);
 			}				break;
 			case DataRequestEngine.REQUEST_FAILURE://任务失败
@@ -460,7 +460,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 								statusImage.setVisibility(View.VISIBLE);
 								TextView state = (TextView) view.findViewById(R.id.pkg_state);
 								state.setVisibility(View.GONE);
-								item.setDown_state(1);
+								item.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE);
 								view.setTag(item);
 								break;
 							}
@@ -518,7 +518,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							if (task.getRequestType() == 0) {
 								for (JsonModelItem item : mPkgData) {
 									PkgModelItem pkgItem = (PkgModelItem) item;
-									DbManager.getInstance().initBookDown(pkgItem, 0);
+									DbManager.getInstance().initBookDown(pkgItem, ModelPkgDown.DOWN_STATE_NO);
 								}
 							}
 							mPkgData = checkData(mPkgData);
@@ -528,7 +528,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							if (task.getRequestType() == 0) {
 								for (JsonModelItem item : mPkgDataMore) {
 									PkgModelItem pkgItem = (PkgModelItem) item;
-									DbManager.getInstance().initBookDown(pkgItem, 0);
+									DbManager.getInstance().initBookDown(pkgItem, ModelPkgDown.DOWN_STATE_NO);
 								}
 							}
 							mPkgDataMore = checkData(mPkgDataMore);
@@ -538,7 +538,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							if (task.getRequestType() == 0) {
 								for (JsonModelItem item : mPkgDataTheme) {
 									PkgModelItem pkgItem = (PkgModelItem) item;
-									DbManager.getInstance().initBookDown(pkgItem, 0);
+									DbManager.getInstance().initBookDown(pkgItem, ModelPkgDown.DOWN_STATE_NO);
 								}
 							}
 							mPkgDataTheme = checkData(mPkgDataTheme);
@@ -644,18 +644,18 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 			pkgState.setVisibility(View.GONE);
 		} else { // 新用户
 			switch (item.getDown_state()) {
-			case 0:
+			case ModelPkgDown.DOWN_STATE_NO:
 				statusImage.setImageResource(R.drawable.down_state_no_forhome);
 				p.setVisibility(View.GONE);
 				pkgState.setVisibility(View.GONE);
 				break;
-			case 3:
+			case ModelPkgDown.DOWN_STATE_COMPLETE:
 				statusImage.setImageResource(R.drawable.down_state_complete_forhome);
 				p.setVisibility(View.GONE);
 				pkgState.setVisibility(View.GONE);
 				break;
-			case 2:
-			case 5:
+			case ModelPkgDown.DOWN_STATE_DOWNLOADING:
+			case ModelPkgDown.DOWN_STATE_ADD:
 				p.setVisibility(View.VISIBLE);
 				pkgState.setVisibility(View.VISIBLE);
 				if(BookDownloadController.getInstance().isDownloading(item)){
@@ -681,12 +681,12 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				// every bind, so the newly inflated row receives the updates.
 				addDownloadTask(mConvertView,item,true);
 				break;
-			case 1:
+			case ModelPkgDown.DOWN_STATE_PAUSE:
 				pkgState.setVisibility(View.GONE);
 				statusImage.setImageResource(R.drawable.down_state_start_forhome);
 				p.setVisibility(View.GONE);
 				break;
-			case 4:
+			case ModelPkgDown.DOWN_STATE_UNZIP:
 				pkgState.setText("安装中");
 				pkgState.setVisibility(View.VISIBLE);
 				statusImage.setVisibility(View.GONE);
@@ -882,10 +882,10 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				TextView pkgState = (TextView) mView.findViewById(R.id.pkg_state);
 				switch (mItem.getDown_state()) {
 				// Pausing drops the task and observer, then shows the start icon with state 1.
-				case 2:
+				case ModelPkgDown.DOWN_STATE_DOWNLOADING:
 					// 暂停
 					addDownloadTask(mView,mItem,false);
-					mItem.setDown_state(1);
+					mItem.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE);
 					statusImage.setImageResource(R.drawable.down_state_start_forhome);
 					statusImage.setVisibility(View.VISIBLE);
 					p.setVisibility(View.GONE);
@@ -894,27 +894,27 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				// Starting or resuming marks the item 5 (queued) until downloadHandler reports
 				// progress.
 				case -1:
-				case 0:
+				case ModelPkgDown.DOWN_STATE_NO:
 					addDownloadTask(mView,mItem,true);
-					mItem.setDown_state(5);
+					mItem.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 					statusImage.setVisibility(View.GONE);
 					
 					p.setVisibility(View.VISIBLE);
 					pkgState.setVisibility(View.VISIBLE);
 					break;
-				case 1:		
+				case ModelPkgDown.DOWN_STATE_PAUSE:		
 					// 开始
 					addDownloadTask(mView,mItem,true);
-					mItem.setDown_state(5);
+					mItem.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 					statusImage.setVisibility(View.GONE);
 					break;
-				case 3:
+				case ModelPkgDown.DOWN_STATE_COMPLETE:
 					CatPanel.open(activity, business.getPkgData(mItem), trigger);
 					break;
 				// A queued download is cancelled back to state 1.
-				case 5:
+				case ModelPkgDown.DOWN_STATE_ADD:
 					addDownloadTask(mView,mItem,false);
-					mItem.setDown_state(1);
+					mItem.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE);
 					statusImage.setImageResource(R.drawable.down_state_start_forhome);
 					statusImage.setVisibility(View.VISIBLE);
 					p.setVisibility(View.GONE);
@@ -931,11 +931,11 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 			int state1 = ((PkgModelItem)object1).getDown_state();
 			int state2 =  ((PkgModelItem)object2).getDown_state();
 			int value = 0;
-			if(state1 == 3 && state2 != 3){
+			if(state1 == ModelPkgDown.DOWN_STATE_COMPLETE && state2 != ModelPkgDown.DOWN_STATE_COMPLETE){
 				value =  -1;
-			}else if(state1 != 3 && state2 == 3){
+			}else if(state1 != ModelPkgDown.DOWN_STATE_COMPLETE && state2 == ModelPkgDown.DOWN_STATE_COMPLETE){
 				value =  1;
-			}else if(state1 == 3 && state2 == 3){
+			}else if(state1 == ModelPkgDown.DOWN_STATE_COMPLETE && state2 == ModelPkgDown.DOWN_STATE_COMPLETE){
 				long time1 = Long.parseLong(((PkgModelItem)object1).getDowntime());
 				long time2 = Long.parseLong(((PkgModelItem)object2).getDowntime());
 				if(time1 < time2){
@@ -1035,7 +1035,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		}
 		// Installed packages open the catalogue and others open the preview. Only rows tagged with
 		// a PkgModelItem get this far.
-		if (pkgObj.isUserOld() || pkgObj.getDown_state() == 3) {
+		if (pkgObj.isUserOld() || pkgObj.getDown_state() == ModelPkgDown.DOWN_STATE_COMPLETE) {
 			CatPanel.open(activity, business.getPkgData(pkgObj), trigger);
 		} else {
 			PreviewPanel.open(activity, pkgObj, trigger);

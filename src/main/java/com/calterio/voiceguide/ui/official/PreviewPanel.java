@@ -46,6 +46,7 @@ import com.calterio.voiceguide.business.VoiceGuideBusiness;
 import com.calterio.voiceguide.clickevents.ClickEventController;
 import com.calterio.voiceguide.clickevents.ClickTriggerModel;
 import com.calterio.voiceguide.comments.CommentsActivity;
+import com.calterio.voiceguide.data.db.newdb.ModelPkgDown;
 import com.calterio.voiceguide.data.request.RequestController;
 import com.calterio.voiceguide.data.request.model.PkgPreViewRequestModel;
 import com.calterio.voiceguide.data.request.model.RecommendRoadBookRequestModel;
@@ -399,22 +400,22 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			// other value leaves a click with no effect.
 			switch (item.getDown_state()) {
 				case -1:
-				case 0:
+				case ModelPkgDown.DOWN_STATE_NO:
 					// The new state must be set before doDownloadTask, which redraws the button
 					// from item.getDown_state().
-					item.setDown_state(5);
+					item.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 					doDownloadTask(true);
 					break;
-				case 1: // 暂停
-					item.setDown_state(5); // 继续下载
+				case ModelPkgDown.DOWN_STATE_PAUSE: // 暂停
+					item.setDown_state(ModelPkgDown.DOWN_STATE_ADD); // 继续下载
 					doDownloadTask(true);
 					break;
-				case 2: // 下载中
-					item.setDown_state(1); // 暂停
+				case ModelPkgDown.DOWN_STATE_DOWNLOADING: // 下载中
+					item.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE); // 暂停
 					doDownloadTask(false);
 					break;
-				case 5:
-					item.setDown_state(1); // 暂停
+				case ModelPkgDown.DOWN_STATE_ADD:
+					item.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE); // 暂停
 					doDownloadTask(false);
 					break;
 				default:
@@ -489,7 +490,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 		if (item != null) {
 			switch (state) {
-				case 1: // 暂停
+				case ModelPkgDown.DOWN_STATE_PAUSE: // 暂停
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.down_state_start_forhome);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -497,7 +498,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 					down_button.setCompoundDrawables(drawable, null, null, null);
 					down_button.setText("点击继续");
 					break;
-				case 2: // 下载中
+				case ModelPkgDown.DOWN_STATE_DOWNLOADING: // 下载中
 					down_button.setCompoundDrawables(null, null, null, null);
 					down_button.setText("下载中");
 					// States 2, 4 and 5 register the observer so progress messages reach
@@ -505,7 +506,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 					BookDownloadController.getInstance().addObserver(
 							item.getLanId(), downloadHandler);
 					break;
-				case 4: // 解压
+				case ModelPkgDown.DOWN_STATE_UNZIP: // 解压
 
 					Drawable drawable2 = getResources().getDrawable(
 							R.drawable.down_state_wait);
@@ -516,7 +517,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 					BookDownloadController.getInstance().addObserver(
 							item.getLanId(), downloadHandler);
 					break;
-				case 5: // 开始下载
+				case ModelPkgDown.DOWN_STATE_ADD: // 开始下载
 
 					BookDownloadController.getInstance().addObserver(
 							item.getLanId(), downloadHandler);
@@ -541,7 +542,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			BookDownloadController.getInstance().downloadBook(item);
 			BookDownloadController.getInstance().addObserver(item.getLanId(),
 					downloadHandler);
-			if (item.getDown_state() == 0 || item.getDown_state() == -1)
+			if (item.getDown_state() == ModelPkgDown.DOWN_STATE_NO || item.getDown_state() == -1)
 				ClickEventController.sendPkgDownEvent(this, trigger, item.getName(), item.getLanId());
 		} else {
 			BookDownloadController.getInstance().removeBookTask(item);
@@ -572,14 +573,14 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 					// Progress is ignored while paused, so a message arriving after a pause
 					// neither overwrites the paused label nor flips the state back to 2. For
 					// example, 3,000,000 of 12,000,000 bytes shows 25%.
-					if (totalSize > 0 && item.getDown_state() != 1) {
+					if (totalSize > 0 && item.getDown_state() != ModelPkgDown.DOWN_STATE_PAUSE) {
 						int percent = (int) (curSize * 100L / totalSize);
 						down_button.setText(percent + "%" + "下载中");
-						item.setDown_state(2);
+						item.setDown_state(ModelPkgDown.DOWN_STATE_DOWNLOADING);
 					}
 					break;
 				case DataRequestEngine.REQUEST_SUCCESS: // 完成
-					item.setDown_state(3);
+					item.setDown_state(ModelPkgDown.DOWN_STATE_COMPLETE);
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.down_state_complete_forhome);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -594,7 +595,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 				case DataRequestEngine.REQUEST_FAILURE: // 失败
 					// Resetting to 0 lets the next click take the not-started path and download
 					// again.
-					item.setDown_state(0);
+					item.setDown_state(ModelPkgDown.DOWN_STATE_NO);
 					break;
 				case BookDownloadController.REQUEST_START_UNZIP: // 下载完成，解压中
 					Drawable drawableload = getResources().getDrawable(
