@@ -720,8 +720,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 		// Results are posted to mWeiboActionHandler, which runs them on the thread that created
 		// it, the one building this activity, so the Toasts are shown there.
 		Message msg = new Message();
-		// The literals 3, 2 and 1 must match MSG_OK, MSG_ERROR and MSG_CANCEL.
-		msg.what = 3;
+		msg.what = MSG_OK;
 		msg.obj = plat;
 		mWeiboActionHandler.sendMessage(msg);
 	}
@@ -729,7 +728,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 	@Override
 	public void onError(Platform plat, int action, Throwable t) {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = MSG_ERROR;
 		msg.obj = plat;
 		mWeiboActionHandler.sendMessage(msg);
 	}
@@ -737,7 +736,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 	@Override
 	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MSG_CANCEL;
 		msg.obj = plat;
 		mWeiboActionHandler.sendMessage(msg);
 	}
