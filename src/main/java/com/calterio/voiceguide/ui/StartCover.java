@@ -154,7 +154,7 @@ public class StartCover extends Activity {
 		if (netInfo != null && netInfo.isAvailable()) {
 			if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				return true;
-			} else if (netInfo.getType() == 9) {
+			} else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
 				return true;
 			}
 		}

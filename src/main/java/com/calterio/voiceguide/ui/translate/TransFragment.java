@@ -228,7 +228,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
         // languageKey, so the two arrays must have the same length and order.
         adapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, list);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        pre = activity.getSharedPreferences("app_setting", 0);
+        pre = activity.getSharedPreferences("app_setting", Activity.MODE_PRIVATE);
         transfrom.setAdapter(adapter);
         transto.setAdapter(adapter);
         transfrom.setPromptId(R.string.trans_pro_tile);
