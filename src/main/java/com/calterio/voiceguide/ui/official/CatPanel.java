@@ -129,7 +129,7 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
 		setContentView(R.layout.view_official_cat);
         
         scrollView = (ScrollView) findViewById(R.id.scrollView);
-        recommendRoadbookLayout = (View) findViewById(R.id.recommendRoadbookLayout);
+        recommendRoadbookLayout = findViewById(R.id.recommendRoadbookLayout);
         recommendRoadbook = (GridView) findViewById(R.id.recommendRoadbook);
 		bitmapManager = new WeakHashMap<String, Bitmap>();
 		selBitmapManager = new WeakHashMap<String, Bitmap>();
@@ -185,7 +185,7 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
 
 		catGrid = (GridView) findViewById(R.id.official_cat_grid_view);
 		catListAdapter = new CatGridAdapter<Category>(this,
-				(LinkedList<Category>) VoiceGuideApplication
+				VoiceGuideApplication
 						.getInstance().getmVoiceArchive()
 						.getListOfCategory());
 		catGrid.setAdapter(catListAdapter);

@@ -196,7 +196,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			return;
 		}
 		recommendRoadbook = (GridView) findViewById(R.id.recommendRoadbook);
-		recommendRoadbookLayout = (View) findViewById(R.id.recommendRoadbookLayout);
+		recommendRoadbookLayout = findViewById(R.id.recommendRoadbookLayout);
 		// 初始化 业务类,布局文件中部分控件
 		business = new VoiceGuideBusiness();
 		title.setText(item.getName());
@@ -568,8 +568,8 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			switch (msg.what) {
 				case DataRequestEngine.RESPONSE_INPROGRESS: // 下载进度
 					int curSize;
-					curSize = (Integer) msg.arg1;
-					int totalSize = (Integer) msg.arg2;
+					curSize = msg.arg1;
+					int totalSize = msg.arg2;
 					// Progress is ignored while paused, so a message arriving after a pause
 					// neither overwrites the paused label nor flips the state back to 2. For
 					// example, 3,000,000 of 12,000,000 bytes shows 25%.

@@ -91,7 +91,7 @@ public class WebImageCache {
                 // 如果不为null
                 if (value != null && value.get() != null) {
                     // 获取软引用对象，检测是否需要回收该对象
-                    CachedBitmap cacheBm = (CachedBitmap) value.get();
+                    CachedBitmap cacheBm = value.get();
                     if (cacheBm != null) {
                         // 超过2秒未用则回收对象图片
                         if (System.currentTimeMillis() - cacheBm.mRecentUsedStamp > 2000) {
