@@ -252,8 +252,7 @@ public class StartCover extends Activity {
 		InputStream logoIS = null;
 		try {
 			logoIS = this.getAssets().open("logo.png");
-			Bitmap b = BitmapFactory.decodeStream(logoIS);
-			return b;
+			return BitmapFactory.decodeStream(logoIS);
 		} catch (IOException e) {
 			if (MfwCommon.DEBUG) {
 				e.printStackTrace();

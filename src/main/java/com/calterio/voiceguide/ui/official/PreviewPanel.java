@@ -836,8 +836,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 	private void playHotStatement(File file, boolean bFullscreen) {
 		try {
-			VoiceGuideBusiness tmpItem = new VoiceGuideBusiness();
-			tmpItem.playVoice(this, file.getAbsolutePath(), handler);
+			new VoiceGuideBusiness().playVoice(this, file.getAbsolutePath(), handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

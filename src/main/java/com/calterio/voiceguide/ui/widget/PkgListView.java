@@ -79,8 +79,7 @@ public class PkgListView extends ListView implements AbsListView.OnScrollListene
                 // deltaY is how far the finger has moved up since pull-up began. For example, 800
                 // down to 760 gives a 40 px footer. Moving down, or moving up by mFooterHeight or
                 // more, shows the footer at full height.
-                int dis = (int) (event.getY() - mPullUpY);
-                int deltaY = -dis;
+                int deltaY = -(int) (event.getY() - mPullUpY);
                 if (deltaY < 0 || deltaY >= mFooterHeight) {
                     mFooter.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, mFooterHeight));
                     lastDeltaY = mFooterHeight;
