@@ -1006,8 +1006,8 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 
 		// 当新的页面被选中时调用
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				pkgType.check(R.id.type_out);
 				currentCheck = R.id.type_out;

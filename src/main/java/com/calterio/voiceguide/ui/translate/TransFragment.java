@@ -243,9 +243,9 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
         transto.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+                                       int position, long arg3) {
                 Editor editor = pre.edit();
-                editor.putInt("transTo", arg2);
+                editor.putInt("transTo", position);
                 editor.commit();
             }
 
@@ -435,10 +435,10 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
                                long arg3) {
         Editor editor = pre.edit();
-        editor.putInt("transFrom", arg2);
+        editor.putInt("transFrom", position);
         editor.commit();
     }
 

@@ -278,7 +278,7 @@ public class MfwAutoFlipperView implements Runnable {
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						
 						// On the first selection oldView is null, so dot 0, which createCursor
 						// preselected, is cleared instead.
@@ -288,7 +288,7 @@ public class MfwAutoFlipperView implements Runnable {
 							((ImageView) mCursorView.getChildAt(0))
 									.setImageResource(UNSELECTED_ICON);
 						}
-						oldView = (ImageView) mCursorView.getChildAt(arg0);
+						oldView = (ImageView) mCursorView.getChildAt(position);
 						oldView.setImageResource(SELECTED_ICON);
 
 					}
