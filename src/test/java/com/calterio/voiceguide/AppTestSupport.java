@@ -49,7 +49,7 @@ public final class AppTestSupport {
 	 */
 	private static void freshProcess() {
 		clearStatic(HomeFragmentForList.class, "mHomeFragment");
-		clearStatic(MyFragment.class, "mHomeFragment");
+		clearStatic(MyFragment.class, "mMyFragment");
 		clearStatic(TransFragment.class, "mTransFragment");
 		clearStatic(CorrectErrorActivity.class, "mItem");
 	}

@@ -82,18 +82,18 @@ public class MyFragment extends VoiceGuideBaseFragment implements OnClickListene
 	private static final int MSG_DELETE_FAILED = 2;
 	private ProgressDialog mDeleteDialog;
 
-	private static MyFragment mHomeFragment;
+	private static MyFragment mMyFragment;
 	public static View titleView;
 
 	/**
 	 * Lazily creates one static instance and returns it on every later call.
 	 */
 	public static MyFragment getInstance() {
-		if (mHomeFragment == null) {
-			mHomeFragment = new MyFragment();
+		if (mMyFragment == null) {
+			mMyFragment = new MyFragment();
 
 		}
-		return mHomeFragment;
+		return mMyFragment;
 	}
 
 	@Override
