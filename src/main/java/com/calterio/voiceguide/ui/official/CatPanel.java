@@ -109,12 +109,12 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
 	 * The archive is not put in the intent. It only gates the launch, and onCreate reads the
 	 * application's current archive instead.
 	 */
-	public static void open(Context cat, VoiceArchive archive,
+	public static void open(Context sender, VoiceArchive archive,
 			ClickTriggerModel preTriggerModel) {
-		Intent intent = new Intent(cat, CatPanel.class);
+		Intent intent = new Intent(sender, CatPanel.class);
 		intent.putExtra("click_trigger_model", preTriggerModel);
 		if (archive != null) {
-			cat.startActivity(intent);
+			sender.startActivity(intent);
 		}
 	}
 
