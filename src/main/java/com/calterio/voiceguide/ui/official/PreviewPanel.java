@@ -144,18 +144,18 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 	};
 
-	public static void open(Context context, String parentId, boolean usered,
+	public static void open(Context context, String parentId, boolean userOld,
 	                        String bgUrl, String name, ClickTriggerModel trigger) {
 		Intent intent = new Intent(context, PreviewPanel.class);
 		intent.putExtra("parentId", parentId);
-		intent.putExtra("userOld", usered);
+		intent.putExtra("userOld", userOld);
 		intent.putExtra("bgUrl", bgUrl);
 		intent.putExtra("name", name);
 		intent.putExtra("click_trigger_model", trigger);
 		// The screen shows the shared item, so one is built from these values and the stored state.
 		PkgModelItem tempitem = new PkgModelItem();
 		tempitem.setLanId(parentId);
-		tempitem.setUserOld(usered);
+		tempitem.setUserOld(userOld);
 		tempitem.setCover_small(bgUrl);
 		tempitem.setName(name);
 		tempitem.setDown_state(DbManager.getInstance().getBookDownState(parentId));
@@ -164,16 +164,16 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 		context.startActivity(intent);
 	}
 
-	public static void open(Context context, ClickTriggerModel trigger0) {
+	public static void open(Context context, ClickTriggerModel trigger) {
 		Intent intent = new Intent(context, PreviewPanel.class);
-		intent.putExtra("click_trigger_model", trigger0);
+		intent.putExtra("click_trigger_model", trigger);
 		context.startActivity(intent);
 	}
 
 	public static void open(Context context, PkgModelItem tempitem,
-	                        ClickTriggerModel trigger1) {
+	                        ClickTriggerModel trigger) {
 		Intent intent = new Intent(context, PreviewPanel.class);
-		intent.putExtra("click_trigger_model", trigger1);
+		intent.putExtra("click_trigger_model", trigger);
 		if (tempitem != null) {
 			// A null item starts nothing, and the shared item stays as it was.
 			item = tempitem;
@@ -349,14 +349,14 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 	 * 取出跳转链接中嵌套两层的 url 参数
 	 */
 	private String parseUrl(Uri url) {
-		String pkgIdKey = "url";
+		String urlKey = "url";
 
 		// The jump url carries a "url" parameter whose own value carries another "url" parameter.
 		// The inner one is returned, or null when the outer one is missing.
-		String jumpUrl = url.getQueryParameter(pkgIdKey);
+		String jumpUrl = url.getQueryParameter(urlKey);
 		if (!TextUtils.isEmpty(jumpUrl)) {
 			url = Uri.parse(jumpUrl);
-			return url.getQueryParameter(pkgIdKey);
+			return url.getQueryParameter(urlKey);
 		}
 		return null;
 	}
