@@ -538,11 +538,11 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 		item.setTitleUrl("http://media.example/mp3/mvoice/" + mLastHotItem.getId() + ".mp3");
 		item.setText("我在@示例账号 听了一句好玩有用的句子--“" + mLastHotItem.getSubject() + "”，可以听一下，真人朗读，你值得拥有！   http://media.example/mp3/mvoice/" + mLastHotItem.getId() + ".mp3");
 		item.setWxUrl("http://media.example/mp3/mvoice/" + mLastHotItem.getId() + ".mp3");
-		OnekeyShareVoiceGuide intent = new OnekeyShareVoiceGuide();
-		intent.setMoreListener(this);
-		intent.setCallback(this);
-		ShareEvent.share(intent, VoicePanel.this, item);
-		intent.show(this);
+		OnekeyShareVoiceGuide oks = new OnekeyShareVoiceGuide();
+		oks.setMoreListener(this);
+		oks.setCallback(this);
+		ShareEvent.share(oks, VoicePanel.this, item);
+		oks.show(this);
 	}
 
 	@Override
