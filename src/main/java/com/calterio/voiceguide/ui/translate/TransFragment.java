@@ -315,9 +315,9 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
 
         // This swaps the two positions. The selection listeners then store the new pair.
         if (v == alter) {
-            int opt = transfrom.getSelectedItemPosition();
+            int fromPosition = transfrom.getSelectedItemPosition();
             transfrom.setSelection(transto.getSelectedItemPosition());
-            transto.setSelection(opt);
+            transto.setSelection(fromPosition);
             String selectText1 = (String) transfrom.getSelectedItem();
             String selectText2 = (String) transto.getSelectedItem();
         }
@@ -663,9 +663,9 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
 
     private void initPopuptWindow() {
 
-        View popupWindow = LayoutInflater.from(activity).inflate(R.layout.copy_popup_window, null);
-        TextView copyConfirm = (TextView) popupWindow.findViewById(R.id.copy_confirm);
-        TextView copyCancel = (TextView) popupWindow.findViewById(R.id.copy_cancel);
+        View popupView = LayoutInflater.from(activity).inflate(R.layout.copy_popup_window, null);
+        TextView copyConfirm = (TextView) popupView.findViewById(R.id.copy_confirm);
+        TextView copyCancel = (TextView) popupView.findViewById(R.id.copy_cancel);
 
         copyConfirm.setOnClickListener(new OnClickListener() {
             @Override
@@ -683,7 +683,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
             }
         });
 
-        mPopupWindow = new PopupWindow(popupWindow);
+        mPopupWindow = new PopupWindow(popupView);
         // Sizes are in dp scaled by density. At 1.5 the window is 210 by 60 px.
         mPopupWindow.setHeight((int) (40 * Config._Density));
         mPopupWindow.setWidth((int) (140 * Config._Density));
