@@ -72,8 +72,8 @@ public class TransPage {
 		int code = conn.getResponseCode();
 		if (code == 200) {
 			InputStream inStream = conn.getInputStream();
-			byte[] outstream = readStream(inStream).toByteArray();
-			if (outstream != null) {
+			byte[] audio = readStream(inStream).toByteArray();
+			if (audio != null) {
 				// 音频文件
 				File cacheVoice = new File("/sdcard/mfo/voiceguide/cache",
 						"trans.cache");
@@ -87,7 +87,7 @@ public class TransPage {
 				FileOutputStream fileOutput = null;
 				try {
 					fileOutput = new FileOutputStream(cacheVoice);
-					fileOutput.write(outstream);
+					fileOutput.write(audio);
 				} catch (Exception e) {
 					throw e;
 				} finally {
@@ -113,8 +113,8 @@ public class TransPage {
 		int code = conn.getResponseCode();
 		if (code == 200) {
 			InputStream inStream = conn.getInputStream();
-			byte[] outstream = readStream(inStream).toByteArray();
-			if (outstream != null) {
+			byte[] audio = readStream(inStream).toByteArray();
+			if (audio != null) {
 				// 音频文件
 				File cacheVoice = new File("/sdcard/mfo/voiceguide/cache",
 						"trans.cache");
@@ -128,7 +128,7 @@ public class TransPage {
 				FileOutputStream fileOutput = null;
 				try {
 					fileOutput = new FileOutputStream(cacheVoice);
-					fileOutput.write(outstream);
+					fileOutput.write(audio);
 				} catch (Exception e) {
 					throw e;
 				} finally {
