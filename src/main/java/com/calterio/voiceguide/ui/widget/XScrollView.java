@@ -81,29 +81,29 @@ public class XScrollView extends ScrollView {
         if (MfwCommon.DEBUG) {
             MfwLog.d("RoadBookCoverScrollView", "onOverScrolled -->>" + scrollY);
         }
-        int mScrollY = scrollY;
+        int newScrollY = scrollY;
         if (this.eventListener != null) {
-            this.eventListener.onOverScrolled(scrollX, mScrollY, clampedX, clampedY);
+            this.eventListener.onOverScrolled(scrollX, newScrollY, clampedX, clampedY);
         }
 
         // When scrolling forward, the scroll is clamped so theTitle's top stops at getTopHeight.
         // For example, title at 200, top 146, step 80: temp is 120, so scrollY drops by 26. If the
         // title is already pinned, super is skipped and the position is not updated.
-        if (mScrollY > this.curScrollPositionY) {
+        if (newScrollY > this.curScrollPositionY) {
             int[] location = getTheTitleLocation();
             if (location[1] <= getTopHeight()) {
                 return;
             }
 
-            int temp = (int) (location[1] - (mScrollY - curScrollPositionY));
+            int temp = (int) (location[1] - (newScrollY - curScrollPositionY));
 
             if (temp < getTopHeight()) {
-                mScrollY -= (getTopHeight() - temp);
+                newScrollY -= (getTopHeight() - temp);
             }
         }
 
-        this.curScrollPositionY = mScrollY;
-        super.onOverScrolled(scrollX, mScrollY, clampedX, clampedY);
+        this.curScrollPositionY = newScrollY;
+        super.onOverScrolled(scrollX, newScrollY, clampedX, clampedY);
     }
 
     /**
@@ -167,17 +167,17 @@ public class XScrollView extends ScrollView {
             // not the child itself.
             if (theTitle != currentView
                     && (theTitle == null || !PositionUtils.checkPositionInView(theTitle, downX, downY))) {
-                boolean flag = false;
+                boolean childTakesMove = false;
 
                 // An inner ScrollView takes the move when it is already scrolled, or when it is at
                 // its top and the finger moves up.
                 if (getCurrentView() instanceof ScrollView) {
                     if (getCurrentView().getScrollY() <= 0 && offsetY < 0) {
-                        flag = true;
+                        childTakesMove = true;
                     } else if (getCurrentView().getScrollY() > 0) {
-                        flag = true;
+                        childTakesMove = true;
                     } else {
-                        flag = false;
+                        childTakesMove = false;
                     }
                 }
 
@@ -185,26 +185,26 @@ public class XScrollView extends ScrollView {
                     if (getCurrentView().getVisibility() == View.VISIBLE) {
                         // 第一次获取listView第一个item相对与屏幕的位置
                         if (location[1] <= getTopHeight() && firstVisibleItemTop == -1) {
-                            int[] location1 = new int[2];
+                            int[] firstItemLocation = new int[2];
                             if (((ListView) getCurrentView()).getChildAt(0) != null) {
-                                ((ListView) getCurrentView()).getChildAt(0).getLocationOnScreen(location1);
-                                firstVisibleItemTop = location1[1];
+                                ((ListView) getCurrentView()).getChildAt(0).getLocationOnScreen(firstItemLocation);
+                                firstVisibleItemTop = firstItemLocation[1];
                             }
                         }
                         // The list is at its top when it cannot scroll further up.
                         listViewInTop = !getCurrentView().canScrollVertically(-1);
                         if (listViewInTop && offsetY < 0) {
-                            flag = true;
+                            childTakesMove = true;
                         } else if (!listViewInTop) {
-                            flag = true;
+                            childTakesMove = true;
                         } else {
-                            flag = false;
+                            childTakesMove = false;
                         }
                     }
                 }
                 // The child gets the move when the header is pinned and the child can take it, or
                 // when this view is at its top and the finger moves down.
-                if ((location[1] <= getTopHeight() && flag) || (getScrollY() <= 0 && offsetY > 0)) {
+                if ((location[1] <= getTopHeight() && childTakesMove) || (getScrollY() <= 0 && offsetY > 0)) {
                     if (!hasDispatchDownEventToSub && !disallowInterceptTouchEvent) {
                         hasDispatchDownEventToSub = true;
                         // Rewriting the event as DOWN lets the child start its own gesture from
