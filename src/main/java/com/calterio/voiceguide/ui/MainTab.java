@@ -234,17 +234,17 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
-	private void refreshTabIcon(MenuItem menuItem, int mCurrent){
+	private void refreshTabIcon(MenuItem menuItem, int checkedId){
 		if (menuItem.getGroupId() == R.id.tab_group) {
 			switch (menuItem.getItemId()) {
 			case R.id.tab_menu_my:
-				menuItem.setIcon(mCurrent == R.id.main_tab_button_my ? R.drawable.meizu_main_my_on:R.drawable.meizu_main_my_off);
+				menuItem.setIcon(checkedId == R.id.main_tab_button_my ? R.drawable.meizu_main_my_on:R.drawable.meizu_main_my_off);
 				break;
 			case R.id.tab_menu_home:
-				menuItem.setIcon(mCurrent == R.id.main_tab_button_home ? R.drawable.meizu_main_home_on:R.drawable.meizu_main_home_off);
+				menuItem.setIcon(checkedId == R.id.main_tab_button_home ? R.drawable.meizu_main_home_on:R.drawable.meizu_main_home_off);
 				break;
 			case R.id.tab_menu_trans:
-				menuItem.setIcon(mCurrent == R.id.main_tab_button_trans ? R.drawable.meizu_main_trans_on:R.drawable.meizu_main_trans_off);
+				menuItem.setIcon(checkedId == R.id.main_tab_button_trans ? R.drawable.meizu_main_trans_on:R.drawable.meizu_main_trans_off);
 				break;
 			default:
 				break;
