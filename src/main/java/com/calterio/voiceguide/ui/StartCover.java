@@ -95,10 +95,10 @@ public class StartCover extends Activity {
 						final CheckBox checkBoxToInstall = (CheckBox) findViewById(R.id.checkBoxToInstall);
 						View startBtn = findViewById(R.id.startBtn);
 		
-						AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-						aa.setDuration(500);
-						installTravelGuideLayout.startAnimation(aa);
-						startBtn.startAnimation(aa);
+						AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+						fadeIn.setDuration(500);
+						installTravelGuideLayout.startAnimation(fadeIn);
+						startBtn.startAnimation(fadeIn);
 						installTravelGuideLayout.setVisibility(View.VISIBLE);
 						startBtn.setVisibility(View.VISIBLE);
 		
