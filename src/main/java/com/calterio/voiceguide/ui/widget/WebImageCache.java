@@ -83,9 +83,9 @@ public class WebImageCache {
     public void clearMemoryCache() {
         if (mMemoryCache != null) {
             Set<Map.Entry<String, SoftReference<CachedBitmap>>> cacheSet = mMemoryCache.entrySet();
-            Iterator<Entry<String, SoftReference<CachedBitmap>>> item = cacheSet.iterator();
-            while (item.hasNext()) {
-                Entry<String, SoftReference<CachedBitmap>> entry = item.next();
+            Iterator<Entry<String, SoftReference<CachedBitmap>>> iter = cacheSet.iterator();
+            while (iter.hasNext()) {
+                Entry<String, SoftReference<CachedBitmap>> entry = iter.next();
                 String key = entry.getKey();
                 SoftReference<CachedBitmap> value = entry.getValue();
                 // 如果不为null
