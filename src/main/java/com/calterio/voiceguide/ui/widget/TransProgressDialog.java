@@ -96,11 +96,11 @@ public final class TransProgressDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.trans_loadding_dialog, null);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.loading_img);
+        ImageView loadingImage = (ImageView) v.findViewById(R.id.loading_img);
         TextView tipTextView = (TextView) v.findViewById(R.id.loading_tipText);
 
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.trans_loading_anim);
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        Animation loadingAnim = AnimationUtils.loadAnimation(context, R.anim.trans_loading_anim);
+        loadingImage.startAnimation(loadingAnim);
         tipTextView.setText(msg);
         Dialog loadingDialog = new Dialog(context, R.style.trans_loading_dialog);
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
