@@ -130,7 +130,7 @@ public abstract class ViewElement {
 	}
 	
 	public boolean isMeiZu() {
-		return "MeiZu".equalsIgnoreCase(Config._Channel) && Build.VERSION.SDK_INT >= 14;
+		return "MeiZu".equalsIgnoreCase(Config._Channel) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	/**
