@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.baidu.push.update.PushUpdate;
 import com.lenovo.anyshare.AnyShareManager;
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.voiceguide.Config;
@@ -112,7 +113,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		if (MfwCommon._Channel.equals("BaiDu")) {
 			PushUpdate.update(getApplicationContext(), R.drawable.icon, true);
 		} else {
-			RequestController.requestData(new UpdateRequestModel(), 1, mDataRequestHandler);
+			RequestController.requestData(new UpdateRequestModel(), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 		}
 
 	}
@@ -123,7 +124,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		try {
 			RequestModel model = task.getModel();
 			if (task.getRequestCategory().equals("checkupdate.php")
-					&& statusCode == 2) {
+					&& statusCode == DataRequestEngine.REQUEST_SUCCESS) {
 				// update
 				model.parseJson(new String(task.getResponse(), "UTF-8"), task);
 				AppModelItem item = ((UpdateRequestModel) model)
@@ -233,17 +234,17 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
-	private void refreshTabIcon(MenuItem menuItem, int mCurrent){
+	private void refreshTabIcon(MenuItem menuItem, int checkedId){
 		if (menuItem.getGroupId() == R.id.tab_group) {
 			switch (menuItem.getItemId()) {
 			case R.id.tab_menu_my:
-				menuItem.setIcon(mCurrent == R.id.main_tab_button_my ? R.drawable.meizu_main_my_on:R.drawable.meizu_main_my_off);
+				menuItem.setIcon(checkedId == R.id.main_tab_button_my ? R.drawable.meizu_main_my_on:R.drawable.meizu_main_my_off);
 				break;
 			case R.id.tab_menu_home:
-				menuItem.setIcon(mCurrent == R.id.main_tab_button_home ? R.drawable.meizu_main_home_on:R.drawable.meizu_main_home_off);
+				menuItem.setIcon(checkedId == R.id.main_tab_button_home ? R.drawable.meizu_main_home_on:R.drawable.meizu_main_home_off);
 				break;
 			case R.id.tab_menu_trans:
-				menuItem.setIcon(mCurrent == R.id.main_tab_button_trans ? R.drawable.meizu_main_trans_on:R.drawable.meizu_main_trans_off);
+				menuItem.setIcon(checkedId == R.id.main_tab_button_trans ? R.drawable.meizu_main_trans_on:R.drawable.meizu_main_trans_off);
 				break;
 			default:
 				break;

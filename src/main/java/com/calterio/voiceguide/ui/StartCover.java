@@ -95,10 +95,10 @@ public class StartCover extends Activity {
 						final CheckBox checkBoxToInstall = (CheckBox) findViewById(R.id.checkBoxToInstall);
 						View startBtn = findViewById(R.id.startBtn);
 		
-						AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-						aa.setDuration(500);
-						installTravelGuideLayout.startAnimation(aa);
-						startBtn.startAnimation(aa);
+						AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+						fadeIn.setDuration(500);
+						installTravelGuideLayout.startAnimation(fadeIn);
+						startBtn.startAnimation(fadeIn);
 						installTravelGuideLayout.setVisibility(View.VISIBLE);
 						startBtn.setVisibility(View.VISIBLE);
 		
@@ -154,7 +154,7 @@ public class StartCover extends Activity {
 		if (netInfo != null && netInfo.isAvailable()) {
 			if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				return true;
-			} else if (netInfo.getType() == 9) {
+			} else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
 				return true;
 			}
 		}
@@ -252,8 +252,7 @@ public class StartCover extends Activity {
 		InputStream logoIS = null;
 		try {
 			logoIS = this.getAssets().open("logo.png");
-			Bitmap b = BitmapFactory.decodeStream(logoIS);
-			return b;
+			return BitmapFactory.decodeStream(logoIS);
 		} catch (IOException e) {
 			if (MfwCommon.DEBUG) {
 				e.printStackTrace();

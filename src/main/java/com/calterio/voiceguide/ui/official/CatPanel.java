@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.JsonModelItem;
 import com.calterio.base.utils.DPIUtil;
@@ -108,12 +109,12 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
 	 * The archive is not put in the intent. It only gates the launch, and onCreate reads the
 	 * application's current archive instead.
 	 */
-	public static void open(Context cat, VoiceArchive archive,
+	public static void open(Context sender, VoiceArchive archive,
 			ClickTriggerModel preTriggerModel) {
-		Intent intent = new Intent(cat, CatPanel.class);
+		Intent intent = new Intent(sender, CatPanel.class);
 		intent.putExtra("click_trigger_model", preTriggerModel);
 		if (archive != null) {
-			cat.startActivity(intent);
+			sender.startActivity(intent);
 		}
 	}
 
@@ -128,7 +129,7 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
 		setContentView(R.layout.view_official_cat);
         
         scrollView = (ScrollView) findViewById(R.id.scrollView);
-        recommendRoadbookLayout = (View) findViewById(R.id.recommendRoadbookLayout);
+        recommendRoadbookLayout = findViewById(R.id.recommendRoadbookLayout);
         recommendRoadbook = (GridView) findViewById(R.id.recommendRoadbook);
 		bitmapManager = new WeakHashMap<String, Bitmap>();
 		selBitmapManager = new WeakHashMap<String, Bitmap>();
@@ -184,7 +185,7 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
 
 		catGrid = (GridView) findViewById(R.id.official_cat_grid_view);
 		catListAdapter = new CatGridAdapter<Category>(this,
-				(LinkedList<Category>) VoiceGuideApplication
+				VoiceGuideApplication
 						.getInstance().getmVoiceArchive()
 						.getListOfCategory());
 		catGrid.setAdapter(catListAdapter);
@@ -221,7 +222,7 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
         
         RecommendRoadBookRequestModel model = new RecommendRoadBookRequestModel(VoiceGuideApplication
 				.getInstance().getmVoiceArchive().getId());
-		RequestController.requestData(model, 1, mDataRequestHandler);
+		RequestController.requestData(model, RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
         
     }
     
@@ -232,7 +233,7 @@ public class CatPanel extends VoiceGuideBaseActivity implements View.OnClickList
         if(model instanceof RecommendRoadBookRequestModel){
             switch (what) {
             // Only message code 2 parses the response. Other codes for this request are ignored.
-            case 2:
+            case DataRequestEngine.REQUEST_SUCCESS:
                 model.parseJson(new String(requestTask.getResponse()), requestTask);
                 updateRecommend(model.getModelItemList());
                 break;

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.model.JsonModelItem;
@@ -188,8 +189,8 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		initViewPage();
 		// Both package list responses go through the PkgListRequestModel branch, and the later one
 		// replaces all three lists.
-		RequestController.requestData(new PkgListRequestModel(), 2, mDataRequestHandler);
-		RequestController.requestData(new PkgListRequestModel(), 1, mDataRequestHandler);
+		RequestController.requestData(new PkgListRequestModel(), RequestController.REQUESTTYPE_CACHE, mDataRequestHandler);
+		RequestController.requestData(new PkgListRequestModel(), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 	}
 
 	/**
@@ -274,7 +275,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		if (v instanceof LinearLayout) {
 			LinearLayout commendView = (LinearLayout) v;
 			PkgModelItem pkgObj = (PkgModelItem)commendView.getTag();
-			if(pkgObj.isUserOld()||pkgObj.getDown_state()==3){
+			if(pkgObj.isUserOld()||pkgObj.getDown_state()==ModelPkgDown.DOWN_STATE_COMPLETE){
 				CatPanel.open(activity,business.getPkgData(pkgObj),trigger);
 			}else{
 				PreviewPanel.open(activity,pkgObj,trigger);
@@ -348,7 +349,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 			downloadController.downloadBook(item);
 			// The click event is sent only for a first download (state 0 or -1), not when resuming
 			// from state 1.
-			if(item.getDown_state()==0||item.getDown_state()==-1){
+			if(item.getDown_state()==ModelPkgDown.DOWN_STATE_NO||item.getDown_state()==-1){
 				ClickEventController.sendPkgDownEvent(activity, trigger, item.getName(), item.getLanId());
 			}
 		}else{
@@ -373,7 +374,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				return ;
 			}
 			switch (msg.what) {
-			case 1:
+			case DataRequestEngine.REQUEST_ADDED:
 				{
 					TextView pkgState = (TextView) view.findViewById(R.id.pkg_state);
 					pkgState.setText("等待中");
@@ -381,7 +382,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 					view.findViewById(R.id.pkg_state_flag).setVisibility(View.GONE);
 					break;
 				}
-			case 6:
+			case DataRequestEngine.RESPONSE_INPROGRESS:
 			{
 				int position = msg.arg1;
 				int length = msg.arg2;
@@ -400,11 +401,11 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 					state.setVisibility(View.VISIBLE);
 					state.setText((position*100L/length)+"%");
 				}
-				item.setDown_state(2);
+				item.setDown_state(ModelPkgDown.DOWN_STATE_DOWNLOADING);
 				view.setTag(item);
 				break;
 			}
-			case 2:// 下载完成
+			case DataRequestEngine.REQUEST_SUCCESS:// 下载完成
 						{
 							view.findViewById(R.id.download_progressbar)
 									.setVisibility(View.GONE);
@@ -416,7 +417,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							TextView state = (TextView) view
 									.findViewById(R.id.pkg_state);
 							state.setVisibility(View.GONE);
-							item.setDown_state(3);
+							item.setDown_state(ModelPkgDown.DOWN_STATE_COMPLETE);
 							item.setNeedUpdate(false);
 							item.setDowntime(System.currentTimeMillis() + "");
 							view.setTag(item);
@@ -429,7 +430,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							break;
 						}
 			
-			case 101://正在解压包
+			case BookDownloadController.REQUEST_START_UNZIP://正在解压包
 										{
 											view.findViewById(R.id.download_progressbar)
 													.setVisibility(View.GONE);
@@ -445,10 +446,10 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 												state.setText("安装中");
 												
 											}
-											item.setDown_state(4);
+											item.setDown_state(ModelPkgDown.DOWN_STATE_UNZIP);
 											view.setTag(item);
 			}				break;
-			case 3://任务失败
+			case DataRequestEngine.REQUEST_FAILURE://任务失败
 							{
 								view.findViewById(R.id.download_progressbar).setVisibility(
 										View.GONE);
@@ -459,7 +460,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 								statusImage.setVisibility(View.VISIBLE);
 								TextView state = (TextView) view.findViewById(R.id.pkg_state);
 								state.setVisibility(View.GONE);
-								item.setDown_state(1);
+								item.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE);
 								view.setTag(item);
 								break;
 							}
@@ -470,7 +471,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 	};
 	
 	private void getAd(){
-		RequestController.requestData(new ADsRequestModel(), 1, mDataRequestHandler);
+		RequestController.requestData(new ADsRequestModel(), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 		
 	}
 
@@ -480,7 +481,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		RequestModel model = task.getModel();
 		if(model instanceof ADsRequestModel){
 			switch (status) {
-			case 2:
+			case DataRequestEngine.REQUEST_SUCCESS:
 				if (MfwCommon.DEBUG) {
 					MfwLog.d("RoadBookCover",
 							"handleDataRequestTaskMessage new String(task.getResponse())-->>"
@@ -500,7 +501,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		}else if(model instanceof PkgListRequestModel){
 		
 			switch (status) {
-			case 2:
+			case DataRequestEngine.REQUEST_SUCCESS:
 				try {
 					model.parseJson(
 							new String(task.getResponse(), "UTF-8"), task);
@@ -517,7 +518,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							if (task.getRequestType() == 0) {
 								for (JsonModelItem item : mPkgData) {
 									PkgModelItem pkgItem = (PkgModelItem) item;
-									DbManager.getInstance().initBookDown(pkgItem, 0);
+									DbManager.getInstance().initBookDown(pkgItem, ModelPkgDown.DOWN_STATE_NO);
 								}
 							}
 							mPkgData = checkData(mPkgData);
@@ -527,7 +528,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							if (task.getRequestType() == 0) {
 								for (JsonModelItem item : mPkgDataMore) {
 									PkgModelItem pkgItem = (PkgModelItem) item;
-									DbManager.getInstance().initBookDown(pkgItem, 0);
+									DbManager.getInstance().initBookDown(pkgItem, ModelPkgDown.DOWN_STATE_NO);
 								}
 							}
 							mPkgDataMore = checkData(mPkgDataMore);
@@ -537,7 +538,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 							if (task.getRequestType() == 0) {
 								for (JsonModelItem item : mPkgDataTheme) {
 									PkgModelItem pkgItem = (PkgModelItem) item;
-									DbManager.getInstance().initBookDown(pkgItem, 0);
+									DbManager.getInstance().initBookDown(pkgItem, ModelPkgDown.DOWN_STATE_NO);
 								}
 							}
 							mPkgDataTheme = checkData(mPkgDataTheme);
@@ -643,18 +644,18 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 			pkgState.setVisibility(View.GONE);
 		} else { // 新用户
 			switch (item.getDown_state()) {
-			case 0:
+			case ModelPkgDown.DOWN_STATE_NO:
 				statusImage.setImageResource(R.drawable.down_state_no_forhome);
 				p.setVisibility(View.GONE);
 				pkgState.setVisibility(View.GONE);
 				break;
-			case 3:
+			case ModelPkgDown.DOWN_STATE_COMPLETE:
 				statusImage.setImageResource(R.drawable.down_state_complete_forhome);
 				p.setVisibility(View.GONE);
 				pkgState.setVisibility(View.GONE);
 				break;
-			case 2:
-			case 5:
+			case ModelPkgDown.DOWN_STATE_DOWNLOADING:
+			case ModelPkgDown.DOWN_STATE_ADD:
 				p.setVisibility(View.VISIBLE);
 				pkgState.setVisibility(View.VISIBLE);
 				if(BookDownloadController.getInstance().isDownloading(item)){
@@ -680,12 +681,12 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				// every bind, so the newly inflated row receives the updates.
 				addDownloadTask(mConvertView,item,true);
 				break;
-			case 1:
+			case ModelPkgDown.DOWN_STATE_PAUSE:
 				pkgState.setVisibility(View.GONE);
 				statusImage.setImageResource(R.drawable.down_state_start_forhome);
 				p.setVisibility(View.GONE);
 				break;
-			case 4:
+			case ModelPkgDown.DOWN_STATE_UNZIP:
 				pkgState.setText("安装中");
 				pkgState.setVisibility(View.VISIBLE);
 				statusImage.setVisibility(View.GONE);
@@ -881,10 +882,10 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				TextView pkgState = (TextView) mView.findViewById(R.id.pkg_state);
 				switch (mItem.getDown_state()) {
 				// Pausing drops the task and observer, then shows the start icon with state 1.
-				case 2:
+				case ModelPkgDown.DOWN_STATE_DOWNLOADING:
 					// 暂停
 					addDownloadTask(mView,mItem,false);
-					mItem.setDown_state(1);
+					mItem.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE);
 					statusImage.setImageResource(R.drawable.down_state_start_forhome);
 					statusImage.setVisibility(View.VISIBLE);
 					p.setVisibility(View.GONE);
@@ -893,27 +894,27 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 				// Starting or resuming marks the item 5 (queued) until downloadHandler reports
 				// progress.
 				case -1:
-				case 0:
+				case ModelPkgDown.DOWN_STATE_NO:
 					addDownloadTask(mView,mItem,true);
-					mItem.setDown_state(5);
+					mItem.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 					statusImage.setVisibility(View.GONE);
 					
 					p.setVisibility(View.VISIBLE);
 					pkgState.setVisibility(View.VISIBLE);
 					break;
-				case 1:		
+				case ModelPkgDown.DOWN_STATE_PAUSE:		
 					// 开始
 					addDownloadTask(mView,mItem,true);
-					mItem.setDown_state(5);
+					mItem.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 					statusImage.setVisibility(View.GONE);
 					break;
-				case 3:
+				case ModelPkgDown.DOWN_STATE_COMPLETE:
 					CatPanel.open(activity, business.getPkgData(mItem), trigger);
 					break;
 				// A queued download is cancelled back to state 1.
-				case 5:
+				case ModelPkgDown.DOWN_STATE_ADD:
 					addDownloadTask(mView,mItem,false);
-					mItem.setDown_state(1);
+					mItem.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE);
 					statusImage.setImageResource(R.drawable.down_state_start_forhome);
 					statusImage.setVisibility(View.VISIBLE);
 					p.setVisibility(View.GONE);
@@ -930,11 +931,11 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 			int state1 = ((PkgModelItem)object1).getDown_state();
 			int state2 =  ((PkgModelItem)object2).getDown_state();
 			int value = 0;
-			if(state1 == 3 && state2 != 3){
+			if(state1 == ModelPkgDown.DOWN_STATE_COMPLETE && state2 != ModelPkgDown.DOWN_STATE_COMPLETE){
 				value =  -1;
-			}else if(state1 != 3 && state2 == 3){
+			}else if(state1 != ModelPkgDown.DOWN_STATE_COMPLETE && state2 == ModelPkgDown.DOWN_STATE_COMPLETE){
 				value =  1;
-			}else if(state1 == 3 && state2 == 3){
+			}else if(state1 == ModelPkgDown.DOWN_STATE_COMPLETE && state2 == ModelPkgDown.DOWN_STATE_COMPLETE){
 				long time1 = Long.parseLong(((PkgModelItem)object1).getDowntime());
 				long time2 = Long.parseLong(((PkgModelItem)object2).getDowntime());
 				if(time1 < time2){
@@ -1005,8 +1006,8 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 
 		// 当新的页面被选中时调用
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				pkgType.check(R.id.type_out);
 				currentCheck = R.id.type_out;
@@ -1034,7 +1035,7 @@ public class HomeFragmentForList extends VoiceGuideBaseFragment implements View.
 		}
 		// Installed packages open the catalogue and others open the preview. Only rows tagged with
 		// a PkgModelItem get this far.
-		if (pkgObj.isUserOld() || pkgObj.getDown_state() == 3) {
+		if (pkgObj.isUserOld() || pkgObj.getDown_state() == ModelPkgDown.DOWN_STATE_COMPLETE) {
 			CatPanel.open(activity, business.getPkgData(pkgObj), trigger);
 		} else {
 			PreviewPanel.open(activity, pkgObj, trigger);

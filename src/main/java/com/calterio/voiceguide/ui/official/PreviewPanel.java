@@ -46,6 +46,7 @@ import com.calterio.voiceguide.business.VoiceGuideBusiness;
 import com.calterio.voiceguide.clickevents.ClickEventController;
 import com.calterio.voiceguide.clickevents.ClickTriggerModel;
 import com.calterio.voiceguide.comments.CommentsActivity;
+import com.calterio.voiceguide.data.db.newdb.ModelPkgDown;
 import com.calterio.voiceguide.data.request.RequestController;
 import com.calterio.voiceguide.data.request.model.PkgPreViewRequestModel;
 import com.calterio.voiceguide.data.request.model.RecommendRoadBookRequestModel;
@@ -143,18 +144,18 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 	};
 
-	public static void open(Context context, String parentId, boolean usered,
+	public static void open(Context context, String parentId, boolean userOld,
 	                        String bgUrl, String name, ClickTriggerModel trigger) {
 		Intent intent = new Intent(context, PreviewPanel.class);
 		intent.putExtra("parentId", parentId);
-		intent.putExtra("userOld", usered);
+		intent.putExtra("userOld", userOld);
 		intent.putExtra("bgUrl", bgUrl);
 		intent.putExtra("name", name);
 		intent.putExtra("click_trigger_model", trigger);
 		// The screen shows the shared item, so one is built from these values and the stored state.
 		PkgModelItem tempitem = new PkgModelItem();
 		tempitem.setLanId(parentId);
-		tempitem.setUserOld(usered);
+		tempitem.setUserOld(userOld);
 		tempitem.setCover_small(bgUrl);
 		tempitem.setName(name);
 		tempitem.setDown_state(DbManager.getInstance().getBookDownState(parentId));
@@ -163,16 +164,16 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 		context.startActivity(intent);
 	}
 
-	public static void open(Context context, ClickTriggerModel trigger0) {
+	public static void open(Context context, ClickTriggerModel trigger) {
 		Intent intent = new Intent(context, PreviewPanel.class);
-		intent.putExtra("click_trigger_model", trigger0);
+		intent.putExtra("click_trigger_model", trigger);
 		context.startActivity(intent);
 	}
 
 	public static void open(Context context, PkgModelItem tempitem,
-	                        ClickTriggerModel trigger1) {
+	                        ClickTriggerModel trigger) {
 		Intent intent = new Intent(context, PreviewPanel.class);
-		intent.putExtra("click_trigger_model", trigger1);
+		intent.putExtra("click_trigger_model", trigger);
 		if (tempitem != null) {
 			// A null item starts nothing, and the shared item stays as it was.
 			item = tempitem;
@@ -195,7 +196,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			return;
 		}
 		recommendRoadbook = (GridView) findViewById(R.id.recommendRoadbook);
-		recommendRoadbookLayout = (View) findViewById(R.id.recommendRoadbookLayout);
+		recommendRoadbookLayout = findViewById(R.id.recommendRoadbookLayout);
 		// 初始化 业务类,布局文件中部分控件
 		business = new VoiceGuideBusiness();
 		title.setText(item.getName());
@@ -289,7 +290,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 	private void getRecommendData() {
 		RecommendRoadBookRequestModel requestModel = new RecommendRoadBookRequestModel(item.getLanId());
-		RequestController.requestData(requestModel, 1, mDataRequestHandler);
+		RequestController.requestData(requestModel, RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 	}
 
 	private void updateRecommend(ArrayList<JsonModelItem> list) {
@@ -348,14 +349,14 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 	 * 取出跳转链接中嵌套两层的 url 参数
 	 */
 	private String parseUrl(Uri url) {
-		String pkgIdKey = "url";
+		String urlKey = "url";
 
 		// The jump url carries a "url" parameter whose own value carries another "url" parameter.
 		// The inner one is returned, or null when the outer one is missing.
-		String jumpUrl = url.getQueryParameter(pkgIdKey);
+		String jumpUrl = url.getQueryParameter(urlKey);
 		if (!TextUtils.isEmpty(jumpUrl)) {
 			url = Uri.parse(jumpUrl);
-			return url.getQueryParameter(pkgIdKey);
+			return url.getQueryParameter(urlKey);
 		}
 		return null;
 	}
@@ -371,9 +372,9 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 	private void getPreviewData() {
 		mDialog.show("正在加载数据...");
 		PkgPreViewRequestModel requestModel = new PkgPreViewRequestModel(item.getLanId());
-        RequestController.requestData(requestModel, 2, mDataRequestHandler);
+        RequestController.requestData(requestModel, RequestController.REQUESTTYPE_CACHE, mDataRequestHandler);
 		// Only the task from this call is kept, so cancelling mDialog cancels this one.
-		mRequestTask = RequestController.requestData(requestModel, 1, mDataRequestHandler);
+		mRequestTask = RequestController.requestData(requestModel, RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
 	}
 
 	@Override
@@ -399,22 +400,22 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			// other value leaves a click with no effect.
 			switch (item.getDown_state()) {
 				case -1:
-				case 0:
+				case ModelPkgDown.DOWN_STATE_NO:
 					// The new state must be set before doDownloadTask, which redraws the button
 					// from item.getDown_state().
-					item.setDown_state(5);
+					item.setDown_state(ModelPkgDown.DOWN_STATE_ADD);
 					doDownloadTask(true);
 					break;
-				case 1: // 暂停
-					item.setDown_state(5); // 继续下载
+				case ModelPkgDown.DOWN_STATE_PAUSE: // 暂停
+					item.setDown_state(ModelPkgDown.DOWN_STATE_ADD); // 继续下载
 					doDownloadTask(true);
 					break;
-				case 2: // 下载中
-					item.setDown_state(1); // 暂停
+				case ModelPkgDown.DOWN_STATE_DOWNLOADING: // 下载中
+					item.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE); // 暂停
 					doDownloadTask(false);
 					break;
-				case 5:
-					item.setDown_state(1); // 暂停
+				case ModelPkgDown.DOWN_STATE_ADD:
+					item.setDown_state(ModelPkgDown.DOWN_STATE_PAUSE); // 暂停
 					doDownloadTask(false);
 					break;
 				default:
@@ -433,7 +434,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 		RequestModel model = task.getModel();
 		if (model instanceof PkgPreViewRequestModel) {
 			switch (status) {
-				case 2:
+				case DataRequestEngine.REQUEST_SUCCESS:
 					try {
 						model.parseJson(new String(task.getResponse(), "UTF-8"), task);
 						voiceListData = model.getModelItemList();
@@ -454,7 +455,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			}
 		} else if (_RequestCategory.equals(task.getRequestCategory())) {
 			switch (status) {
-				case 2:
+				case DataRequestEngine.REQUEST_SUCCESS:
 					mProgressDialog.dismiss();
 					File file = new File(getFilePath(
 							((PreviewModelItem) mLastClickView.getTag()).getUrl()));
@@ -466,7 +467,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 		}else if(model instanceof RecommendRoadBookRequestModel){
 			switch (status) {
-				case 2:
+				case DataRequestEngine.REQUEST_SUCCESS:
 					model.parseJson(new String(task.getResponse()), task);
 					ArrayList<JsonModelItem> modelItems = model
 							.getModelItemList();
@@ -489,7 +490,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 		if (item != null) {
 			switch (state) {
-				case 1: // 暂停
+				case ModelPkgDown.DOWN_STATE_PAUSE: // 暂停
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.down_state_start_forhome);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -497,7 +498,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 					down_button.setCompoundDrawables(drawable, null, null, null);
 					down_button.setText("点击继续");
 					break;
-				case 2: // 下载中
+				case ModelPkgDown.DOWN_STATE_DOWNLOADING: // 下载中
 					down_button.setCompoundDrawables(null, null, null, null);
 					down_button.setText("下载中");
 					// States 2, 4 and 5 register the observer so progress messages reach
@@ -505,7 +506,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 					BookDownloadController.getInstance().addObserver(
 							item.getLanId(), downloadHandler);
 					break;
-				case 4: // 解压
+				case ModelPkgDown.DOWN_STATE_UNZIP: // 解压
 
 					Drawable drawable2 = getResources().getDrawable(
 							R.drawable.down_state_wait);
@@ -516,7 +517,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 					BookDownloadController.getInstance().addObserver(
 							item.getLanId(), downloadHandler);
 					break;
-				case 5: // 开始下载
+				case ModelPkgDown.DOWN_STATE_ADD: // 开始下载
 
 					BookDownloadController.getInstance().addObserver(
 							item.getLanId(), downloadHandler);
@@ -541,7 +542,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			BookDownloadController.getInstance().downloadBook(item);
 			BookDownloadController.getInstance().addObserver(item.getLanId(),
 					downloadHandler);
-			if (item.getDown_state() == 0 || item.getDown_state() == -1)
+			if (item.getDown_state() == ModelPkgDown.DOWN_STATE_NO || item.getDown_state() == -1)
 				ClickEventController.sendPkgDownEvent(this, trigger, item.getName(), item.getLanId());
 		} else {
 			BookDownloadController.getInstance().removeBookTask(item);
@@ -565,21 +566,21 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 			// This local item is the task's tag and hides the static field of the same name.
 			PkgModelItem item = (PkgModelItem) task.getTag();
 			switch (msg.what) {
-				case 6: // 下载进度
+				case DataRequestEngine.RESPONSE_INPROGRESS: // 下载进度
 					int curSize;
-					curSize = (Integer) msg.arg1;
-					int totalSize = (Integer) msg.arg2;
+					curSize = msg.arg1;
+					int totalSize = msg.arg2;
 					// Progress is ignored while paused, so a message arriving after a pause
 					// neither overwrites the paused label nor flips the state back to 2. For
 					// example, 3,000,000 of 12,000,000 bytes shows 25%.
-					if (totalSize > 0 && item.getDown_state() != 1) {
+					if (totalSize > 0 && item.getDown_state() != ModelPkgDown.DOWN_STATE_PAUSE) {
 						int percent = (int) (curSize * 100L / totalSize);
 						down_button.setText(percent + "%" + "下载中");
-						item.setDown_state(2);
+						item.setDown_state(ModelPkgDown.DOWN_STATE_DOWNLOADING);
 					}
 					break;
-				case 2: // 完成
-					item.setDown_state(3);
+				case DataRequestEngine.REQUEST_SUCCESS: // 完成
+					item.setDown_state(ModelPkgDown.DOWN_STATE_COMPLETE);
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.down_state_complete_forhome);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -591,12 +592,12 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 							trigger);
 					finishWithoutAnim();
 					break;
-				case 3: // 失败
+				case DataRequestEngine.REQUEST_FAILURE: // 失败
 					// Resetting to 0 lets the next click take the not-started path and download
 					// again.
-					item.setDown_state(0);
+					item.setDown_state(ModelPkgDown.DOWN_STATE_NO);
 					break;
-				case 101: // 下载完成，解压中
+				case BookDownloadController.REQUEST_START_UNZIP: // 下载完成，解压中
 					Drawable drawableload = getResources().getDrawable(
 							R.drawable.down_state_wait);
 					drawableload.setBounds(0, 0, drawableload.getMinimumWidth(),
@@ -835,8 +836,7 @@ public class PreviewPanel extends VoiceGuideBaseActivity implements View.OnClick
 
 	private void playHotStatement(File file, boolean bFullscreen) {
 		try {
-			VoiceGuideBusiness tmpItem = new VoiceGuideBusiness();
-			tmpItem.playVoice(this, file.getAbsolutePath(), handler);
+			new VoiceGuideBusiness().playVoice(this, file.getAbsolutePath(), handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

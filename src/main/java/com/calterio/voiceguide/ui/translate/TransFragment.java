@@ -41,6 +41,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.base.utils.MfwLog;
@@ -227,7 +228,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
         // languageKey, so the two arrays must have the same length and order.
         adapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, list);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        pre = activity.getSharedPreferences("app_setting", 0);
+        pre = activity.getSharedPreferences("app_setting", Activity.MODE_PRIVATE);
         transfrom.setAdapter(adapter);
         transto.setAdapter(adapter);
         transfrom.setPromptId(R.string.trans_pro_tile);
@@ -242,9 +243,9 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
         transto.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+                                       int position, long arg3) {
                 Editor editor = pre.edit();
-                editor.putInt("transTo", arg2);
+                editor.putInt("transTo", position);
                 editor.commit();
             }
 
@@ -314,9 +315,9 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
 
         // This swaps the two positions. The selection listeners then store the new pair.
         if (v == alter) {
-            int opt = transfrom.getSelectedItemPosition();
+            int fromPosition = transfrom.getSelectedItemPosition();
             transfrom.setSelection(transto.getSelectedItemPosition());
-            transto.setSelection(opt);
+            transto.setSelection(fromPosition);
             String selectText1 = (String) transfrom.getSelectedItem();
             String selectText2 = (String) transto.getSelectedItem();
         }
@@ -377,7 +378,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
         RequestModel model = task.getModel();
         if (model instanceof TransRequestModel) {
             switch (status) {
-                case 2: {
+                case DataRequestEngine.REQUEST_SUCCESS: {
                     if (MfwCommon.DEBUG)
                         MfwLog.d("RoadBookCover", "handleDataRequestTaskMessage new String(task.getResponse())-->>" + new String(task.getResponse()));
                     try {
@@ -413,7 +414,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
                 }
 
                 // This status only closes the loading dialog.
-                case 3: {
+                case DataRequestEngine.REQUEST_FAILURE: {
                     try {
                         mProgressDialog.dismiss();
                     } catch (Exception e) {
@@ -434,10 +435,10 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
                                long arg3) {
         Editor editor = pre.edit();
-        editor.putInt("transFrom", arg2);
+        editor.putInt("transFrom", position);
         editor.commit();
     }
 
@@ -528,7 +529,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
                 // by Language enum name. Each languageKey entry must equal a Language name, or get
                 // returns null.
                 RequestController.requestData(new TransRequestModel(sentence, (languageTag.get(languageKey[transfrom.getSelectedItemPosition()])).toString()
-                        , (languageTag.get(languageKey[transto.getSelectedItemPosition()])).toString()), 1, mDataRequestHandler);
+                        , (languageTag.get(languageKey[transto.getSelectedItemPosition()])).toString()), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
                 ClickEventController.sendSentenceTransEvent(activity,trigger,languageKey[transfrom.getSelectedItemPosition()], languageKey[transto.getSelectedItemPosition()], sentence);
             }
         }
@@ -662,9 +663,9 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
 
     private void initPopuptWindow() {
 
-        View popupWindow = LayoutInflater.from(activity).inflate(R.layout.copy_popup_window, null);
-        TextView copyConfirm = (TextView) popupWindow.findViewById(R.id.copy_confirm);
-        TextView copyCancel = (TextView) popupWindow.findViewById(R.id.copy_cancel);
+        View popupView = LayoutInflater.from(activity).inflate(R.layout.copy_popup_window, null);
+        TextView copyConfirm = (TextView) popupView.findViewById(R.id.copy_confirm);
+        TextView copyCancel = (TextView) popupView.findViewById(R.id.copy_cancel);
 
         copyConfirm.setOnClickListener(new OnClickListener() {
             @Override
@@ -682,7 +683,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements OnClickList
             }
         });
 
-        mPopupWindow = new PopupWindow(popupWindow);
+        mPopupWindow = new PopupWindow(popupView);
         // Sizes are in dp scaled by density. At 1.5 the window is 210 by 60 px.
         mPopupWindow.setHeight((int) (40 * Config._Density));
         mPopupWindow.setWidth((int) (140 * Config._Density));

@@ -83,15 +83,15 @@ public class WebImageCache {
     public void clearMemoryCache() {
         if (mMemoryCache != null) {
             Set<Map.Entry<String, SoftReference<CachedBitmap>>> cacheSet = mMemoryCache.entrySet();
-            Iterator<Entry<String, SoftReference<CachedBitmap>>> item = cacheSet.iterator();
-            while (item.hasNext()) {
-                Entry<String, SoftReference<CachedBitmap>> entry = item.next();
+            Iterator<Entry<String, SoftReference<CachedBitmap>>> iter = cacheSet.iterator();
+            while (iter.hasNext()) {
+                Entry<String, SoftReference<CachedBitmap>> entry = iter.next();
                 String key = entry.getKey();
                 SoftReference<CachedBitmap> value = entry.getValue();
                 // 如果不为null
                 if (value != null && value.get() != null) {
                     // 获取软引用对象，检测是否需要回收该对象
-                    CachedBitmap cacheBm = (CachedBitmap) value.get();
+                    CachedBitmap cacheBm = value.get();
                     if (cacheBm != null) {
                         // 超过2秒未用则回收对象图片
                         if (System.currentTimeMillis() - cacheBm.mRecentUsedStamp > 2000) {
