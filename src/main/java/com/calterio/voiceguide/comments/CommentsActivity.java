@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.JsonModelItem;
 import com.calterio.base.model.RequestModel;
@@ -107,7 +108,7 @@ public class CommentsActivity extends VoiceGuideBaseActivity implements View.OnC
 		if (model instanceof CommentAddRequestModel) {
 			CommentAddRequestModel addModel = (CommentAddRequestModel) model;
 			switch (what) {
-				case 2:// 任务成功
+				case DataRequestEngine.REQUEST_SUCCESS:// 任务成功
 					mProgressDialog.hide();
 					try {
 						addModel.parseJson(new String(task.getResponse(), "utf-8"), task);
@@ -122,8 +123,8 @@ public class CommentsActivity extends VoiceGuideBaseActivity implements View.OnC
 						getComments();
 					}
 					break;
-				case 3:// 任务失败
-				case 4:
+				case DataRequestEngine.REQUEST_FAILURE:// 任务失败
+				case DataRequestEngine.REQUEST_CANCEL:
 					mProgressDialog.hide();
 					Toast.makeText(this, "留言失败", Toast.LENGTH_SHORT).show();
 					break;
@@ -133,7 +134,7 @@ public class CommentsActivity extends VoiceGuideBaseActivity implements View.OnC
 		} else if (model instanceof CommentsRequestModel) {
 			CommentsRequestModel listModel = (CommentsRequestModel) model;
 			switch (what) {
-				case 2:// 任务成功
+				case DataRequestEngine.REQUEST_SUCCESS:// 任务成功
 					try {
 						listModel.parseJson(new String(task.getResponse(), "utf-8"), task);
 					} catch (Exception e) {
@@ -146,8 +147,8 @@ public class CommentsActivity extends VoiceGuideBaseActivity implements View.OnC
 					}
 					mEmptyView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 					break;
-				case 3:// 任务失败
-				case 4:
+				case DataRequestEngine.REQUEST_FAILURE:// 任务失败
+				case DataRequestEngine.REQUEST_CANCEL:
 					Toast.makeText(this, "获取留言失败", Toast.LENGTH_SHORT).show();
 					mEmptyView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 					break;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.voiceguide.R;
 import com.calterio.voiceguide.data.pkgjson.Statement;
@@ -123,7 +124,7 @@ public class CorrectErrorActivity extends VoiceGuideBaseActivity implements View
         CorrectRequestModel model = (CorrectRequestModel) task.getModel();
         switch (what) {
         // request succeeded
-        case 2:
+        case DataRequestEngine.REQUEST_SUCCESS:
             try {
                 // On a server error the message is shown and the screen stays open for another
                 // try; only success finishes it.
@@ -142,8 +143,8 @@ public class CorrectErrorActivity extends VoiceGuideBaseActivity implements View
             break;
 
         // request failed or canceled
-        case 3:
-        case 4:
+        case DataRequestEngine.REQUEST_FAILURE:
+        case DataRequestEngine.REQUEST_CANCEL:
             hideProgressDialog();
             break;
 

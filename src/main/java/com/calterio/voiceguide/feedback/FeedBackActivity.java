@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.JsonModelItem;
 import com.calterio.base.model.RequestModel;
@@ -143,7 +144,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
         RequestModel model = mDataRequestTask.getModel();
         if (model instanceof SubmitMsgRequestModel) {
             switch (what) {
-                case 2:// 任务成功
+                case DataRequestEngine.REQUEST_SUCCESS:// 任务成功
                     mProgressDialog.hide();
                     // addItem echoes the text that was sent, whatever the box holds now.
                     addItem(((SubmitMsgRequestModel) model).getContent());
@@ -157,8 +158,8 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
                         }
                     }, 500);
                     break;
-                case 3:// 任务失败
-                case 4:// 非法数据错误
+                case DataRequestEngine.REQUEST_FAILURE:// 任务失败
+                case DataRequestEngine.REQUEST_CANCEL:// 非法数据错误
                     mProgressDialog.hide();
                     Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
                     break;
@@ -167,7 +168,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
             }
         } else if (model instanceof MsgRequestModel) {
             switch (what) {
-                case 2:// 任务成功
+                case DataRequestEngine.REQUEST_SUCCESS:// 任务成功
                     try {
                         // The body is decoded as UTF-8; any parse error is swallowed and the
                         // current list stays as it was.

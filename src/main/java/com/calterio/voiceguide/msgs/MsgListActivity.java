@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.JsonModelItem;
 import com.calterio.base.utils.DateTimeUtils;
@@ -62,7 +63,7 @@ public class MsgListActivity extends VoiceGuideBaseActivity {
 	protected void handleDataRequestTaskMessage(int what, DataRequestTask task) {
 		MsgRequestModel model = (MsgRequestModel) task.getModel();
 		switch (what) {
-			case 2:// 任务成功
+			case DataRequestEngine.REQUEST_SUCCESS:// 任务成功
 				try {
 					model.parseJson(new String(task.getResponse(), "utf-8"), task);
 				} catch (Exception e) {
@@ -75,8 +76,8 @@ public class MsgListActivity extends VoiceGuideBaseActivity {
 				}
 				mEmptyView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				break;
-			case 3:// 任务失败
-			case 4:
+			case DataRequestEngine.REQUEST_FAILURE:// 任务失败
+			case DataRequestEngine.REQUEST_CANCEL:
 				Toast.makeText(this, "获取消息失败", Toast.LENGTH_SHORT).show();
 				mEmptyView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				break;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.engine.DataRequestTask.DataRequestTaskListener;
 import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
@@ -24,7 +25,7 @@ public class MsgRequestController {
 	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2 && msg.obj instanceof DataRequestTask) {
+			if (msg.what == DataRequestEngine.REQUEST_SUCCESS && msg.obj instanceof DataRequestTask) {
 				DataRequestTask task = (DataRequestTask) msg.obj;
 				try {
 					task.getModel().parseJson(new String(task.getResponse(), "UTF-8"), task);

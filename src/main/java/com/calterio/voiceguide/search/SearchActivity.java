@@ -33,6 +33,7 @@ import com.google.api.translate.Language;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.base.utils.InputMethodUtils;
@@ -714,7 +715,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         if (model instanceof TransRequestModel) {
             switch (status) {
             // A failed or canceled request (3, 4) only takes the progress dialog away.
-            case 2:
+            case DataRequestEngine.REQUEST_SUCCESS:
                 if(MfwCommon.DEBUG) MfwLog.d("VoiveGuide_searchtrans","handleDataRequestTaskMessage new String(task.getResponse())-->>"+new String(task.getResponse()));
                 try {
                     // The response bytes are decoded as UTF-8 before parsing. Any exception here,
@@ -745,8 +746,8 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
                 } catch (Exception e) {
                 }
                 break;
-            case 3:
-            case 4:
+            case DataRequestEngine.REQUEST_FAILURE:
+            case DataRequestEngine.REQUEST_CANCEL:
                 try{mProgressDialog.dismiss(); } catch(Exception e) {};
                 break;
             default:
