@@ -113,7 +113,7 @@ public class CorrectErrorActivity extends VoiceGuideBaseActivity implements View
             // scene_lv2, subject as from, text as to, and the typed message as content.
             RequestController.requestData(new CorrectRequestModel(mItem.getPkgId(), mItem.getCatId(),
                     mItem.getParentId(), mItem.getSubject(), 
-                    mItem.getText(), msg), 1, mDataRequestHandler);
+                    mItem.getText(), msg), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
         }
     }
     

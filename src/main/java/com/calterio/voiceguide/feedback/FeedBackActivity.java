@@ -104,7 +104,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
 	private void getFeedback() {
 		// Both requests report to mDataRequestHandler; handleDataRequestTaskMessage tells them
 		// apart by the model's type, not by the request code.
-		RequestController.requestData(new MsgRequestModel("feedback", 0), 2, mDataRequestHandler);
+		RequestController.requestData(new MsgRequestModel("feedback", 0), RequestController.REQUESTTYPE_CACHE, mDataRequestHandler);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
 	 */
 	private void submit(String content) {
 	    SubmitMsgRequestModel model = new SubmitMsgRequestModel(content, "");
-        RequestController.requestData(model, 1, mDataRequestHandler);
+        RequestController.requestData(model, RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
         
         // Hidden again in handleDataRequestTaskMessage on success (2) or failure (3, 4).
         mProgressDialog.show("正在提交");

@@ -672,7 +672,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
                 try{ mProgressDialog.show();} catch(Exception e) {};
                 // Both language codes come from languageKey through languageTag. The reply arrives
                 // in handleDataRequestTaskMessage as a TransRequestModel.
-                RequestController.requestData(new TransRequestModel(text,languageTag.get(languageKey[transFrom]).toString(),languageTag.get(languageKey[transTo]).toString()), 1, mDataRequestHandler);
+                RequestController.requestData(new TransRequestModel(text,languageTag.get(languageKey[transFrom]).toString(),languageTag.get(languageKey[transTo]).toString()), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
                 ClickEventController.sendSentenceTransEvent(this, this.trigger, languageKey[transFrom], languageKey[transTo], text);
             }
         }
