@@ -61,7 +61,7 @@ public class UrlJump {
                 switch (typeId) {
                     case TYPE_MSG:
                         MsgListActivity.open(mContext, preTriggerModel);
-                        classname = (String) ClickEventCommon.getClassNameToPageName().get(MsgListActivity.class.getName());
+                        classname = ClickEventCommon.getClassNameToPageName().get(MsgListActivity.class.getName());
                         
                         break;
                     default:

@@ -737,10 +737,10 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
                         //判断文字是否有播放语音
                         if(TextUtils.isEmpty(transResultitem.getSpeak())){
                                 mSearchTransPlay.setVisibility(View.GONE);
-                                ((View)(mFullScreenView.findViewById(R.id.fullscreen_play_btn))).setVisibility(View.GONE);
+                                mFullScreenView.findViewById(R.id.fullscreen_play_btn).setVisibility(View.GONE);
                         } else {
                                 mSearchTransPlay.setVisibility(View.VISIBLE);
-                                ((View)(mFullScreenView.findViewById(R.id.fullscreen_play_btn))).setVisibility(View.VISIBLE);
+                                mFullScreenView.findViewById(R.id.fullscreen_play_btn).setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
