@@ -88,7 +88,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
     private boolean userOld;
     protected Statement voice;
     
-    private String parentId;
+    private String mPkgId;
     private PullToRefreshListView mListView;
     private LinkedList<Statement> mList;
     private EditText mEt;
@@ -283,7 +283,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        parentId = getIntent().getStringExtra("pkgId");
+        mPkgId = getIntent().getStringExtra("pkgId");
         mBgUrl = getIntent().getStringExtra("bgUrl");
         business = new VoiceGuideBusiness();
         setContentView(R.layout.activity_search);
@@ -324,7 +324,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
     
     private void showSearchResult(String text) {
         // Every keystroke reruns the history query and the prompt, and logs a search event.
-        mList = mSearchController.getSearch(parentId, text);
+        mList = mSearchController.getSearch(mPkgId, text);
         if(mTransAble) {
             mSearchTransLayout.setVisibility(View.VISIBLE);
             mSearchTransHideLayout.setVisibility(View.GONE);
@@ -432,11 +432,11 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         try {
             voice = mLastClickState;
             // A user recording takes precedence when present; otherwise the package's bundled mp3
-            // under the parentId folder is played.
+            // under the mPkgId folder is played.
             if(voice.isUserOld() && (voice.getVoice() != null)) {
                 business.playVoice(SearchActivity.this, voice.getVoice(), handler);
             } else {
-                business.playVoice(SearchActivity.this, "/sdcard/mfo/voiceguide/pkg/" + parentId + "/files/" + voice.getMp3(), handler);
+                business.playVoice(SearchActivity.this, "/sdcard/mfo/voiceguide/pkg/" + mPkgId + "/files/" + voice.getMp3(), handler);
             }
             // Stops whichever button was animating before, so only one play button animates at a
             // time.
@@ -586,7 +586,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         // example, an id found at index 2 gives transFrom 0 and transTo 2.
         String[] languagePkgKey = getResources().getStringArray(R.array.languagePkgKey);
         for (int i = 0 ; i < languagePkgKey.length; i++) {
-            if (languagePkgKey[i].equals(parentId)) {
+            if (languagePkgKey[i].equals(mPkgId)) {
                 if(i == 0) {
                     transFrom = 3;
                     transTo = 0;
@@ -600,7 +600,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
             	if(languagePkgKey[i].contains(",")) {
             		String[] pkgArray = languagePkgKey[i].split(",");
             		for(int j = 0 ;j < pkgArray.length; j++) {
-            			if(pkgArray[j].equals(parentId)) {
+            			if(pkgArray[j].equals(mPkgId)) {
             				if(i == 0) {
                                 transFrom = 3;
                                 transTo = 0;
@@ -610,7 +610,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
                             }
                             mTransAble = true;  //当前应该的包详情应该可以显示出来翻译功能
             				// This break leaves only the inner loop, so the outer scan goes on,
-            				// and a later entry that also lists parentId overwrites transFrom and
+            				// and a later entry that also lists mPkgId overwrites transFrom and
             				// transTo.
             				break;
             			}
