@@ -379,11 +379,11 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         share.setTitleUrl("http://mp3share.voiceshare.example/mp3/mvoice/" + voice.getId() + ".mp3");
         share.setText("我在@语音导游示例 听了一句好玩有用的句子--“" +voice.getSubject() + "”，可以听一下，真人朗读，你值得拥有！   http://mp3share.voiceshare.example/mp3/mvoice/" + voice.getId() + ".mp3");
         share.setWxUrl("http://mp3share.voiceshare.example/mp3/mvoice/" + voice.getId() + ".mp3");
-        OnekeyShareVoiceGuide intent = new OnekeyShareVoiceGuide();
-        ShareEvent.share(intent, this, share);
-        intent.setMoreListener(this);
-        intent.setCallback(this);
-        intent.show(this);
+        OnekeyShareVoiceGuide oks = new OnekeyShareVoiceGuide();
+        ShareEvent.share(oks, this, share);
+        oks.setMoreListener(this);
+        oks.setCallback(this);
+        oks.show(this);
     }
     
     @Override
