@@ -566,10 +566,10 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
             // user may have left or entered full screen while it played.
             if(msg.what == SPEAK_COMPLETE) {
                 animationDrawable.setOneShot(true);
-                View fullScreenView = mFullScreenView.findViewById(R.id.fullscreen_play_btn);
+                View fullScreenPlayBtn = mFullScreenView.findViewById(R.id.fullscreen_play_btn);
                 View listPlayBtn = mLastClickView.findViewById(R.id.play_btn);
-                if (fullScreenView != null) {
-                    fullScreenView.setBackgroundResource(R.drawable.voice_play);
+                if (fullScreenPlayBtn != null) {
+                    fullScreenPlayBtn.setBackgroundResource(R.drawable.voice_play);
                 }
                 if(listPlayBtn != null) {
                     listPlayBtn.setBackgroundResource(R.drawable.voice_play);
