@@ -140,8 +140,8 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
 	}
 
     @Override
-    protected void handleDataRequestTaskMessage(int what, DataRequestTask mDataRequestTask) {
-        RequestModel model = mDataRequestTask.getModel();
+    protected void handleDataRequestTaskMessage(int what, DataRequestTask task) {
+        RequestModel model = task.getModel();
         if (model instanceof SubmitMsgRequestModel) {
             switch (what) {
                 case DataRequestEngine.REQUEST_SUCCESS:// 任务成功
@@ -172,7 +172,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
                     try {
                         // The body is decoded as UTF-8; any parse error is swallowed and the
                         // current list stays as it was.
-                        model.parseJson(new String(mDataRequestTask.getResponse(), "utf-8"), mDataRequestTask);
+                        model.parseJson(new String(task.getResponse(), "utf-8"), task);
                         ArrayList<JsonModelItem> list = model.getModelItemList();
                         
                         if (list != null) {
