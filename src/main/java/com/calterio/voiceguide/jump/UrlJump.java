@@ -32,11 +32,11 @@ public class UrlJump {
     public static final int TYPE_TRAVELNOTE = 7;
     public static final int TYPE_POI_LIST = 8;
     
-    public static void parseUrl(Context mContext, String url, ClickTriggerModel preTriggerModel) {
-        parseUrl(mContext, url, preTriggerModel, null);
+    public static void parseUrl(Context context, String url, ClickTriggerModel preTriggerModel) {
+        parseUrl(context, url, preTriggerModel, null);
     }
     
-    public static void parseUrl(Context mContext, String url, ClickTriggerModel preTriggerModel, JsonModelItem itemData) {
+    public static void parseUrl(Context context, String url, ClickTriggerModel preTriggerModel, JsonModelItem itemData) {
         // A null or empty url returns here, before any page event is sent.
         if (TextUtils.isEmpty(url)) {
             return;
@@ -60,7 +60,7 @@ public class UrlJump {
                 try { typeId = Integer.parseInt(type); } catch (NumberFormatException e) {}
                 switch (typeId) {
                     case TYPE_MSG:
-                        MsgListActivity.open(mContext, preTriggerModel);
+                        MsgListActivity.open(context, preTriggerModel);
                         classname = ClickEventCommon.getClassNameToPageName().get(MsgListActivity.class.getName());
                         
                         break;
@@ -72,11 +72,11 @@ public class UrlJump {
             
         } else { // 其它链接，调用webviewActivity打开
             if (!TextUtils.isEmpty(url)) {
-                WebViewActivity.open(mContext, url, title == null ? "" : title, "sharejumpPage", title == null ? "" : title, preTriggerModel);
+                WebViewActivity.open(context, url, title == null ? "" : title, "sharejumpPage", title == null ? "" : title, preTriggerModel);
             }
         }
         
         // Sent for every non-empty url; classname stays "" unless the message list was opened.
-        ClickEventController.sendConvert2PageEvent(mContext, preTriggerModel, classname);
+        ClickEventController.sendConvert2PageEvent(context, preTriggerModel, classname);
     }
 }

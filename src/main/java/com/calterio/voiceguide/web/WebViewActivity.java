@@ -176,33 +176,33 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 
 	};
 
-	public static void open(Context mContext, String url, String title,
+	public static void open(Context context, String url, String title,
 			String from, String text, ClickTriggerModel preTrigger) {
-		open(mContext, url, title, null, OTHER, from, text, preTrigger);
+		open(context, url, title, null, OTHER, from, text, preTrigger);
 	}
 
-	public static void open(Context mContext, String url, String title,
+	public static void open(Context context, String url, String title,
 			int type, String from, String text, ClickTriggerModel preTrigger) {
-		open(mContext, url, title, null, type, from, text, preTrigger);
+		open(context, url, title, null, type, from, text, preTrigger);
 	}
 
 	/**
 	 * A null title or image URL is stored as "". FLAG_ACTIVITY_NEW_TASK allows starting from a
 	 * non-activity Context.
 	 */
-	public static void open(Context mContext, String url, String title,
-			String mImageUrl, int type, String from, String text, ClickTriggerModel preTrigger) {
+	public static void open(Context context, String url, String title,
+			String imageUrl, int type, String from, String text, ClickTriggerModel preTrigger) {
 		Intent it = new Intent();
-		it.setClass(mContext, WebViewActivity.class);
+		it.setClass(context, WebViewActivity.class);
 		it.putExtra("url", url);
 		it.putExtra("type", type);
 		it.putExtra("title", title == null ? "" : title);
 		it.putExtra("from", from);
 		it.putExtra("text", text);
-		it.putExtra("imageUrl", mImageUrl == null ? "" : mImageUrl);
+		it.putExtra("imageUrl", imageUrl == null ? "" : imageUrl);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.putExtra("click_trigger_model", preTrigger);
-		mContext.startActivity(it);
+		context.startActivity(it);
 
 	}
 

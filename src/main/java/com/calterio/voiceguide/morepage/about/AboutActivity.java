@@ -38,10 +38,10 @@ public class AboutActivity extends VoiceGuideBaseActivity implements View.OnClic
     private TextView mVersionTv;
     private ImageView aboutActivityLogo;
 
-    public static void open(Context mContext, ClickTriggerModel trigger) {
-        Intent openActivity = new Intent(mContext,AboutActivity.class);
+    public static void open(Context context, ClickTriggerModel trigger) {
+        Intent openActivity = new Intent(context,AboutActivity.class);
         openActivity.putExtra("click_trigger_model", trigger);
-        mContext.startActivity(openActivity);
+        context.startActivity(openActivity);
 
     }
 
