@@ -89,9 +89,9 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 		public boolean onOverrideUrlLoading(WebView webView, String url) {
 			boolean override = false;
 			if (url.startsWith("voiceguide://page/login")) {
-				Uri parse = Uri.parse(url.replace("voiceguide://", "http://"));
-				parse.getQueryParameter("type");
-				String callback = parse.getQueryParameter("callback");
+				Uri uri = Uri.parse(url.replace("voiceguide://", "http://"));
+				uri.getQueryParameter("type");
+				String callback = uri.getQueryParameter("callback");
 				// When logged in, the callback loads at once if it is http/https. Otherwise it is
 				// kept in mCallBack and the login screen opens.
 				if (Config.getLoginState()) {
@@ -104,13 +104,13 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 				}
 				override = true;
 			} else if(url.startsWith("voiceguide://page/share")) {
-				Uri parse = Uri.parse(url.replace("voiceguide://", "http://"));
-				parse.getQueryParameter("type");
-				parse.getQueryParameter("callback");
-				String text = parse.getQueryParameter("text");
-				String imgUrl = parse.getQueryParameter("imgUrl");
-				String url2 = parse.getQueryParameter("url");
-				String title = parse.getQueryParameter("title");
+				Uri uri = Uri.parse(url.replace("voiceguide://", "http://"));
+				uri.getQueryParameter("type");
+				uri.getQueryParameter("callback");
+				String text = uri.getQueryParameter("text");
+				String imgUrl = uri.getQueryParameter("imgUrl");
+				String shareUrl = uri.getQueryParameter("url");
+				String title = uri.getQueryParameter("title");
 				
 				// Shares exactly what the page passed. With no listener, no share event is logged
 				// for this path.
@@ -118,7 +118,7 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 				model.setTitle(title);
 				model.setText(text);
 				model.setRemoteImage(imgUrl);
-				model.setWxUrl(url2);
+				model.setWxUrl(shareUrl);
 				ShareEvent.share(WebViewActivity.this, model, null);
 				override = true;
 			} else {
