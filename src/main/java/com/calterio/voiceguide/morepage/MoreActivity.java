@@ -241,10 +241,10 @@ public class MoreActivity extends VoiceGuideBaseActivity implements View.OnClick
 
                 Context.MODE_PRIVATE);
 
-        boolean mHasAddShortcut = sp.getBoolean("HAVE_INSTALL_SHORT_CUT",false);
+        boolean hasAddShortcut = sp.getBoolean("HAVE_INSTALL_SHORT_CUT",false);
 
         // commit writes the flag synchronously before the share app is started.
-        if (!mHasAddShortcut) {
+        if (!hasAddShortcut) {
             sp.edit().putBoolean("HAVE_INSTALL_SHORT_CUT", true).commit();
         }
 

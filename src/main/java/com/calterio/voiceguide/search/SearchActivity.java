@@ -657,8 +657,8 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         
-        Boolean mNetStatus = NetStatusHelper.checkNetwork(this); //check网络连接 
-        if(!mNetStatus) {
+        Boolean netStatus = NetStatusHelper.checkNetwork(this); //check网络连接 
+        if(!netStatus) {
             Toast.makeText(this, R.string.noNetwork, Toast.LENGTH_SHORT).show();
         } else {
             // Newlines are replaced with spaces so a multi-line entry goes out as one line of
