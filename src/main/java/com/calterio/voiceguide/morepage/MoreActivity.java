@@ -298,8 +298,8 @@ public class MoreActivity extends VoiceGuideBaseActivity implements View.OnClick
         sendClearCacheEvent(String.valueOf(images == null ? 0 : images.length), ClickEventCommon.STATUS_SUCCESS);
     }
 
-    private void sendClearCacheEvent(String size,String type){
-        ClickEventController.sendCleanCacheEvent(this, trigger, Integer.parseInt(type), size);
+    private void sendClearCacheEvent(String size,String status){
+        ClickEventController.sendCleanCacheEvent(this, trigger, Integer.parseInt(status), size);
     }
 
     class MsgThread extends Thread{
