@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.JsonModelItem;
 import com.calterio.base.model.RequestModel;
@@ -103,7 +104,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
 	private void getFeedback() {
 		// Both requests report to mDataRequestHandler; handleDataRequestTaskMessage tells them
 		// apart by the model's type, not by the request code.
-		RequestController.requestData(new MsgRequestModel("feedback", 0), 2, mDataRequestHandler);
+		RequestController.requestData(new MsgRequestModel("feedback", 0), RequestController.REQUESTTYPE_CACHE, mDataRequestHandler);
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
 	 */
 	private void submit(String content) {
 	    SubmitMsgRequestModel model = new SubmitMsgRequestModel(content, "");
-        RequestController.requestData(model, 1, mDataRequestHandler);
+        RequestController.requestData(model, RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
         
         // Hidden again in handleDataRequestTaskMessage on success (2) or failure (3, 4).
         mProgressDialog.show("正在提交");
@@ -139,11 +140,11 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
 	}
 
     @Override
-    protected void handleDataRequestTaskMessage(int what, DataRequestTask mDataRequestTask) {
-        RequestModel model = mDataRequestTask.getModel();
+    protected void handleDataRequestTaskMessage(int what, DataRequestTask task) {
+        RequestModel model = task.getModel();
         if (model instanceof SubmitMsgRequestModel) {
             switch (what) {
-                case 2:// 任务成功
+                case DataRequestEngine.REQUEST_SUCCESS:// 任务成功
                     mProgressDialog.hide();
                     // addItem echoes the text that was sent, whatever the box holds now.
                     addItem(((SubmitMsgRequestModel) model).getContent());
@@ -157,8 +158,8 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
                         }
                     }, 500);
                     break;
-                case 3:// 任务失败
-                case 4:// 非法数据错误
+                case DataRequestEngine.REQUEST_FAILURE:// 任务失败
+                case DataRequestEngine.REQUEST_CANCEL:// 非法数据错误
                     mProgressDialog.hide();
                     Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
                     break;
@@ -167,11 +168,11 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
             }
         } else if (model instanceof MsgRequestModel) {
             switch (what) {
-                case 2:// 任务成功
+                case DataRequestEngine.REQUEST_SUCCESS:// 任务成功
                     try {
                         // The body is decoded as UTF-8; any parse error is swallowed and the
                         // current list stays as it was.
-                        model.parseJson(new String(mDataRequestTask.getResponse(), "utf-8"), mDataRequestTask);
+                        model.parseJson(new String(task.getResponse(), "utf-8"), task);
                         ArrayList<JsonModelItem> list = model.getModelItemList();
                         
                         if (list != null) {

@@ -241,10 +241,10 @@ public class MoreActivity extends VoiceGuideBaseActivity implements View.OnClick
 
                 Context.MODE_PRIVATE);
 
-        boolean mHasAddShortcut = sp.getBoolean("HAVE_INSTALL_SHORT_CUT",false);
+        boolean hasAddShortcut = sp.getBoolean("HAVE_INSTALL_SHORT_CUT",false);
 
         // commit writes the flag synchronously before the share app is started.
-        if (!mHasAddShortcut) {
+        if (!hasAddShortcut) {
             sp.edit().putBoolean("HAVE_INSTALL_SHORT_CUT", true).commit();
         }
 
@@ -298,8 +298,8 @@ public class MoreActivity extends VoiceGuideBaseActivity implements View.OnClick
         sendClearCacheEvent(String.valueOf(images == null ? 0 : images.length), ClickEventCommon.STATUS_SUCCESS);
     }
 
-    private void sendClearCacheEvent(String size,String type){
-        ClickEventController.sendCleanCacheEvent(this, trigger, Integer.parseInt(type), size);
+    private void sendClearCacheEvent(String size,String status){
+        ClickEventController.sendCleanCacheEvent(this, trigger, Integer.parseInt(status), size);
     }
 
     class MsgThread extends Thread{

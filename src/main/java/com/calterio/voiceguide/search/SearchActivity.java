@@ -33,6 +33,7 @@ import com.google.api.translate.Language;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.base.utils.InputMethodUtils;
@@ -87,7 +88,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
     private boolean userOld;
     protected Statement voice;
     
-    private String parentId;
+    private String mPkgId;
     private PullToRefreshListView mListView;
     private LinkedList<Statement> mList;
     private EditText mEt;
@@ -282,7 +283,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        parentId = getIntent().getStringExtra("pkgId");
+        mPkgId = getIntent().getStringExtra("pkgId");
         mBgUrl = getIntent().getStringExtra("bgUrl");
         business = new VoiceGuideBusiness();
         setContentView(R.layout.activity_search);
@@ -323,7 +324,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
     
     private void showSearchResult(String text) {
         // Every keystroke reruns the history query and the prompt, and logs a search event.
-        mList = mSearchController.getSearch(parentId, text);
+        mList = mSearchController.getSearch(mPkgId, text);
         if(mTransAble) {
             mSearchTransLayout.setVisibility(View.VISIBLE);
             mSearchTransHideLayout.setVisibility(View.GONE);
@@ -378,11 +379,11 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         share.setTitleUrl("http://mp3share.voiceshare.example/mp3/mvoice/" + voice.getId() + ".mp3");
         share.setText("我在@语音导游示例 听了一句好玩有用的句子--“" +voice.getSubject() + "”，可以听一下，真人朗读，你值得拥有！   http://mp3share.voiceshare.example/mp3/mvoice/" + voice.getId() + ".mp3");
         share.setWxUrl("http://mp3share.voiceshare.example/mp3/mvoice/" + voice.getId() + ".mp3");
-        OnekeyShareVoiceGuide intent = new OnekeyShareVoiceGuide();
-        ShareEvent.share(intent, this, share);
-        intent.setMoreListener(this);
-        intent.setCallback(this);
-        intent.show(this);
+        OnekeyShareVoiceGuide oks = new OnekeyShareVoiceGuide();
+        ShareEvent.share(oks, this, share);
+        oks.setMoreListener(this);
+        oks.setCallback(this);
+        oks.show(this);
     }
     
     @Override
@@ -431,11 +432,11 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         try {
             voice = mLastClickState;
             // A user recording takes precedence when present; otherwise the package's bundled mp3
-            // under the parentId folder is played.
+            // under the mPkgId folder is played.
             if(voice.isUserOld() && (voice.getVoice() != null)) {
                 business.playVoice(SearchActivity.this, voice.getVoice(), handler);
             } else {
-                business.playVoice(SearchActivity.this, "/sdcard/mfo/voiceguide/pkg/" + parentId + "/files/" + voice.getMp3(), handler);
+                business.playVoice(SearchActivity.this, "/sdcard/mfo/voiceguide/pkg/" + mPkgId + "/files/" + voice.getMp3(), handler);
             }
             // Stops whichever button was animating before, so only one play button animates at a
             // time.
@@ -565,10 +566,10 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
             // user may have left or entered full screen while it played.
             if(msg.what == SPEAK_COMPLETE) {
                 animationDrawable.setOneShot(true);
-                View fullScreenView = mFullScreenView.findViewById(R.id.fullscreen_play_btn);
+                View fullScreenPlayBtn = mFullScreenView.findViewById(R.id.fullscreen_play_btn);
                 View listPlayBtn = mLastClickView.findViewById(R.id.play_btn);
-                if (fullScreenView != null) {
-                    fullScreenView.setBackgroundResource(R.drawable.voice_play);
+                if (fullScreenPlayBtn != null) {
+                    fullScreenPlayBtn.setBackgroundResource(R.drawable.voice_play);
                 }
                 if(listPlayBtn != null) {
                     listPlayBtn.setBackgroundResource(R.drawable.voice_play);
@@ -585,7 +586,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         // example, an id found at index 2 gives transFrom 0 and transTo 2.
         String[] languagePkgKey = getResources().getStringArray(R.array.languagePkgKey);
         for (int i = 0 ; i < languagePkgKey.length; i++) {
-            if (languagePkgKey[i].equals(parentId)) {
+            if (languagePkgKey[i].equals(mPkgId)) {
                 if(i == 0) {
                     transFrom = 3;
                     transTo = 0;
@@ -599,7 +600,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
             	if(languagePkgKey[i].contains(",")) {
             		String[] pkgArray = languagePkgKey[i].split(",");
             		for(int j = 0 ;j < pkgArray.length; j++) {
-            			if(pkgArray[j].equals(parentId)) {
+            			if(pkgArray[j].equals(mPkgId)) {
             				if(i == 0) {
                                 transFrom = 3;
                                 transTo = 0;
@@ -609,7 +610,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
                             }
                             mTransAble = true;  //当前应该的包详情应该可以显示出来翻译功能
             				// This break leaves only the inner loop, so the outer scan goes on,
-            				// and a later entry that also lists parentId overwrites transFrom and
+            				// and a later entry that also lists mPkgId overwrites transFrom and
             				// transTo.
             				break;
             			}
@@ -656,8 +657,8 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         
-        Boolean mNetStatus = NetStatusHelper.checkNetwork(this); //check网络连接 
-        if(!mNetStatus) {
+        Boolean netStatus = NetStatusHelper.checkNetwork(this); //check网络连接 
+        if(!netStatus) {
             Toast.makeText(this, R.string.noNetwork, Toast.LENGTH_SHORT).show();
         } else {
             // Newlines are replaced with spaces so a multi-line entry goes out as one line of
@@ -671,7 +672,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
                 try{ mProgressDialog.show();} catch(Exception e) {};
                 // Both language codes come from languageKey through languageTag. The reply arrives
                 // in handleDataRequestTaskMessage as a TransRequestModel.
-                RequestController.requestData(new TransRequestModel(text,languageTag.get(languageKey[transFrom]).toString(),languageTag.get(languageKey[transTo]).toString()), 1, mDataRequestHandler);
+                RequestController.requestData(new TransRequestModel(text,languageTag.get(languageKey[transFrom]).toString(),languageTag.get(languageKey[transTo]).toString()), RequestController.REQUESTTYPE_HTTP, mDataRequestHandler);
                 ClickEventController.sendSentenceTransEvent(this, this.trigger, languageKey[transFrom], languageKey[transTo], text);
             }
         }
@@ -714,7 +715,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
         if (model instanceof TransRequestModel) {
             switch (status) {
             // A failed or canceled request (3, 4) only takes the progress dialog away.
-            case 2:
+            case DataRequestEngine.REQUEST_SUCCESS:
                 if(MfwCommon.DEBUG) MfwLog.d("VoiveGuide_searchtrans","handleDataRequestTaskMessage new String(task.getResponse())-->>"+new String(task.getResponse()));
                 try {
                     // The response bytes are decoded as UTF-8 before parsing. Any exception here,
@@ -736,17 +737,17 @@ public class SearchActivity extends VoiceGuideBaseActivity implements View.OnCli
                         //判断文字是否有播放语音
                         if(TextUtils.isEmpty(transResultitem.getSpeak())){
                                 mSearchTransPlay.setVisibility(View.GONE);
-                                ((View)(mFullScreenView.findViewById(R.id.fullscreen_play_btn))).setVisibility(View.GONE);
+                                mFullScreenView.findViewById(R.id.fullscreen_play_btn).setVisibility(View.GONE);
                         } else {
                                 mSearchTransPlay.setVisibility(View.VISIBLE);
-                                ((View)(mFullScreenView.findViewById(R.id.fullscreen_play_btn))).setVisibility(View.VISIBLE);
+                                mFullScreenView.findViewById(R.id.fullscreen_play_btn).setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
                 }
                 break;
-            case 3:
-            case 4:
+            case DataRequestEngine.REQUEST_FAILURE:
+            case DataRequestEngine.REQUEST_CANCEL:
                 try{mProgressDialog.dismiss(); } catch(Exception e) {};
                 break;
             default:

@@ -89,9 +89,9 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 		public boolean onOverrideUrlLoading(WebView webView, String url) {
 			boolean override = false;
 			if (url.startsWith("voiceguide://page/login")) {
-				Uri parse = Uri.parse(url.replace("voiceguide://", "http://"));
-				parse.getQueryParameter("type");
-				String callback = parse.getQueryParameter("callback");
+				Uri uri = Uri.parse(url.replace("voiceguide://", "http://"));
+				uri.getQueryParameter("type");
+				String callback = uri.getQueryParameter("callback");
 				// When logged in, the callback loads at once if it is http/https. Otherwise it is
 				// kept in mCallBack and the login screen opens.
 				if (Config.getLoginState()) {
@@ -104,13 +104,13 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 				}
 				override = true;
 			} else if(url.startsWith("voiceguide://page/share")) {
-				Uri parse = Uri.parse(url.replace("voiceguide://", "http://"));
-				parse.getQueryParameter("type");
-				parse.getQueryParameter("callback");
-				String text = parse.getQueryParameter("text");
-				String imgUrl = parse.getQueryParameter("imgUrl");
-				String url2 = parse.getQueryParameter("url");
-				String title = parse.getQueryParameter("title");
+				Uri uri = Uri.parse(url.replace("voiceguide://", "http://"));
+				uri.getQueryParameter("type");
+				uri.getQueryParameter("callback");
+				String text = uri.getQueryParameter("text");
+				String imgUrl = uri.getQueryParameter("imgUrl");
+				String shareUrl = uri.getQueryParameter("url");
+				String title = uri.getQueryParameter("title");
 				
 				// Shares exactly what the page passed. With no listener, no share event is logged
 				// for this path.
@@ -118,7 +118,7 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 				model.setTitle(title);
 				model.setText(text);
 				model.setRemoteImage(imgUrl);
-				model.setWxUrl(url2);
+				model.setWxUrl(shareUrl);
 				ShareEvent.share(WebViewActivity.this, model, null);
 				override = true;
 			} else {
@@ -176,33 +176,33 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 
 	};
 
-	public static void open(Context mContext, String url, String title,
+	public static void open(Context context, String url, String title,
 			String from, String text, ClickTriggerModel preTrigger) {
-		open(mContext, url, title, null, OTHER, from, text, preTrigger);
+		open(context, url, title, null, OTHER, from, text, preTrigger);
 	}
 
-	public static void open(Context mContext, String url, String title,
+	public static void open(Context context, String url, String title,
 			int type, String from, String text, ClickTriggerModel preTrigger) {
-		open(mContext, url, title, null, type, from, text, preTrigger);
+		open(context, url, title, null, type, from, text, preTrigger);
 	}
 
 	/**
 	 * A null title or image URL is stored as "". FLAG_ACTIVITY_NEW_TASK allows starting from a
 	 * non-activity Context.
 	 */
-	public static void open(Context mContext, String url, String title,
-			String mImageUrl, int type, String from, String text, ClickTriggerModel preTrigger) {
+	public static void open(Context context, String url, String title,
+			String imageUrl, int type, String from, String text, ClickTriggerModel preTrigger) {
 		Intent it = new Intent();
-		it.setClass(mContext, WebViewActivity.class);
+		it.setClass(context, WebViewActivity.class);
 		it.putExtra("url", url);
 		it.putExtra("type", type);
 		it.putExtra("title", title == null ? "" : title);
 		it.putExtra("from", from);
 		it.putExtra("text", text);
-		it.putExtra("imageUrl", mImageUrl == null ? "" : mImageUrl);
+		it.putExtra("imageUrl", imageUrl == null ? "" : imageUrl);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.putExtra("click_trigger_model", preTrigger);
-		mContext.startActivity(it);
+		context.startActivity(it);
 
 	}
 
