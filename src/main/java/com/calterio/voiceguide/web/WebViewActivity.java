@@ -351,8 +351,8 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 							new ShareEventListener() {
 								@Override
 								public void onShareEnd(int type, String errorMsg,
-										int errorType) {
-									doShareEvent(errorType, type, errorMsg);
+										int channelId) {
+									doShareEvent(channelId, type, errorMsg);
 								}
 							});
 
@@ -454,10 +454,10 @@ public class WebViewActivity extends VoiceGuideBaseActivity {
 				curUrl, curTitle, url);
 	}
 
-	private void doShareEvent(int errorType, int type, String errorMsg) {
+	private void doShareEvent(int channelId, int type, String errorMsg) {
 		if (this.type == OTHER) {
 			ClickEventController.sendGeneralBrowserShareEvent(this, trigger,
-					mUrl, curUrl, curTitle, errorType, type, errorMsg);
+					mUrl, curUrl, curTitle, channelId, type, errorMsg);
 		}
 		ClickEventController.sendShareEvent(this, trigger, this.type, type, errorMsg);
 	}

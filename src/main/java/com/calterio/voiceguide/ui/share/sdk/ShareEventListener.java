@@ -8,7 +8,7 @@ public interface ShareEventListener {
 	/**
 	 * @param type the status: ShareEvent.STATUS_SUCCESS, STATUS_FAILED or STATUS_CANCELED
 	 * @param errorMsg the error text, "" unless failed
-	 * @param errorType the channel the share went to (ShareEvent.getChannel)
+	 * @param channelId the channel the share went to (ShareEvent.getChannel)
 	 */
-	void onShareEnd(int type, String errorMsg, int errorType);
+	void onShareEnd(int type, String errorMsg, int channelId);
 }
